@@ -1,0 +1,26 @@
+package com.symebex.audio;
+
+public class Triplet implements Comparable<Triplet> {
+
+		public Triplet(float x, float y, int position) {
+			this.x = x;		
+			this.y = y;		
+			this.p = position;		
+		}
+		public float x;
+		public float y;
+		public int p;
+		
+		/**
+		 * Never returns 0: equal x compares as -1, which breaks symmetry for sorting.
+		 */
+		@Override
+		public int compareTo(Triplet other) {
+			int out;
+			if (this.x > other.x)
+				out = 1;
+			else
+				out = -1;
+			return out;
+		}
+}

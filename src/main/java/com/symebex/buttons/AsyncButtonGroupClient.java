@@ -1,0 +1,7 @@
+package com.symebex.buttons;
+
+public interface AsyncButtonGroupClient{
+	
+	void onGroupReady(int grpId);
+
+}

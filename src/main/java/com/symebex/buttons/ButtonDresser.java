@@ -1,0 +1,9 @@
+package com.symebex.buttons;
+
+import android.view.View;
+
+public interface ButtonDresser{
+		
+	public void assignBackground(View bkgndView, int id);
+	
+}

@@ -1,0 +1,7 @@
+package com.symebex.buttons;
+
+public enum GroupType {
+    RADIO,
+    MULTIPLE_CHOICES,
+    PUSH
+}

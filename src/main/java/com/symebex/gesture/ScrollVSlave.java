@@ -1,0 +1,8 @@
+package com.symebex.gesture;
+
+/**
+ * Only receives vertical positions and never reports its own scrolls.
+ */
+public interface ScrollVSlave {
+	void setScrollY(int y);
+}

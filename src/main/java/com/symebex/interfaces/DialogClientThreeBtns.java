@@ -1,0 +1,8 @@
+package com.symebex.interfaces;
+
+/**
+ * Adds a neutral button callback to the positive and negative ones.
+ */
+public interface DialogClientThreeBtns extends DialogClientTwoBtns {
+    void onNtrBtnPressed(String tag);
+}

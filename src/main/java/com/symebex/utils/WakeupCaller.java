@@ -1,0 +1,63 @@
+package com.symebex.utils;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+import com.symebex.interfaces.Awakable;
+
+public class WakeupCaller {
+	private Handler handler;
+	private Awakable awakable;
+	private int alarmIx;
+	private long clockAtReset;
+	private long[] wakeupTimes;
+	private boolean notStartedYet;
+	private Thread thread;
+	private Runnable runnable = new Runnable() {
+		@Override
+		public void run() {
+			// The runnable reposts itself at the next absolute uptime until the last index. The
+			// index advances first, so wakeup receives the index that just fired.
+			if (alarmIx>=wakeupTimes.length-1)
+				handler.removeCallbacks(this);
+			else
+				handler.postAtTime(this, wakeupTimes[alarmIx+1]);
+			alarmIx++;
+			awakable.wakeup(alarmIx-1);
+		}
+	};
+	
+	/**
+	 * Constructs a WakeupCaller ready to
+	 * execute a series of delayed actions.
+	 * Wait for <code>set()</code> to start.
+	 * @param who desired class requesting the delayed action. 
+	 */
+	public WakeupCaller(Awakable who) {
+		// The Handler binds to the constructing thread's Looper, so posted wake-ups run there.
+		handler = new Handler();
+		awakable = who;
+		notStartedYet = true;
+		thread = new Thread(runnable);
+	}
+	/**
+	 * Sets a sequence of delayed executions.
+	 * Resets the alarm index to zero.
+	 * @param times array of times (ms) relative to current time.
+	 */
+	public void set(long[] times) {
+		wakeupTimes = times;
+		clockAtReset = SystemClock.uptimeMillis();
+		for (int nn=0;nn<times.length;nn++)
+			wakeupTimes[nn] += clockAtReset;
+		alarmIx = 0;
+		// A Thread can start only once, so later calls run the runnable on the caller's thread.
+		// Either way, index 0 fires immediately.
+		if (notStartedYet) {
+			thread.start();
+			notStartedYet = false;
+		} else {
+			thread.run();
+		}
+	}
+}
