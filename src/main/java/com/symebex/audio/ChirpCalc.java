@@ -92,13 +92,13 @@ public class ChirpCalc {
 		this.divideOutputByN = divideOutputByN;
 	
 		
-		n2 = new NumArray(Numpi.range(0, N, 1)).square().mul(0.5f).mul(phaseW); // cioe' -np.arange(N)**2 * pi * fineFreqStep / fsamp
-		m2 = new NumArray(Numpi.range(0, M, 1)).square().mul(-0.5f).mul(phaseW); // cioe' np.arange(M)**2 * pi * fineFreqStep / fsamp
+		n2 = new NumArray(Numpi.range(0f, N, 1f)).square().mul(0.5f).mul(phaseW); // cioe' -np.arange(N)**2 * pi * fineFreqStep / fsamp
+		m2 = new NumArray(Numpi.range(0f, M, 1f)).square().mul(-0.5f).mul(phaseW); // cioe' np.arange(M)**2 * pi * fineFreqStep / fsamp
 		b = Complex.exp(m2.vals);
 		
 			ComplexSequence tmp = Complex.exp(n2.vals);
 			// chirp[n] = A^-n · W^(n²/2), the premultiplier applied to each input sample.
-			chirp = Complex.exp(new NumArray(Numpi.range(0, N, -1)).mul(phaseA).vals).mul(tmp);
+			chirp = Complex.exp(new NumArray(Numpi.range(0f, N, -1f)).mul(phaseA).vals).mul(tmp);
 
 		// A linear convolution of N inputs giving M outputs needs N+M-1 points. L is raised to a
 		// power of two, e.g. N 1000 and M 512 give 1511, raised to 2048.

@@ -118,7 +118,7 @@ public class HarmonicAnalyzerC {
             int nHalfCands = 2;
             int nCands = 4;
             //TODO what if halving or doubling goes off the available spectrum?
-            ArrayList<Float> halfCands = peaks.selectGreatest(nHalfCands).x;
+            ArrayList<Float> halfCands = ((GraficoL) peaks.selectGreatest(nHalfCands)).x;
             NumpiL.max(halfCands);
 
             // model selection:

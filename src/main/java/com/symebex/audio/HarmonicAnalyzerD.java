@@ -141,7 +141,7 @@ public class HarmonicAnalyzerD {
                 isFigurative.add(false);
             }
             ArrayList<Float> cands_l;
-            GraficoL tmp = peaks.selectGreatest(2);
+            GraficoL tmp = (GraficoL) peaks.selectGreatest(2);
             // The crop at 32 can remove candidates. If fewer than two remain, there is no
             // detection.
             tmp.cropSidechainAbove(tmp.x, 32);

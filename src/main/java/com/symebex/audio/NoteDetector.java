@@ -61,8 +61,6 @@ public class NoteDetector
     private static NotesSchedule schedule;
     protected static int bufferSize = STABILITY_OBSERVATION_WINDOW;
 
-    private static Sampler sampler; //Stopped when singing completes
-
     public static long elapsed;
     protected static NoteDetectorListener listener;
     protected static long clockStart;
@@ -110,7 +108,7 @@ public class NoteDetector
             //Input
             if (pitch_v[0] != -1)
             {
-                inPitchSpn = Frequencies.toSemitone(pitch_v[0]);
+                inPitchSpn = MusicTypes.hz_2_spn(pitch_v[0]);
                 //adaptive filter velocity (IIR)
                 filterVelocity = Math.min(1, Math.abs(inPitchSpn - outPitchSpn) * 0.5f );
                 filterVelocityComp = 1 - filterVelocity;
@@ -158,9 +156,7 @@ public class NoteDetector
                     state = 2;
                     if(listener != null)
                     {
-                        // With a listener registered, setSampler must have been called first, or
-                        // this call throws.
-                        sampler.stop();
+                        SamplerStatic2.stop();
                         listener.onSingingCompleted();
                     }
                 }
@@ -240,7 +236,6 @@ public class NoteDetector
     {
         NoteDetector.schedule = schedule;
     }
-    public static void setSampler(Sampler sampler){NoteDetector.sampler = sampler;}
 
     /**
      * The int value is widened to float.

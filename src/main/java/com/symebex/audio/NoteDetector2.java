@@ -58,8 +58,6 @@ public class NoteDetector2
     private static NotesSchedule schedule;
     protected static int bufferSize = STABILITY_OBSERVATION_WINDOW;
 
-    private static Sampler sampler;
-
     public static long elapsed;
     protected static NoteDetectorListener listener;
     protected static long clockStart;
@@ -169,7 +167,7 @@ public class NoteDetector2
             if(listener != null)
             {
                 // The stop and the completion callback happen only when a listener is registered.
-                SamplerStatic.stop();
+                SamplerStatic2.stop();
                 listener.onSingingCompleted();
             }
         }
@@ -227,6 +225,5 @@ public class NoteDetector2
     {
         NoteDetector2.schedule = schedule;
     }
-    public static void setSampler(Sampler sampler){NoteDetector2.sampler = sampler;}
 
 }

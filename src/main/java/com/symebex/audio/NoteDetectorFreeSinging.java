@@ -40,7 +40,7 @@ public class NoteDetectorFreeSinging
             //Input
             if (pitch_v[0] != -1)
             {
-                inPitchSpn = Frequencies.toSemitone(pitch_v[0]);
+                inPitchSpn = MusicTypes.hz_2_spn(pitch_v[0]);
 
                 // Raw input is passed through until a note is decided. Only after that is it
                 // smoothed.

@@ -44,7 +44,7 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
             if (pitch_v[0] != -1) {
 
                 // There is no 27.5 floor here. Any detected pitch enters the buffer.
-                inPitchSpn = Frequencies.toSemitone(pitch_v[0]);
+                inPitchSpn = MusicTypes.hz_2_spn(pitch_v[0]);
 
                 if (state == 3) {
 

@@ -12,12 +12,11 @@ import com.symebex.utils.Align;
 import com.symebex.utils.MyImageButton;
 
 /**
- * All state is static, so a second instance replaces the sampler, button, circle and listener of
+ * All state is static, so a second instance replaces the button, circle and listener of
  * the first.
  */
 public class TalkToMic {
 
-	private static Sampler sampler;
 	public static MyImageButton btnMic; 
 	private static boolean imListening;
 	private static RelativeLayout rl;	
@@ -97,13 +96,13 @@ public class TalkToMic {
 		circle.setVelocity(velocity);  
 
 		// Create the microphone sampler
-		sampler = new Sampler(1, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, resolutionTime);
+		SamplerStatic2.create(1, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, resolutionTime);
 
 		// Create the digital signal processing chain 
 		detector = new VolumeDetector();
 		// The chain is sampler, then volume detector, then circle; sendsVolumeTo() adds more
 		// receivers of the volume.
-		sampler.sendSamplesTo(detector);
+		SamplerStatic2.sendSamplesTo(detector);
 		detector.sendsTo(circle);
 
 		// Setup events
@@ -122,12 +121,12 @@ public class TalkToMic {
 
 	
 	private static void start() {
-		sampler.start();		
+		SamplerStatic2.start();		
 	}
 	private static void stop() {
-		sampler.stop();		
+		SamplerStatic2.stop();		
 		// Re-initialise the sampler after stopping
-		sampler.reset();
+		SamplerStatic2.reset();
 	}
 
 

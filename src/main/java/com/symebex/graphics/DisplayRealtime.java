@@ -88,7 +88,7 @@ public class DisplayRealtime extends ChartSurfaceView implements ReceiverOfFloat
     	if (DisplayMode.MOVING_CENTERED == displayMode)
     		graphLen = (int) (graphLen * 0.5);
     		
-		float[] x = Numpi.range(0, graphLen, 1);
+		float[] x = Numpi.range(0f, graphLen, 1f);
 		// The buffer starts filled with POSITIVE_INFINITY, the same marker later used for
 		// out-of-range samples.
 		float[] y = Numpi.posinfs(graphLen);

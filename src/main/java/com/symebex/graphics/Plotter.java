@@ -240,7 +240,7 @@ public class Plotter {
 
 			label = formatter.format(cur);
 			c = this.config.axis.intoCoord(new Point(xlim, cur));
-			y = c.y;
+			y = (int) c.y;
 
 			// Labels go to the right of the plot, tick_len_px plus 2 pixels past where the right
 			// margin starts.
@@ -294,7 +294,7 @@ public class Plotter {
 			if (cur > 0) label = "+" + formatter.format(cur) + "%";
 			else label = formatter.format(cur) + "%";
 			c = this.config.axis.intoCoord(new Point(xmax, cur));
-			y = c.y;
+			y = (int) c.y;
 
 			this.canvas.drawText(label, this.config.width - this.config.rightMarg_px + this.config.tick_len_px + 2, y + h, this.paint);
 
@@ -309,7 +309,7 @@ public class Plotter {
 			if (cur > 0) label = "+" + formatter.format(cur) + "%";
 			else label = formatter.format(cur) + "%";
 			c = this.config.axis.intoCoord(new Point(xmax, cur));
-			y = c.y;
+			y = (int) c.y;
 
 			this.canvas.drawText(label, this.config.width - this.config.rightMarg_px + this.config.tick_len_px + 2, y + h, this.paint);
 
@@ -357,7 +357,7 @@ public class Plotter {
 			if (cur > 0) label = "+" + formatter.format(cur);
 			else label = formatter.format(cur);
 			c = this.config.axis.intoCoord(new Point(xmax, cur));
-			y = c.y;
+			y = (int) c.y;
 
 			this.canvas.drawText(label, this.config.width - this.config.rightMarg_px + this.config.tick_len_px + 2, y + h, this.paint);
 
@@ -372,7 +372,7 @@ public class Plotter {
 			if (cur > 0) label = "+" + formatter.format(cur);
 			else label = formatter.format(cur);
 			c = this.config.axis.intoCoord(new Point(xmax, cur));
-			y = c.y;
+			y = (int) c.y;
 
 			this.canvas.drawText(label, this.config.width - this.config.rightMarg_px + this.config.tick_len_px + 2, y + h, this.paint);
 

@@ -45,7 +45,8 @@ import static com.symebex.utils.Numpi.findLastLTE;
 public class ControllerChords implements DialogPickerPreset.Client, DialogInputString.DialogInputStringClient, ButtonGroupClient, ButtonTouchClient, MediaPlayerClient, BeaterClient, StaffController {
 	
 	private static final Handler			handler = new Handler();
-	private static JSONArray				chordsToImport, initChords;
+	static JSONArray						chordsToImport;
+	private static JSONArray				initChords;
 	private	static long						clockL, quaverMsec;
 	static Fragment							frag;
 	static ControllerChords					ctr;

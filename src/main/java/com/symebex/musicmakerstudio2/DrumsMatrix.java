@@ -386,7 +386,7 @@ public class DrumsMatrix {
 		int beatsPerBar = JSONGateway.beatsPerBar();
 		int beatTicks = JSONGateway.beatTicks();
 		int beatNum = JSONGateway.beatNum();
-		int beatDen = JSONGateway.get_tempo_den();
+		int beatDen = JSONGateway.get_timesig_den();
 		int row;
 		
 		for(int bb = 0 ; bb < nBars; bb ++){
@@ -488,7 +488,7 @@ public class DrumsMatrix {
 		}
 		// Old notes on drums that have no column are kept, while notes on visible drums are
 		// replaced by the matrix contents.
-		JSONArray old_notes = JSONGateway.get_bar_notes(bar);
+		JSONArray old_notes = JSONGateway.notes(bar);
 		if(old_notes != null){
 			for(int nn = 0 ; nn < old_notes.length() ; nn ++){
 				JSONObject oldNote = JSONGateway.findByPos(old_notes, nn);
@@ -520,7 +520,7 @@ public class DrumsMatrix {
 		for(int bb = 0 ; 
 				bb < nBars ; bb ++){
 			bar = bars.get(bb);
-			notes = JSONGateway.get_bar_notes(bar);
+			notes = JSONGateway.notes(bar);
 			allNotes.put(notes);
 		}
 		
@@ -531,7 +531,7 @@ public class DrumsMatrix {
 		for(int bb = 0 ; 
 				bb < nBars ; bb ++){
 			bar = bars.get(bb);
-			notes = JSONGateway.get_bar_notes(bar);
+			notes = JSONGateway.notes(bar);
 			notes_2_matPressed(notes, bb);
 		}
 	}
@@ -550,7 +550,7 @@ public class DrumsMatrix {
 		for(int ll = 0 ; ll < notes.length() ; ll ++){
 			note = JSONGateway.findByPos(notes, ll);
 			// The bar's offset is added so the row index runs across the whole section.
-			start = JSONGateway.get_note_start(note) + bar * barValue;
+			start = JSONGateway.start(note) + bar * barValue;
 			timbroId = Integer.parseInt(JSONGateway.get_note_interval(note));
 			// A start that is off the 24-tick grid lands on the row containing it. A drum that has
 			// no column gives -1 and is skipped.
