@@ -440,6 +440,8 @@ public class FragmentMySongs extends FragmentBase implements ButtonGroupClient, 
 		 Crono.toc("1");
 		 
 		 Crono.tic("2");
+		 // The buttons start disabled, so no row is checked yet, whatever an earlier screen left.
+		 voidSelection();
 		 populate();
 		 Crono.toc("2");
 
