@@ -1,5 +1,6 @@
 package com.symebex.musicmakerstudio2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -116,6 +117,10 @@ public class SongsTest {
         return new File(main.getFilesDir(), "songs/" + name + ".txt");
     }
 
+    private static String storedTitle(Activity main, String name) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(song(main, name).toPath()))).getString("title");
+    }
+
     private static File musicFile(String name) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Music Maker Studio/" + name);
     }
@@ -143,12 +148,12 @@ public class SongsTest {
         Ui.tap(main, "Create song");
 
         assertEquals("Blues", JSONGateway.get_song_title());
-        assertEquals(1, JSONGateway.nSections());
+        assertArrayEquals(new String[] {"Verse 1"}, JSONGateway.giveSectionNames());
         assertEquals(3, JSONGateway.get_timesig_num());
         assertEquals("Blues", Ui.label(ActivityMain.songTitle));
         assertEquals("Blues", pref(main, "lastOpenSong"));
         assertTrue(screen(main) instanceof FragmentTracks);
-        assertEquals("Blues", new JSONObject(new String(Files.readAllBytes(song(main, "Blues").toPath()))).getString("title"));
+        assertEquals("Blues", storedTitle(main, "Blues"));
     }
 
     @Test
@@ -174,17 +179,33 @@ public class SongsTest {
         Ui.tap(main, "Copy");
         Ui.tap(row(main, "Copy of Sample song").findViewById(R.id.nameBtn));
         type("Demo");
+        assertEquals(List.of("Demo", "Sample song"), rows(main).stream().sorted().toList());
+        assertEquals("Demo", storedTitle(main, "Demo"));
         assertEquals("Sample song", Ui.label(ActivityMain.songTitle));
         Ui.tap(row(main, "Sample song").findViewById(R.id.nameBtn));
         type("Ballad");
 
-        songsScreen(main);
-        assertEquals(List.of("Ballad", "Demo"), rows(main).stream().sorted().toList());
         assertFalse(song(main, "Sample song").exists());
-        assertEquals("Ballad", new JSONObject(new String(Files.readAllBytes(song(main, "Ballad").toPath()))).getString("title"));
+        assertEquals("Ballad", storedTitle(main, "Ballad"));
         assertEquals("Ballad", Ui.label(ActivityMain.songTitle));
         assertEquals("Ballad", JSONGateway.get_song_title());
         assertEquals("Ballad", pref(main, "lastOpenSong"));
+    }
+
+    @Test
+    public void songsScreenStartsWithNoRowTicked() throws Exception {
+        ActivityMain main = start();
+        songsScreen(main);
+        tick(main, "Sample song");
+        Ui.tap(main, "Copy");
+        tick(main, rows(main).get(1));
+        Ui.tap(main, "Open");
+        songsScreen(main);
+        Ui.tap(row(main, rows(main).get(0)).findViewById(R.id.nameBtn));
+        type("Demo");
+        LinearLayout list = main.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.check)).isChecked());
     }
 
     @Test
@@ -261,8 +282,9 @@ public class SongsTest {
         ActivityMain main = start();
         songsScreen(main);
         Ui.tap(main, "Export all");
-        assertTrue(message().startsWith("1/1 songs have been exported.\nThe groups of bars have been exported.\n"
-                + "The chord progressions have been exported."));
+        assertEquals("1/1 songs have been exported.\nThe groups of bars have been exported.\n"
+                + "The chord progressions have been exported.\nFile exported:\nMusic/Music Maker Studio/backup", message());
+        assertTrue(musicFile("backup").exists());
         tick(main, "Sample song");
         Ui.tap(main, "Delete");
 
@@ -352,20 +374,21 @@ public class SongsTest {
     /** Counts the note-on events (velocity > 0) of a standard MIDI file, checking its chunks. */
     private static int noteOns(byte[] b) {
         assertEquals("MThd", new String(b, 0, 4));
+        assertEquals(6, u32(b, 4));
         int at = 8 + u32(b, 4), tracks = (b[10] & 0xff) << 8 | b[11] & 0xff, n = 0;
         for (int t = 0; t < tracks; t++) {
             assertEquals("MTrk", new String(b, at, 4));
             int end = at + 8 + u32(b, at + 4), status = 0;
             at += 8;
             while (at < end) {
-                while ((b[at++] & 0x80) != 0) { }
-                if ((b[at] & 0x80) != 0) status = b[at++] & 0xff;
-                if (status == 0xff) { at++; status = 0; }
-                if (status == 0xff || status == 0 || status == 0xf0 || status == 0xf7) {
+                while ((b[at++] & 0x80) != 0) { }                  // delta time
+                if ((b[at] & 0x80) != 0) status = b[at++] & 0xff;   // else running status
+                if (status == 0xff || status == 0xf0 || status == 0xf7) {  // meta or sysex: skip
+                    if (status == 0xff) at++;
                     int len = 0;
                     do len = len << 7 | b[at] & 0x7f; while ((b[at++] & 0x80) != 0);
                     at += len;
-                } else if ((status & 0xe0) == 0xc0) at++;
+                } else if ((status & 0xe0) == 0xc0) at++;           // program change, pressure
                 else {
                     if ((status & 0xf0) == 0x90 && b[at + 1] != 0) n++;
                     at += 2;
