@@ -63,7 +63,7 @@ public class ActivityImportBars extends Activity implements DialogClientTwoBtns 
 
             // A FileNotFoundException from this call reaches the outer catch. There the user is
             // asked to open Music Maker Studio first.
-            JSONGateway.load_saved_chords(ctx);
+            JSONGateway.load_saved_bars(ctx);
             try {
                 String imported_sb_str = FileGateway.readExternalTextFile(srcDirectory, srcFolder, srcFilename);
                 // Invalid JSON, or no "pres" array, ends in the JSONException branch.

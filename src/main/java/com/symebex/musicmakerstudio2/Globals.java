@@ -1273,13 +1273,13 @@ public class Globals {
     }
 
     static void mergeAllSavedBarsUniquely(JSONArray target, JSONArray source) {
-        // Existence is checked by preset name through JSONGateway.savedbars_exists, not by
-        // scanning target. An entry that cannot be read as a JSONObject is logged and skipped, and
-        // the rest still merge. Source order is kept.
+        // Existence is checked by preset name in target, so bar and chord libraries both merge.
+        // An entry that cannot be read as a JSONObject is logged and skipped, and the rest still
+        // merge. Source order is kept.
         for (int nn = 0; nn < source.length(); nn++) {
             try {
                 JSONObject preset = source.getJSONObject(nn);
-                if (!JSONGateway.savedbars_exists(JSONGateway.get_preset_name(preset))) {
+                if (JSONGateway.findByName(target, JSONGateway.get_preset_name(preset)) == null) {
                     target.put(preset);
                 }
             } catch (JSONException e) {
