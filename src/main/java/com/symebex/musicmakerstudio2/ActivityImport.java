@@ -35,6 +35,7 @@ public class ActivityImport extends Activity
 	private int N, nn, first, last;
 	private String logText, folder;
 	private TextView tv;
+	private boolean piano;
 	
 	private enum Destination {
 		EXTERNAL_PUBLIC, EXTERNAL_PRIVATE, INTERNAL
@@ -65,12 +66,12 @@ public class ActivityImport extends Activity
 				int first = bundle.getInt("first");
 				int last = bundle.getInt("last");
 				importAll(first, last);
+				return;
 			}
 			
 		}
 		
-		folder="piano";
-		importAll (36,71);
+		importPiano();
 		tv.setText(logText);
     }
 
@@ -89,15 +90,23 @@ public class ActivityImport extends Activity
 		nextIter();
 	}
 	
+	private void importPiano () {
+		piano = true;
+		folder="piano";
+		importAll (36,71);
+	}
+
 	/**
-	 * Imports run one at a time. Each task's result triggers the next, and the dialog appears
-	 * after the last one.
+	 * Imports run one at a time. Each task's result triggers the next, the piano sounds follow
+	 * the caller's sounds, and the dialog appears after the last one.
 	 */
 	private void nextIter () {
 		nn++;
 		if (nn<=last) {
 			printPreProgress();
 			new ImportTask().execute(nn);
+		} else if (!piano) {
+			importPiano();
 		} else {
 			showDialog(true);
 		}
