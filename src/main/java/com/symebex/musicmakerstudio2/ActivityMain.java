@@ -908,6 +908,7 @@ public class ActivityMain	extends Activity
 
  		// Setup runs on the first resume only; later resumes skip it.
  		if (!coldStartExecuted) coldStart();
+ 		Rater.onResume();
 
  	}
 
