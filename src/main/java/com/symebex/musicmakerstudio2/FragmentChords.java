@@ -404,11 +404,10 @@ public class FragmentChords extends FragmentWithElems implements DialogPickerVer
 		measure(ctx);
 		// The selector button must exist before syncSectionName sets its text.
 		sectionSelBtn = Globals.makeSectionSelectorBtn(ctx,sectionSelector,0.4f,controller,0, ActivityMain.tspx);
+		// syncSectionName also fills the chords list and the staff, through synchScroll.
 		syncSectionName(controller.sectionPos); 
-		populate();
 		makeCentralBtns();
 		makeBarHeader();
-		showProgressionOnStaff();
 		makeBottomBtns();	
 	}
 	
