@@ -208,7 +208,7 @@ public class Backupper {
 			// the current json file of savedBars
 			JSONArray jarray = JSONGateway.get_patterns_presets();
 			// include backup into aarray, but only unique data
-			mergeAllSavedBarsUniquely(jarray, savedBars.getJSONArray("pres"), false);
+			mergeAllSavedBarsUniquely(jarray, savedBars.getJSONArray("pres"));
 			// write json file
 			try {
 				FileGateway.writeInternalTextFile(ctx, "saved_bars.txt", JSONGateway.saved_bars.toString());
@@ -225,7 +225,7 @@ public class Backupper {
 			// the current json file of saved chords
 			jarray = JSONGateway.get_chords_presets();
 			// include backup into aarray, but only unique data
-			mergeAllSavedBarsUniquely(jarray, savedChords.getJSONArray("pres"), true);
+			Globals.mergeAllSavedBarsUniquely(jarray, savedChords.getJSONArray("pres"));
 			// write json file
 			try {
 				FileGateway.writeInternalTextFile(ctx, "saved_chords.txt", JSONGateway.saved_chords.toString());
@@ -257,15 +257,14 @@ public class Backupper {
 	}
 	
 	// takes content from backup and puts it in the given array only if there is no object with the
-	// same key inside the array: the chord library when chords is true, else the bar library
-	private static void mergeAllSavedBarsUniquely(JSONArray target, JSONArray source, boolean chords){
+	// same key inside the array
+	private static void mergeAllSavedBarsUniquely(JSONArray target, JSONArray source){
 		for(int nn = 0; nn < source.length(); nn++){
 			try {
 				JSONObject duplicate = source.getJSONObject(nn);
 				// Duplicates are matched by preset name, and the existing preset wins. A malformed
 				// entry is skipped and the loop goes on with the next one.
-				String name = JSONGateway.get_preset_name(duplicate);
-				if(!(chords ? JSONGateway.savedchords_exists(name) : JSONGateway.savedbars_exists(name))){
+				if(!JSONGateway.savedbars_exists(JSONGateway.get_preset_name(duplicate))){
 					target.put(duplicate);
 				}
 			} catch (JSONException e) {
