@@ -388,6 +388,7 @@ public class MidiWriter {
         pendings = new ArrayList<>();
 
         raf = new RandomAccessFile(file,"rw");
+        raf.setLength(0); // a shorter file must not keep the tail of the one it replaces
         writeHeaderChunk(format,n,ppqn);
     }
 

@@ -676,8 +676,7 @@ public class BarSequencer {
 
     	// After sortAscByY, g.x is read as the original index of each position. The positions are
     	// floats only to fit Grafico.
-    	Grafico g = new Grafico (a);
-    	g.sortAscByY();
+    	Grafico g = new Grafico (a).sortAscByY();
 
     	for (int nn=0; nn < N; nn++)
     	{

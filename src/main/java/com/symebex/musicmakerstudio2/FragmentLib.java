@@ -109,6 +109,7 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 	// UI
 	//------------------------------------------
 	private static void loadUI(){
+		voidSelection();
 		measure();
 		populate();
 		makeMenu_onListActions();
