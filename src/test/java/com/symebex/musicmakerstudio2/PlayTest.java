@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -199,13 +201,15 @@ public class PlayTest {
     @Test
     public void everyPlayButtonPlaysTheSong() throws Exception {
         Activity main = start(null);
-        String[][] screens = {{"Sections"}, {"Chords", "Only chords"}, {"Play Settings", "Mixer"}, {"Start / Finish"}, {"Metronome"}};
-        for (String[] screen : screens) {
-            for (String label : screen) Ui.tap(main, label);
+        // the screen reached by these taps, and the notes its Play writes (the chords alone: 8 triads)
+        Object[][] screens = {{"Sections", 116}, {"Chords", 24}, {"Only chords", 116}, {"Play Settings", 116},
+            {"Start / Finish", 116}, {"Metronome", 116}};
+        for (Object[] screen : screens) {
+            Ui.tap(main, (String) screen[0]);
             playMid(main).delete();
             Ui.tap(main, "Play");
-            assertTrue(screen[0], Player.isPlaying());
-            assertEquals(screen[0], 116, events(midi(main), NOTE_ON).size());
+            assertTrue((String) screen[0], Player.isPlaying());
+            assertEquals((String) screen[0], screen[1], events(midi(main), NOTE_ON).size());
             Ui.tap(main, "Stop");
             assertFalse(Player.isPlaying());
         }
@@ -217,12 +221,14 @@ public class PlayTest {
         Ui.tap(main, "Play Settings");
         Ui.tap(main, "Mixer");
         List<Spinner> programs = all(main, Spinner.class);
+        assertEquals("E-Bass (fi)", programs.get(1).getSelectedItem()); // the song's own
         programs.get(1).setSelection(40); // track 2: Violin
         all(main, SeekBar.class).get(1).setProgress(50); // track 1
         Ui.idle();
         Ui.tap(labelled(main, "Mute").get(0)); // drums
         Ui.tap(main, "Play");
         List<List<int[]>> midi = midi(main);
+        assertEquals("Violin", programs.get(1).getSelectedItem());
         assertEquals(40, events(midi, PROGRAM).get(1)[2]);
         assertEquals(0, notesOn(midi, 9));
         for (int[] n : events(midi, NOTE_ON)) assertEquals((n[1] & 0x0f) == 1 ? 50 : 100, n[3]);
@@ -257,6 +263,7 @@ public class PlayTest {
         Ui.idle();
         Ui.tap(main, "Play");
         List<List<int[]>> midi = midi(main); // the shorter file holds no tail of the longer one
+        assertEquals(0, events(midi, NOTE_ON).get(0)[0]);
         assertEquals(16, notesOn(midi, 9));
         assertEquals(12, notesOn(midi, 1));
         assertEquals(8, notesOn(midi, 2));
@@ -274,29 +281,34 @@ public class PlayTest {
         assertEquals(101, JSONGateway.get_song_metronomo());
     }
 
+    /** The name, bars and time signature shown on each row of a preset library. */
+    private static List<String> rows(Activity main) throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (ElementLib row : all(main, ElementLib.class)) {
+            StringBuilder txt = new StringBuilder();
+            for (View v : all(row, View.class, new ArrayList<View>()))
+                if (v.isShown() && Ui.label(v) != null) txt.append(txt.length() > 0 ? " " : "").append(Ui.label(v));
+            if (all(row, CheckBox.class, new ArrayList<CheckBox>()).get(0).isShown()) rows.add(txt.toString()); // not the header
+        }
+        return rows;
+    }
+
     @Test
     public void libraryListsRenamesAndRemovesSavedBarsAndChords() throws Exception {
         Activity main = start(null);
         Ui.tap(main, "Storage");
-        String[][] libs = {{"Bars", "saved_bars.txt", "Rock beat", "Arpeggio"}, {"Chords", "saved_chords.txt", "Pop progression", "Blues turnaround"}};
+        String[][] libs = {{"Bars", "saved_bars.txt", "Rock beat", "Arpeggio", " 1 4/4"},
+            {"Chords", "saved_chords.txt", "Pop progression", "Blues turnaround", " 4", " 2"}};
         for (String[] lib : libs) {
             Ui.tap(main, lib[0]);
-            List<View> bars = labelled(main, "1");
-            if (lib[0].equals("Bars")) {
-                assertEquals(2, labelled(main, "4/4").size());
-                assertEquals(2, bars.size());
-            } else {
-                assertEquals(1, labelled(main, "4").size());
-                assertEquals(1, labelled(main, "2").size());
-            }
+            assertEquals(Arrays.asList(lib[2] + lib[4], lib[3] + lib[lib.length - 1]), rows(main));
             Ui.tap(main, lib[3]);
             typeInDialog("Mine");
             assertEquals("Saved!", ShadowToast.getTextOfLatestToast());
-            assertEquals(1, labelled(main, "Mine").size());
             all(main, CheckBox.class).get(1).setChecked(true); // the first row
             Ui.idle();
             Ui.tap(main, "Remove");
-            assertEquals(0, labelled(main, lib[2]).size());
+            assertEquals(Arrays.asList("Mine" + lib[lib.length - 1]), rows(main));
             String saved = new String(Files.readAllBytes(new File(main.getFilesDir(), lib[1]).toPath()), StandardCharsets.UTF_8);
             assertTrue(saved.contains("Mine"));
             assertFalse(saved.contains(lib[2]));
@@ -364,5 +376,18 @@ public class PlayTest {
         Ui.tap(main, "Remove");
         assertEquals(0, labelled(main, "Rock beat").size());
         assertEquals(1, labelled(main, "Arpeggio").size());
+    }
+
+    @Test
+    public void losingAudioFocusStopsPlayingAndDisablesPlay() throws Exception {
+        Activity main = start(null);
+        Ui.tap(main, "Play");
+        AudioManager am = (AudioManager) main.getSystemService(Activity.AUDIO_SERVICE);
+        shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        Ui.idle();
+        assertFalse(Player.isPlaying());
+        assertFalse(labelled(main, "Play").get(0).isEnabled());
+        shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(labelled(main, "Play").get(0).isEnabled());
     }
 }
