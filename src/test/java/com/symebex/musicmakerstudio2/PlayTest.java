@@ -53,11 +53,6 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest {
 
-    static {
-        // the host's spinners report a selection after layout, as a device's do
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private static final int NOTE_ON = 0x90, PROGRAM = 0xc0, TEMPO = 0x51;
 
     private static Activity start(String sku) throws Exception {
