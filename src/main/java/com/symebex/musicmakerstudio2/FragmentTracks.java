@@ -539,7 +539,7 @@ public class FragmentTracks extends FragmentSaving
 			sectionPos = args.getInt("sectionPos");
 			// These arguments take effect only when present. Otherwise the statics keep their
 			// previous values, and coldStart fills visibleCols if it is still null.
-			visibleCols = args.getIntegerArrayList("visibleCols");
+			visibleCols = args.getIntegerArrayList("visibleTracks");
 			onClickAction = ClickAction.MOVE;
 		}
 		
