@@ -239,15 +239,15 @@ Log.d("ontouch", "Sto tentando di allungare una nota");
 				final int nRowsSpan = nRowsSpan();
 				int diff;
 				VisualPattern vis;
-				// When growing, each dependent needs free cells for the added rows in this column.
-				// One occupied cell cancels the resize for all of them.
+				// When growing, each dependent needs free cells inside the section for the added rows
+				// in this column. One occupied or missing cell cancels the resize for all of them.
 				if (hpRowsSpan > nRowsSpan) {
 				   diff = hpRowsSpan - nRowsSpan;
 				   if (dependents != null) {
 					   for (int nn = 0; nn < dependents.size(); nn++) {
 						   vis = dependents.get(nn);
 						   for (int jj = 0; jj < diff; jj++) {
-							  if ( ! TracksMatrix.cellIsFree(vis.row + nRowsSpan + jj, col)) {
+							  if (vis.row + nRowsSpan + jj >= nRows || ! TracksMatrix.cellIsFree(vis.row + nRowsSpan + jj, col)) {
 								  moveAllowed = false;
 								  break;
 							  }

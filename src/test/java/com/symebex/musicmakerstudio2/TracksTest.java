@@ -106,6 +106,37 @@ public class TracksTest {
         assertEquals(2, nBars(3, 2));
     }
 
+    /** A one-bar container at (3,0) with a linked copy at (3,copyRow), the action back on Insert / Move. */
+    private static void containerWithCopy(Activity main, int copyRow) throws Exception {
+        tapCell(main, 3, 0);
+        Ui.tap(main, "Copy");
+        tapCell(main, 3, 0);
+        tapCell(main, 3, copyRow);
+        Ui.tap(main, "Insert / Move");
+    }
+
+    @Test
+    public void stretchIsRefusedWhenALinkedCopyHasNoRoom() throws Exception {
+        Activity main = start(null);
+        tapCell(main, 3, 3);
+        containerWithCopy(main, 2);
+        drag(main, 3, bottom(0), TracksMatrix.rowHeight);
+        assertEquals(1, nBars(3, 0));
+        Ui.tap(main, "Delete");
+        tapCell(main, 3, 3);
+        Ui.tap(main, "Insert / Move");
+        drag(main, 3, bottom(0), TracksMatrix.rowHeight);
+        assertEquals(2, nBars(3, 2));
+    }
+
+    @Test
+    public void stretchIsRefusedWhenALinkedCopyWouldPassTheSectionEnd() throws Exception {
+        Activity main = start(null);
+        containerWithCopy(main, 3);
+        drag(main, 3, bottom(0), TracksMatrix.rowHeight);
+        assertEquals(1, nBars(3, 3));
+    }
+
     @Test
     public void copyThenPasteMakesALinkedCopy() throws Exception {
         Activity main = start(null);
@@ -122,10 +153,10 @@ public class TracksTest {
     public void unlockGivesALinkedCopyItsOwnBars() throws Exception {
         Activity main = start(null);
         Ui.tap(main, "Unlock");
-        tapCell(main, 1, 2);
-        JSONObject p = at(1, 2);
+        tapCell(main, 1, 1);
+        JSONObject p = at(1, 1);
         assertFalse(JSONGateway.isLocked(p));
-        assertEquals(1, JSONGateway.get_pattern_bars(p).length());
+        assertEquals("m34", JSONGateway.notes(JSONGateway.get_pattern_bars(p).optJSONObject(0)).optJSONObject(1).optString("i"));
     }
 
     @Test
@@ -266,6 +297,7 @@ public class TracksTest {
         Ui.tap(main, "Organ");
         importPreset(main, "Arpeggio", "Import but keep current harmony", 3, 1);
         assertNotNull(at(3, 1));
+        assertEquals("m34", JSONGateway.notes(JSONGateway.get_pattern_bars(at(3, 1)).optJSONObject(0)).optJSONObject(1).optString("i"));
         assertEquals("Am", JSONGateway.get_chords(0).optJSONObject(1).optString("n"));
         assertEquals("[0, 1, 2, 3, 4]", TracksMatrix.visibleTracks().toString());
     }
