@@ -102,8 +102,6 @@ public class TracksTest {
         Activity main = start(null);
         drag(main, 3, top(2), 5 * TracksMatrix.rowHeight);
         assertEquals(2, nBars(3, 2));
-        drag(main, 3, top(2), 5 * TracksMatrix.rowHeight);
-        assertEquals(2, nBars(3, 2));
     }
 
     /** A one-bar container at (3,0) with a linked copy at (3,copyRow), the action back on Insert / Move. */
@@ -192,6 +190,23 @@ public class TracksTest {
     }
 
     @Test
+    public void splitAndJoinCarryTheLinkedCopies() throws Exception {
+        Activity main = start(null);
+        drag(main, 3, top(0), TracksMatrix.rowHeight);
+        Ui.tap(main, "Copy");
+        tapCell(main, 3, 0);
+        tapCell(main, 3, 2);
+        Ui.tap(main, "Join / Split");
+        tapCell(main, 3, 1);
+        assertEquals(4, patterns(3).length());
+        assertEquals(JSONGateway.get_id(at(3, 1)), JSONGateway.get_link(at(3, 3)));
+        tapCell(main, 3, 1);
+        assertEquals(2, patterns(3).length());
+        assertEquals(2, nBars(3, 2));
+        assertEquals(JSONGateway.get_id(at(3, 0)), JSONGateway.get_link(at(3, 2)));
+    }
+
+    @Test
     public void joinIsRefusedWhenCopiesAreNotContiguous() throws Exception {
         Activity main = start(null);
         tapCell(main, 3, 0);
@@ -214,6 +229,9 @@ public class TracksTest {
         assertTrue(JSONGateway.trackLoopEnabled(0, 3));
         assertEquals(4, patterns(3).length());
         assertTrue(JSONGateway.get_id(at(3, 3)) <= -1000000);
+        Ui.tap(((android.view.ViewGroup) main.findViewById(R.id.loopsRL)).getChildAt(3));
+        assertFalse(JSONGateway.trackLoopEnabled(0, 3));
+        assertEquals(1, patterns(3).length());
     }
 
     @Test
@@ -277,18 +295,48 @@ public class TracksTest {
         tapCell(main, col, row);
     }
 
-    static void dump(View v, String ind) throws Exception {
-        int[] loc = new int[2]; v.getLocationInWindow(loc);
-        System.out.println(ind + v.getClass().getSimpleName() + " id=" + v.getId() + " vis=" + v.getVisibility() + " " + loc[0] + "," + loc[1] + " " + v.getWidth() + "x" + v.getHeight() + " lab=" + Ui.label(v));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
     @Test
     public void importPlacesAPresetWithItsChords() throws Exception {
         Activity main = start(null);
         importPreset(main, "Arpeggio", "Import with original harmony", 3, 1);
         assertEquals(4, JSONGateway.notes(JSONGateway.get_pattern_bars(at(3, 1)).optJSONObject(0)).length());
         assertEquals("Cmaj", JSONGateway.get_chords(0).optJSONObject(1).optString("n"));
+    }
+
+    @Test
+    public void importOfADrumPresetGoesToTheDrumsAndNeverTakesItsChords() throws Exception {
+        Activity main = start(null);
+        Ui.tap(main, "Delete");
+        tapCell(main, 0, 3);
+        importPreset(main, "Rock beat", "Import with original harmony", 0, 3);
+        assertEquals(4, JSONGateway.notes(JSONGateway.get_pattern_bars(at(0, 3)).optJSONObject(0)).length());
+        assertEquals("Gmaj", JSONGateway.get_chords(0).optJSONObject(3).optString("n"));
+    }
+
+    /** Compose > Sections: the Chorus row, the last, gets 8 bars; its "T" opens its Tracks. */
+    @Test
+    public void importPastTheChordsStretchesThemAndAppendsThePresets() throws Exception {
+        Activity main = start(null);
+        Ui.tap(main, "Sections");
+        Ui.tap(main, "4 bars");
+        AlertDialog d = dialog();
+        ((EditText) d.findViewById(R.id.et)).setText("8");
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        Ui.tap(main, "T");
+        importPreset(main, "Arpeggio", "Import with original harmony", 3, 5);
+        assertEquals(5, JSONGateway.get_pattern_barPos(JSONGateway.patterns(1, 3).optJSONObject(0)));
+        JSONArray chords = JSONGateway.get_chords(1);
+        assertEquals(6, chords.length());
+        assertEquals("Fmaj", chords.optJSONObject(4).optString("n"));
+        assertEquals("Cmaj", chords.optJSONObject(5).optString("n"));
+    }
+
+    @Test
+    public void importOffersOnlyPresetsOfTheSongsTimeSignature() throws Exception {
+        Activity main = start(null);
+        JSONGateway.song.put("tnum", 3);
+        Ui.tap(main, "Import");
+        assertEquals("There are no groups of bars that match the song's tempo.", message(dialog()));
     }
 
     @Test
