@@ -3,6 +3,7 @@ package com.symebex.musicmakerstudio2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,7 +164,7 @@ public class TracksTest {
         Ui.tap(main, "Delete");
         tapCell(main, 2, 3);
         assertEquals(3, patterns(2).length());
-        assertEquals(null, at(2, 3));
+        assertNull(at(2, 3));
     }
 
     @Test
@@ -242,6 +243,17 @@ public class TracksTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.unselectedColsWrapper).getVisibility());
         Ui.tap(main, "Guitar");
         assertEquals("[0, 1, 2, 3, 4, 5]", TracksMatrix.visibleTracks().toString());
+    }
+
+    @Test
+    public void hidingTheLastColumnShowsAllSix() throws Exception {
+        Activity main = start(null);
+        for (String track : new String[] {"Drums", "Piano", "E-Bass", "Guitar", "Pad", "Organ"}) {
+            View chip = Ui.find(main.findViewById(R.id.selectedColsContainer), track);
+            Ui.tap(chip);
+        }
+        assertEquals("[0, 1, 2, 3, 4, 5]", TracksMatrix.visibleTracks().toString());
+        assertEquals(6, TracksMatrix.snappedLefts.length);
     }
 
     @Test
