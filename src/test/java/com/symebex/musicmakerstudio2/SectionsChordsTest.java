@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +21,7 @@ import com.symebex.mms.JSONGateway;
 import com.symebex.mms.Player;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class SectionsChordsTest {
         Ui.tap(splash, "Start App");
         mainCtl = Robolectric.buildActivity(ActivityMain.class, shadowOf(splash).getNextStartedActivity()).setup();
         Ui.idle();
+        assertEquals(2, JSONGateway.nSections());
         return mainCtl.get();
     }
 
@@ -64,8 +66,11 @@ public class SectionsChordsTest {
     }
 
     private static String chords(int sectionPos) {
+        return names(JSONGateway.get_chords(sectionPos));
+    }
+
+    private static String names(JSONArray cs) {
         StringBuilder b = new StringBuilder();
-        JSONArray cs = JSONGateway.get_chords(sectionPos);
         for (int i = 0; i < cs.length(); i++) {
             JSONObject c = cs.optJSONObject(i);
             b.append(i == 0 ? "" : " ").append(JSONGateway.get_chord_name(c)).append(':').append(JSONGateway.get_chord_ticks(c));
@@ -104,13 +109,9 @@ public class SectionsChordsTest {
     }
 
     private static void check(Activity main, int pos) {
-        ((CheckBox) row(main, pos).findViewById(R.id.check)).performClick();
+        CheckBox box = row(main, pos).findViewById(R.id.check);
+        if (!box.isChecked()) box.performClick();
         Ui.idle();
-    }
-
-    private static void dump(View v, String ind) throws Exception {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " " + Ui.label(v) + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static String text(View v) {
@@ -212,5 +213,148 @@ public class SectionsChordsTest {
         tapIn(dialog(), "Chorus 1");
         assertEquals(1, ControllerChords.sectionPos);
         assertTrue(Ui.find(root, "Chorus 1") != null);
+    }
+
+    @Test
+    public void chordPresetsJob() throws Exception {
+        Activity main = startMain();
+        Ui.tap(main, "Chords");
+        // save the verse's chords under a new name, then over an existing one after asking
+        save(main, "Verse chords");
+        assertEquals("Saved!", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, JSONGateway.get_chords_presets().length());
+        save(main, "Pop progression");
+        assertTrue(text(dialog()).contains("overwrite"));
+        positive();
+        assertEquals(3, JSONGateway.get_chords_presets().length());
+        String verse = "Cmaj:384 Am:384 Fmaj:384 Gmaj:384";
+        assertEquals(verse, names(JSONGateway.get_preset_chords(JSONGateway.get_chords_preset("Pop progression"))));
+        String file = new String(Files.readAllBytes(new File(main.getFilesDir(), "saved_chords.txt").toPath()), "UTF-8");
+        assertTrue(file.contains("Verse chords"));
+        // free the last bar, then import the blues: only its first bar fits, after asking
+        Ui.tap(main, "Gmaj");
+        Activity picker = openPicker(main);
+        Ui.tap(picker, "DELETE");
+        back(main, picker);
+        Ui.tap(main, "Import");
+        frame(dialog());
+        tapIn(dialog(), "Blues turnaround");
+        assertTrue(text(dialog()).contains("import only part"));
+        positive();
+        assertEquals("Cmaj:384 Am:384 Fmaj:384 C7:192 F7:192", chords(0));
+    }
+
+    @Test
+    public void sectionEditsRefused() throws Exception {
+        Activity main = startMain();
+        Ui.tap(main, "Sections");
+        // nothing copied: Paste does nothing; the first row can't go up
+        check(main, 0);
+        Ui.tap(main, "Paste");
+        Ui.tap(main, "Up");
+        assertEquals(2, JSONGateway.nSections());
+        assertEquals("Verse", type(0));
+        // 0 bars is ignored; 3 bars can't hold the verse's 4 bars of chords
+        for (String n : new String[]{"0", "3"}) {
+            tapIn(row(main, 0), "4 bars");
+            ((EditText) dialog().findViewById(R.id.et)).setText(n);
+            positive();
+        }
+        assertTrue(text(dialog()).contains("Chords are longer"));
+        assertEquals(4, JSONGateway.get_section_nBars(0));
+        ShadowDialog.getLatestDialog().dismiss();
+        // a linked copy shows no C/T, and its type and length can't change until unlocked
+        check(main, 0);
+        Ui.tap(main, "Copy");
+        Ui.tap(main, "Paste");
+        assertTrue(Ui.find(row(main, 1), "C") == null);
+        tapIn(row(main, 1), "Verse 2");
+        assertTrue(text(dialog()).contains("unlock it"));
+        ShadowDialog.getLatestDialog().dismiss();
+        tapIn(row(main, 1), "4 bars");
+        assertTrue(text(dialog()).contains("unlock it"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Verse", type(1));
+        // the chords' section picker offers masters only: its second entry is the chorus at 2
+        Ui.tap(main, "Chords");
+        Ui.tap(main, "Verse 1");
+        frame(dialog());
+        assertTrue(Ui.find(dialog(), "Verse 2") == null);
+        tapIn(dialog(), "Chorus 1");
+        assertEquals(2, ControllerChords.sectionPos);
+    }
+
+    @Test
+    public void chordEditsRefused() throws Exception {
+        Activity main = startMain();
+        Ui.tap(main, "Chords");
+        // a full section takes no new chord and no import
+        Ui.tap(main, "Add");
+        assertTrue(text(dialog()).contains("already occupy"));
+        ShadowDialog.getLatestDialog().dismiss();
+        Ui.tap(main, "Import");
+        assertTrue(text(dialog()).contains("already occupy"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // a whole note after 3 bars and a half is cut to the half bar left
+        Ui.tap(main, "Gmaj");
+        Activity picker = openPicker(main);
+        Ui.tap(picker, "DELETE");
+        back(main, picker);
+        addChord(main, "2/4", "E");
+        addChord(main, "4/4", "G");
+        assertTrue(text(dialog()).contains("has been reduced"));
+        assertEquals("Cmaj:384 Am:384 Fmaj:384 Emaj:192 Gmaj:192", chords(0));
+        // the only chord of a section stays: a new 16-bar section has one Cmaj
+        Ui.tap(main, "Sections");
+        Ui.tap(main, "Add a new section");
+        tapIn(dialog(), "Intro");
+        Ui.tap(main, "Chords");
+        Ui.tap(main, "Verse 1");
+        frame(dialog());
+        tapIn(dialog(), "Intro 1");
+        assertEquals(2, ControllerChords.sectionPos);
+        Ui.tap(main, "Cmaj");
+        picker = openPicker(main);
+        Ui.tap(picker, "DELETE");
+        back(main, picker);
+        assertTrue(text(dialog()).contains("at least one chord"));
+        assertEquals("Cmaj:384", chords(2));
+    }
+
+    private static void addChord(Activity main, String value, String root) throws Exception {
+        Ui.tap(main, "Add");
+        Activity picker = openPicker(main);
+        Ui.tap(picker, value);
+        Ui.tap(picker, root);
+        Ui.tap(picker, "maj");
+        Ui.tap(picker, "DONE");
+        back(main, picker);
+    }
+
+    @Test
+    public void presetOverwriteDeclinedAndImportThatFits() throws Exception {
+        Activity main = startMain();
+        Ui.tap(main, "Chords");
+        save(main, "Pop progression");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Ui.idle();
+        assertEquals("Cmaj:384 Gmaj:384 Am:384 Fmaj:384", names(JSONGateway.get_preset_chords(JSONGateway.get_chords_preset("Pop progression"))));
+        // a new 16-bar section, opened from its row's C, takes the whole blues without asking
+        Ui.tap(main, "Sections");
+        Ui.tap(main, "Add a new section");
+        tapIn(dialog(), "Outro");
+        tapIn(row(main, 2), "C");
+        assertEquals(2, ControllerChords.sectionPos);
+        Ui.tap(main, "Import");
+        frame(dialog());
+        tapIn(dialog(), "Blues turnaround");
+        assertEquals("Cmaj:384 C7:192 F7:192 G7:384", chords(2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void save(Activity main, String name) throws Exception {
+        Ui.tap(main, "Save");
+        ((EditText) dialog().findViewById(R.id.et)).setText(name);
+        positive();
     }
 }
