@@ -456,8 +456,8 @@ public class ControllerChords implements DialogPickerPreset.Client, DialogInputS
 				ControllerChords.importPreset();
 				break;
 			case ID_SAVE_CHORDS:
-				if (IAB.state == IabState.FREE) {}
-				Globals.choosePresetName(frag, ctr, 1);
+				if (IAB.state == IabState.FREE) Globals.askfor_upgrade(frag, Messages.WARNING_CANNOT_SAVE_CHORDS);
+				else Globals.choosePresetName(frag, ctr, 1);
 				break;
 			}
 		}

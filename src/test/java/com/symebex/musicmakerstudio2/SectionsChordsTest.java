@@ -20,11 +20,14 @@ import android.widget.EditText;
 import com.symebex.mms.JSONGateway;
 import com.symebex.mms.Player;
 
+import iabutils.IabHelper;
+
 import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,11 @@ import org.robolectric.shadows.util.DataSource;
 public class SectionsChordsTest {
 
     private static ActivityController<ActivityMain> mainCtl;
+
+    @After
+    public void unpaid() {
+        IabHelper.setPurchasedForTest(null);
+    }
 
     private static Activity startMain() throws Exception {
         Activity splash = Ui.follow(Robolectric.buildActivity(ActivityLauncher.class).setup().get());
@@ -217,6 +225,7 @@ public class SectionsChordsTest {
 
     @Test
     public void chordPresetsJob() throws Exception {
+        IabHelper.setPurchasedForTest("1000");
         Activity main = startMain();
         Ui.tap(main, "Chords");
         // save the verse's chords under a new name, then over an existing one after asking
@@ -288,6 +297,10 @@ public class SectionsChordsTest {
     public void chordEditsRefused() throws Exception {
         Activity main = startMain();
         Ui.tap(main, "Chords");
+        // the free version offers the upgrade instead of saving chords
+        Ui.tap(main, "Save");
+        assertTrue(text(dialog()).contains("To save chords you need to upgrade"));
+        ShadowDialog.getLatestDialog().dismiss();
         // a full section takes no new chord and no import
         Ui.tap(main, "Add");
         assertTrue(text(dialog()).contains("already occupy"));
@@ -333,6 +346,7 @@ public class SectionsChordsTest {
 
     @Test
     public void presetOverwriteDeclinedAndImportThatFits() throws Exception {
+        IabHelper.setPurchasedForTest("1000");
         Activity main = startMain();
         Ui.tap(main, "Chords");
         save(main, "Pop progression");
