@@ -574,7 +574,7 @@ public class NotesMatrix {
 			ActivityNotes.recreate(-1);
 			return;
 		}
-		if(!JSONGateway.fullNamePlayable(fullName, trackPos)) {
+		if(!JSONGateway.fullNamePlayable(fullName, JSONGateway.trackInfoProgram(trackPos))) {
 			DialogOneBtn dlg = new DialogOneBtn();
 			dlg.setPosLab("Close");
 			String programName = MidiPrograms.SECONDARY_NAMES[JSONGateway.trackInfoProgram(trackPos)];

@@ -1,0 +1,250 @@
+package com.symebex.musicmakerstudio2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.net.Uri;
+import android.view.MotionEvent;
+
+import com.symebex.mms.JSONGateway;
+
+import java.io.File;
+import java.time.Duration;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorsTest {
+
+    /** Starts the app as a fresh process does (IAB.state is static, so it is cleared first). */
+    private static Activity startMain() throws Exception {
+        IAB.state = null;
+        Activity splash = Ui.follow(Robolectric.buildActivity(ActivityLauncher.class).setup().get());
+        Ui.tap(splash, "Start App");
+        return Ui.follow(splash);
+    }
+
+    private static <T extends View> List<T> all(View view, Class<T> cls, List<T> out) {
+        if (cls.isInstance(view)) out.add(cls.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), cls, out);
+        return out;
+    }
+
+    private static VisualPattern container(Activity main, int trackPos, int row) {
+        for (VisualPattern v : all(main.getWindow().getDecorView(), VisualPattern.class, new ArrayList<VisualPattern>()))
+            if (TracksMatrix.trackPosByCol(v.col) == trackPos && v.row == row) return v;
+        throw new AssertionError("no container on track " + trackPos + " at " + row);
+    }
+
+    private static final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    /** Lets the host's MediaPlayer open files/tmp/name and keeps each player the app creates. */
+    private static File sound(Activity a, String name) {
+        File f = new File(new File(a.getFilesDir(), "tmp"), name);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.fromFile(f)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
+        return f;
+    }
+
+    private static void assertPlayed(Activity a, File f) {
+        ShadowMediaPlayer last = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(a, Uri.fromFile(f)), last.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, last.getState());
+        assertTrue(f.length() > 0);
+    }
+
+    /** A finger on the notes grid at the given pixel of the matrix, passed in from the window. */
+    private static void finger(Activity a, int action, float x, float y) {
+        View matrix = a.findViewById(R.id.matrix), scroll = (View) matrix.getParent();
+        if (y < scroll.getScrollY() || y >= scroll.getScrollY() + scroll.getHeight()) {
+            scroll.scrollTo(0, (int) y - scroll.getHeight() / 2); // as the finger on the scrollbar does
+            Ui.idle();
+        }
+        int[] at = new int[2];
+        matrix.getLocationInWindow(at);
+        Ui.touch(a.getWindow().getDecorView(), action, x + at[0], y + at[1]);
+        Ui.idle();
+    }
+
+    private static float x(int col) { return NotesMatrix.snappedLefts[col] + NotesMatrix.colWidth / 2f; }
+    private static float y(int row, float part) { return NotesMatrix.topOfRow(row) + NotesMatrix.rowHeight * part; }
+
+    private static void later() { ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); }
+
+    private static Activity openNotes(Activity main, int trackPos) throws Exception {
+        Ui.tap(main, "Notes Editor");
+        Ui.tap(container(main, trackPos, 0));
+        return Ui.follow(main);
+    }
+
+    private static JSONArray barNotes(int trackPos, int bar) {
+        return JSONGateway.notes(JSONGateway.findByPos(JSONGateway.bars(0, trackPos, 0), bar));
+    }
+
+    @Test
+    public void notesEditorWritesStretchesMovesAndRemovesANote() throws Exception {
+        Activity notes = openNotes(startMain(), 1);
+        File onpress = sound(notes, "onpress.mid");
+        int col = 0;
+        while (!NotesMatrix.cellIsFree(0, col)) col++;
+        int before = barNotes(1, 0).length();
+        finger(notes, MotionEvent.ACTION_DOWN, x(col), y(0, 0.25f));
+        finger(notes, MotionEvent.ACTION_MOVE, x(col), y(2, 0.25f));
+        finger(notes, MotionEvent.ACTION_UP, x(col), y(2, 0.25f));
+        assertPlayed(notes, onpress);
+        JSONArray ns = barNotes(1, 0);
+        assertEquals(before + 1, ns.length());
+        JSONObject note = JSONGateway.findByPos(ns, before);
+        assertEquals(0, JSONGateway.start(note));
+        assertEquals(72, JSONGateway.ticks(note));
+        later();
+        finger(notes, MotionEvent.ACTION_DOWN, x(col), y(0, 0.25f));
+        finger(notes, MotionEvent.ACTION_MOVE, x(col), y(3, 0.25f));
+        finger(notes, MotionEvent.ACTION_UP, x(col), y(3, 0.25f));
+        note = JSONGateway.findByPos(barNotes(1, 0), before);
+        assertEquals(72, JSONGateway.start(note));
+        assertEquals(72, JSONGateway.ticks(note));
+        later();
+        for (int i = 0; i < 2; i++) {
+            finger(notes, MotionEvent.ACTION_DOWN, x(col), y(4, 0.5f));
+            finger(notes, MotionEvent.ACTION_UP, x(col), y(4, 0.5f));
+        }
+        assertEquals(before, barNotes(1, 0).length());
+        assertTrue(NotesMatrix.cellIsFree(4, col));
+    }
+
+    private static boolean shows(View view, String text) throws Exception {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) || text.equals(Ui.label(view))) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Taps, in the latest dialog, each of the labelled buttons. */
+    private static void inDialog(String... labels) throws Exception {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String label : labels) {
+            View btn = Ui.find(root, label);
+            if (btn == null) throw new AssertionError("no button " + label);
+            Ui.tap(btn);
+        }
+    }
+
+    /** Adds a voice, then taps the empty cell of the new column in the given row. */
+    private static int tapEmptyCellOfANewVoice(Activity notes, int row) throws Exception {
+        int col = ChessBoard.nCols;
+        Ui.tap(notes, "Add voice");
+        assertEquals(col + 1, ChessBoard.nCols);
+        finger(notes, MotionEvent.ACTION_DOWN, x(col), y(row, 0.5f));
+        finger(notes, MotionEvent.ACTION_UP, x(col), y(row, 0.5f));
+        return col;
+    }
+
+    @Test
+    public void notesEditorProgramsAnEmptyCellWithAPickedPitch() throws Exception {
+        Activity notes = openNotes(startMain(), 1);
+        File onpress = sound(notes, "onpress.mid");
+        int before = barNotes(1, 0).length();
+        tapEmptyCellOfANewVoice(notes, 4);
+        inDialog("E", "3", "Done");
+        assertPlayed(notes, onpress);
+        JSONObject note = JSONGateway.findByPos(barNotes(1, 0), before);
+        assertEquals(96, JSONGateway.start(note));
+        assertEquals("E3", ChessBoard.matFullNames[4][com.symebex.utils.Numpi.findFirstEqualTo(ChessBoard.matIntervals[4], JSONGateway.get_note_interval(note))]);
+    }
+
+    @Test
+    public void notePickerRefusesANoteOfTheRowAndOneTheInstrumentCannotPlay() throws Exception {
+        Activity notes = openNotes(startMain(), 2); // e-bass, E1 to G4
+        int before = barNotes(2, 0).length();
+        String inRow = ChessBoard.matFullNames[4][0];
+        tapEmptyCellOfANewVoice(notes, 4);
+        inDialog(inRow.substring(0, inRow.length() - 1), inRow.substring(inRow.length() - 1), "Done");
+        assertEquals(before, barNotes(2, 0).length());
+        tapEmptyCellOfANewVoice(notes, 4);
+        inDialog("C", "1", "Done");
+        assertEquals(before, barNotes(2, 0).length());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This note cannot be played by the E-Bass (fi)"));
+    }
+
+    @Test
+    public void notesEditorMovesAChordShowsTheNextBarsAndPlaysTheTrack() throws Exception {
+        Activity notes = openNotes(startMain(), 1);
+        Ui.tap(notes, "Move chords");
+        float cx = NotesMatrix.chordsbarWidth / 2f;
+        finger(notes, MotionEvent.ACTION_DOWN, cx, y(16, 0.5f));
+        finger(notes, MotionEvent.ACTION_MOVE, cx, y(14, 0.5f));
+        finger(notes, MotionEvent.ACTION_UP, cx, y(14, 0.5f));
+        // Am, the first chord of the linked bar 1, starts two rows (48 ticks) earlier: the move is kept by
+        // the master bar 0, whose notes are cut where Am now starts.
+        JSONObject bar0 = JSONGateway.findByPos(JSONGateway.bars(0, 1, 0), 0);
+        JSONObject tx = JSONGateway.findByPos(JSONGateway.get_bar_txs(bar0), 0);
+        assertEquals(-48, JSONGateway.get_tx_move(tx));
+        assertEquals(336, JSONGateway.ticks(JSONGateway.findByPos(JSONGateway.notes(bar0), 0)));
+        Ui.tap(notes, "Move chords");
+        Ui.tap(notes, "Bars +1");
+        assertEquals(1, ActivityNotes.sectionBarPos);
+        File play = sound(notes, "play.mid");
+        Ui.tap(notes, "Play");
+        assertPlayed(notes, play);
+    }
+
+    private static void tapDrum(Activity drums, int row, int col) {
+        float x = com.symebex.mms.DrumsMatrix.snappedLefts[col] + 2, y = com.symebex.mms.DrumsMatrix.snappedTops[row] + 2;
+        finger(drums, MotionEvent.ACTION_DOWN, x, y);
+        finger(drums, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static boolean hasHit(int bar, int start, String drum) {
+        JSONArray ns = barNotes(0, bar);
+        for (int i = 0; i < ns.length(); i++) {
+            JSONObject n = JSONGateway.findByPos(ns, i);
+            if (JSONGateway.start(n) == start && drum.equals(JSONGateway.get_note_interval(n))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void drumsEditorTogglesHitsOfTheChosenDrumsAndPlays() throws Exception {
+        Activity drums = openNotes(startMain(), 0);
+        assertTrue(drums instanceof ActivityDrums);
+        File onpress = sound(drums, "onpress.mid");
+        assertTrue(!hasHit(0, 48, "200"));
+        tapDrum(drums, 2, 0);
+        assertPlayed(drums, onpress);
+        assertTrue(hasHit(0, 48, "200"));
+        players.clear();
+        tapDrum(drums, 2, 0);
+        assertTrue(!hasHit(0, 48, "200"));
+        assertTrue(players.isEmpty());
+        Ui.tap(drums, "ride");
+        tapDrum(drums, 3, 6);
+        assertTrue(hasHit(0, 72, "206"));
+        Ui.tap(drums, "Bars +1");
+        assertTrue(shows(drums.getWindow().getDecorView(), "Verse 1 - Bars n.2-3"));
+        File play = sound(drums, "play.mid");
+        Ui.tap(drums, "Play");
+        assertPlayed(drums, play);
+    }
+}
