@@ -284,7 +284,7 @@ public class DialogRhythmMaker extends DialogFragment {
 	
 	private void done() {
 		if (checkBarvalue()) {
-			int sectionTime = barPos * JSONGateway.barTicks();			// ticks from section start to this bar
+			int sectionTime = (JSONGateway.get_pattern_barPos(sectionPos, trackPos, patternPos) + barPos) * JSONGateway.barTicks();			// ticks from section start to this bar
 			int start = 0;
 			
 			JSONObject bar = JSONGateway.get_bar(sectionPos, trackPos, patternPos, barPos);

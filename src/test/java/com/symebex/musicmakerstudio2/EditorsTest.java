@@ -247,4 +247,86 @@ public class EditorsTest {
         Ui.tap(drums, "Play");
         assertPlayed(drums, play);
     }
+
+    /** On Tracks with "Insert / Move", drags a new container on the track from bar from down to bar to. */
+    private static void newContainer(Activity main, int trackPos, int from, int to) {
+        int col = 0;
+        while (TracksMatrix.trackPosByCol(col) != trackPos) col++;
+        float x = TracksMatrix.snappedLefts[col] + TracksMatrix.colWidth / 2f;
+        finger(main, MotionEvent.ACTION_DOWN, x, TracksMatrix.snappedTops[from] + TracksMatrix.rowHeight / 2f);
+        finger(main, MotionEvent.ACTION_MOVE, x, TracksMatrix.snappedTops[to] + TracksMatrix.rowHeight / 2f);
+        finger(main, MotionEvent.ACTION_UP, x, TracksMatrix.snappedTops[to] + TracksMatrix.rowHeight / 2f);
+    }
+
+    private static ElementBar row(Activity main, int barPos) {
+        for (ElementBar e : all(main.getWindow().getDecorView(), ElementBar.class, new ArrayList<ElementBar>()))
+            if (e.barPos == barPos) return e;
+        throw new AssertionError("no bar " + barPos);
+    }
+
+    /** Types a rhythm in the DialogRhythmMaker: keys by their tag (0 = 1/16 .. 4 = whole, +5 = rest, 10 = backspace), then Done. */
+    private static void typeRhythm(int... keys) {
+        ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ViewGroup line1 = root.findViewById(R.id.keysLine_1), line2 = root.findViewById(R.id.keysLine_2), line3 = root.findViewById(R.id.keysLine_3);
+        for (int key : keys) {
+            ViewGroup line = key < 5 ? line1 : key < 10 ? line2 : line3;
+            for (int i = 0; i < line.getChildCount(); i++)
+                if (Integer.valueOf(key).equals(line.getChildAt(i).getTag())) Ui.tap(line.getChildAt(i));
+        }
+        Ui.tap(line3.getChildAt(1));
+    }
+
+    private static JSONArray patternBarNotes(int trackPos, int patternPos, int barPos) {
+        return JSONGateway.notes(JSONGateway.get_bar(0, trackPos, patternPos, barPos));
+    }
+
+    @Test
+    public void rhythmEditorWritesTheChordOfTheBarInTheRhythmTyped() throws Exception {
+        Activity main = startMain();
+        newContainer(main, 3, 1, 3);
+        int patternPos = JSONGateway.patterns(0, 3).length() - 1;
+        assertEquals(3, JSONGateway.get_final_pattern_nBars(0, 3, patternPos));
+        Ui.tap(main, "Rhythm Editor");
+        Ui.tap(container(main, 3, 1));
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragments_container) instanceof FragmentRhythm);
+        Ui.tap(Ui.find(row(main, 0), "R"));
+        typeRhythm(10, 3, 2, 7); // for the whole rest of the empty bar: half note, quarter note, quarter rest
+        JSONArray ns = patternBarNotes(3, patternPos, 0);
+        // Bar 0 of the container is bar 1 of the section, where Am is: A, C and E (p1, m3, p5) sound.
+        assertEquals(6, ns.length());
+        for (int i = 0; i < 6; i++) {
+            JSONObject n = JSONGateway.findByPos(ns, i);
+            assertEquals(i < 3 ? 0 : 192, JSONGateway.start(n));
+            assertEquals(i < 3 ? 192 : 96, JSONGateway.ticks(n));
+            assertEquals(new String[]{"p14", "m34", "p54"}[i % 3], JSONGateway.get_note_interval(n));
+        }
+    }
+
+    @Test
+    public void rhythmEditorMovesCopiesPastesAndUnlocksBarsAndOpensTheNotesOfOne() throws Exception {
+        Activity main = startMain();
+        newContainer(main, 3, 1, 3);
+        int patternPos = JSONGateway.patterns(0, 3).length() - 1;
+        Ui.tap(main, "Rhythm Editor");
+        Ui.tap(container(main, 3, 1));
+        Ui.tap(Ui.find(row(main, 0), "R"));
+        typeRhythm(10, 4);
+        Ui.tap(row(main, 0).findViewById(R.id.check));
+        Ui.tap(main, "Down");
+        assertEquals(0, patternBarNotes(3, patternPos, 0).length());
+        assertEquals(3, patternBarNotes(3, patternPos, 1).length());
+        Ui.tap(main, "Copy");
+        Ui.tap(row(main, 2).findViewById(R.id.check));
+        Ui.tap(main, "Paste into");
+        JSONObject bar2 = JSONGateway.get_bar(0, 3, patternPos, 2);
+        assertTrue(JSONGateway.isLocked(bar2));
+        assertEquals(3, JSONGateway.notes(JSONGateway.get_final_bar(0, 3, patternPos, 2)).length());
+        Ui.tap(row(main, 2).findViewById(R.id.check));
+        Ui.tap(main, "Unlock");
+        bar2 = JSONGateway.get_bar(0, 3, patternPos, 2);
+        assertTrue(!JSONGateway.isLocked(bar2));
+        Ui.tap(Ui.find(row(main, 1), "N"));
+        Ui.follow(main);
+        assertEquals(2, ActivityNotes.sectionBarPos);
+    }
 }
