@@ -35,9 +35,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorsTest {
 
-    /** Starts the app as a fresh process does (IAB.state is static, so it is cleared first). */
+    /** Starts the app as a fresh process does (IAB.state and the player are static, so they are cleared first). */
     private static Activity startMain() throws Exception {
         IAB.state = null;
+        com.symebex.mms.Player.stop();
         Activity splash = Ui.follow(Robolectric.buildActivity(ActivityLauncher.class).setup().get());
         Ui.tap(splash, "Start App");
         return Ui.follow(splash);
@@ -104,16 +105,16 @@ public class EditorsTest {
 
     @Test
     public void notesEditorWritesStretchesMovesAndRemovesANote() throws Exception {
-        Activity notes = openNotes(startMain(), 1);
+        Activity notes = openNotes(startMain(), 2);
         File onpress = sound(notes, "onpress.mid");
         int col = 0;
         while (!NotesMatrix.cellIsFree(0, col)) col++;
-        int before = barNotes(1, 0).length();
+        int before = barNotes(2, 0).length();
         finger(notes, MotionEvent.ACTION_DOWN, x(col), y(0, 0.25f));
         finger(notes, MotionEvent.ACTION_MOVE, x(col), y(2, 0.25f));
         finger(notes, MotionEvent.ACTION_UP, x(col), y(2, 0.25f));
         assertPlayed(notes, onpress);
-        JSONArray ns = barNotes(1, 0);
+        JSONArray ns = barNotes(2, 0);
         assertEquals(before + 1, ns.length());
         JSONObject note = JSONGateway.findByPos(ns, before);
         assertEquals(0, JSONGateway.start(note));
@@ -122,7 +123,7 @@ public class EditorsTest {
         finger(notes, MotionEvent.ACTION_DOWN, x(col), y(0, 0.25f));
         finger(notes, MotionEvent.ACTION_MOVE, x(col), y(3, 0.25f));
         finger(notes, MotionEvent.ACTION_UP, x(col), y(3, 0.25f));
-        note = JSONGateway.findByPos(barNotes(1, 0), before);
+        note = JSONGateway.findByPos(barNotes(2, 0), before);
         assertEquals(72, JSONGateway.start(note));
         assertEquals(72, JSONGateway.ticks(note));
         later();
@@ -130,8 +131,11 @@ public class EditorsTest {
             finger(notes, MotionEvent.ACTION_DOWN, x(col), y(4, 0.5f));
             finger(notes, MotionEvent.ACTION_UP, x(col), y(4, 0.5f));
         }
-        assertEquals(before, barNotes(1, 0).length());
+        assertEquals(before, barNotes(2, 0).length());
         assertTrue(NotesMatrix.cellIsFree(4, col));
+        write(notes, 14, col, 17); // bar 1 is locked (a linked copy of bar 0): the note stops at its start
+        assertEquals(48, JSONGateway.ticks(JSONGateway.findByPos(barNotes(2, 0), before)));
+        assertTrue(NotesMatrix.cellIsFree(16, col));
     }
 
     private static boolean shows(View view, String text) throws Exception {
@@ -139,6 +143,47 @@ public class EditorsTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         return false;
+    }
+
+    /** Writes a note in the cell and drags its end to row {@code to}. */
+    private static void write(Activity notes, int row, int col, int to) {
+        later();
+        finger(notes, MotionEvent.ACTION_DOWN, x(col), y(row, 0.5f));
+        finger(notes, MotionEvent.ACTION_MOVE, x(col), y(to, 0.5f));
+        finger(notes, MotionEvent.ACTION_UP, x(col), y(to, 0.5f));
+    }
+
+    private static JSONObject noteAt(JSONArray ns, int start, String interval) {
+        for (int i = 0; i < ns.length(); i++) {
+            JSONObject n = JSONGateway.findByPos(ns, i);
+            if (JSONGateway.start(n) == start && interval.equals(JSONGateway.get_note_interval(n))) return n;
+        }
+        throw new AssertionError("no note " + interval + " at " + start + " in " + ns);
+    }
+
+    @Test
+    public void aStretchedNoteStopsAtOtherNotesAndChordsWithoutItAndIsTiedIntoTheNextBar() throws Exception {
+        Activity main = startMain();
+        newContainer(main, 3, 0, 1); // Cmaj then Am, both bars unlocked
+        Activity notes = openNotes(main, 3);
+        int kept = 0, lost = 0; // a column whose note goes on into Am (C or E), and one whose note does not (G)
+        while (!ChessBoard.matFullNames[15][kept].equals(ChessBoard.matFullNames[16][kept])) kept++;
+        while (ChessBoard.matFullNames[15][lost].equals(ChessBoard.matFullNames[16][lost])) lost++;
+        String g = ChessBoard.matIntervals[15][lost], c = ChessBoard.matIntervals[15][kept];
+        write(notes, 8, lost, 8);
+        write(notes, 4, lost, 12);
+        assertEquals(96, JSONGateway.ticks(noteAt(patternBarNotes(3, 0, 0), 96, g)));
+        write(notes, 14, lost, 17);
+        assertEquals(48, JSONGateway.ticks(noteAt(patternBarNotes(3, 0, 0), 336, g)));
+        assertEquals(0, patternBarNotes(3, 0, 1).length());
+        write(notes, 14, kept, 17);
+        JSONObject head = noteAt(patternBarNotes(3, 0, 0), 336, c);
+        JSONObject tail = JSONGateway.findByPos(patternBarNotes(3, 0, 1), 0);
+        assertEquals(48, JSONGateway.ticks(head));
+        assertEquals(0, JSONGateway.start(tail));
+        assertEquals(48, JSONGateway.ticks(tail));
+        assertEquals(0, JSONGateway.get_note_legato(head));
+        assertEquals(1, JSONGateway.get_note_legato(tail));
     }
 
     /** Taps, in the latest dialog, each of the labelled buttons. */
@@ -328,5 +373,30 @@ public class EditorsTest {
         Ui.tap(Ui.find(row(main, 1), "N"));
         Ui.follow(main);
         assertEquals(2, ActivityNotes.sectionBarPos);
+    }
+
+    @Test
+    public void drumsOfALockedBarAreRefused() throws Exception {
+        Activity drums = openNotes(startMain(), 0);
+        String before = barNotes(0, 0).toString();
+        tapDrum(drums, 16 + 2, 0); // bar 1 links to bar 0
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "This bar is locked and cannot be modified. You can unlock this bar from the Tracks Editor."));
+        assertEquals(before, barNotes(0, 0).toString());
+    }
+
+    @Test
+    public void rhythmEditorRefusesDrumsAndARhythmThatDoesNotFillTheBar() throws Exception {
+        Activity main = startMain();
+        Ui.tap(main, "Rhythm Editor");
+        Ui.tap(container(main, 0, 0));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "The Rhythm Editor is not available for drums. Please select another track."));
+        Ui.tap(container(main, 2, 0));
+        String before = patternBarNotes(2, 0, 0).toString();
+        Ui.tap(Ui.find(row(main, 0), "R"));
+        typeRhythm(2); // two half notes and a quarter note
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "The rhythm line doesn't match the bar ticks."));
+        assertEquals(before, patternBarNotes(2, 0, 0).toString());
     }
 }
