@@ -4,33 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.net.Uri;
-import android.view.MotionEvent;
-
+import com.symebex.mms.DrumsMatrix;
 import com.symebex.mms.JSONGateway;
+import com.symebex.mms.Player;
+import com.symebex.utils.Numpi;
 
 import java.io.File;
 import java.time.Duration;
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.util.DataSource;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
+/** Jobs 23-25: the notes, drums and rhythm editors, reached from ActivityMain on the sample song. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorsTest {
@@ -38,7 +40,7 @@ public class EditorsTest {
     /** Starts the app as a fresh process does (IAB.state and the player are static, so they are cleared first). */
     private static Activity startMain() throws Exception {
         IAB.state = null;
-        com.symebex.mms.Player.stop();
+        Player.stop();
         Activity splash = Ui.follow(Robolectric.buildActivity(ActivityLauncher.class).setup().get());
         Ui.tap(splash, "Start App");
         return Ui.follow(splash);
@@ -75,7 +77,7 @@ public class EditorsTest {
         assertTrue(f.length() > 0);
     }
 
-    /** A finger on the notes grid at the given pixel of the matrix, passed in from the window. */
+    /** A finger at the given pixel of the screen's grid (view id matrix), passed in from the window. */
     private static void finger(Activity a, int action, float x, float y) {
         View matrix = a.findViewById(R.id.matrix), scroll = (View) matrix.getParent();
         if (y < scroll.getScrollY() || y >= scroll.getScrollY() + scroll.getHeight()) {
@@ -99,50 +101,35 @@ public class EditorsTest {
         return Ui.follow(main);
     }
 
-    private static JSONArray barNotes(int trackPos, int bar) {
-        return JSONGateway.notes(JSONGateway.findByPos(JSONGateway.bars(0, trackPos, 0), bar));
-    }
-
-    @Test
-    public void notesEditorWritesStretchesMovesAndRemovesANote() throws Exception {
-        Activity notes = openNotes(startMain(), 2);
-        File onpress = sound(notes, "onpress.mid");
-        int col = 0;
-        while (!NotesMatrix.cellIsFree(0, col)) col++;
-        int before = barNotes(2, 0).length();
-        finger(notes, MotionEvent.ACTION_DOWN, x(col), y(0, 0.25f));
-        finger(notes, MotionEvent.ACTION_MOVE, x(col), y(2, 0.25f));
-        finger(notes, MotionEvent.ACTION_UP, x(col), y(2, 0.25f));
-        assertPlayed(notes, onpress);
-        JSONArray ns = barNotes(2, 0);
-        assertEquals(before + 1, ns.length());
-        JSONObject note = JSONGateway.findByPos(ns, before);
-        assertEquals(0, JSONGateway.start(note));
-        assertEquals(72, JSONGateway.ticks(note));
-        later();
-        finger(notes, MotionEvent.ACTION_DOWN, x(col), y(0, 0.25f));
-        finger(notes, MotionEvent.ACTION_MOVE, x(col), y(3, 0.25f));
-        finger(notes, MotionEvent.ACTION_UP, x(col), y(3, 0.25f));
-        note = JSONGateway.findByPos(barNotes(2, 0), before);
-        assertEquals(72, JSONGateway.start(note));
-        assertEquals(72, JSONGateway.ticks(note));
-        later();
-        for (int i = 0; i < 2; i++) {
-            finger(notes, MotionEvent.ACTION_DOWN, x(col), y(4, 0.5f));
-            finger(notes, MotionEvent.ACTION_UP, x(col), y(4, 0.5f));
-        }
-        assertEquals(before, barNotes(2, 0).length());
-        assertTrue(NotesMatrix.cellIsFree(4, col));
-        write(notes, 14, col, 17); // bar 1 is locked (a linked copy of bar 0): the note stops at its start
-        assertEquals(48, JSONGateway.ticks(JSONGateway.findByPos(barNotes(2, 0), before)));
-        assertTrue(NotesMatrix.cellIsFree(16, col));
-    }
-
     private static boolean shows(View view, String text) throws Exception {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) || text.equals(Ui.label(view))) return true;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
         return false;
+    }
+
+    /** Taps, in the latest dialog, each of the labelled buttons. */
+    private static void inDialog(String... labels) throws Exception {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String label : labels) {
+            View btn = Ui.find(root, label);
+            if (btn == null) throw new AssertionError("no button " + label);
+            Ui.tap(btn);
+        }
+    }
+
+    /** On Tracks with "Insert / Move", drags a new container on the track from bar from down to bar to. */
+    private static void newContainer(Activity main, int trackPos, int from, int to) {
+        int col = 0;
+        while (TracksMatrix.trackPosByCol(col) != trackPos) col++;
+        float x = TracksMatrix.snappedLefts[col] + TracksMatrix.colWidth / 2f;
+        finger(main, MotionEvent.ACTION_DOWN, x, TracksMatrix.snappedTops[from] + TracksMatrix.rowHeight / 2f);
+        finger(main, MotionEvent.ACTION_MOVE, x, TracksMatrix.snappedTops[to] + TracksMatrix.rowHeight / 2f);
+        finger(main, MotionEvent.ACTION_UP, x, TracksMatrix.snappedTops[to] + TracksMatrix.rowHeight / 2f);
+    }
+
+    private static JSONArray patternBarNotes(int trackPos, int patternPos, int barPos) {
+        return JSONGateway.notes(JSONGateway.get_bar(0, trackPos, patternPos, barPos));
     }
 
     /** Writes a note in the cell and drags its end to row {@code to}. */
@@ -159,6 +146,109 @@ public class EditorsTest {
             if (JSONGateway.start(n) == start && interval.equals(JSONGateway.get_note_interval(n))) return n;
         }
         throw new AssertionError("no note " + interval + " at " + start + " in " + ns);
+    }
+
+    private static void doubleTap(Activity notes, int row, int col) {
+        later();
+        for (int i = 0; i < 2; i++) {
+            finger(notes, MotionEvent.ACTION_DOWN, x(col), y(row, 0.5f));
+            finger(notes, MotionEvent.ACTION_UP, x(col), y(row, 0.5f));
+        }
+    }
+
+    /** Adds a voice, then taps the empty cell of the new column in the given row. */
+    private static void tapEmptyCellOfANewVoice(Activity notes, int row) throws Exception {
+        int col = ChessBoard.nCols;
+        Ui.tap(notes, "Add voice");
+        assertEquals(col + 1, ChessBoard.nCols);
+        finger(notes, MotionEvent.ACTION_DOWN, x(col), y(row, 0.5f));
+        finger(notes, MotionEvent.ACTION_UP, x(col), y(row, 0.5f));
+    }
+
+    // Notes editor (job 23)
+
+    @Test
+    public void notesEditorWritesStretchesMovesAndRemovesANote() throws Exception {
+        Activity notes = openNotes(startMain(), 2);
+        File onpress = sound(notes, "onpress.mid");
+        int col = 0;
+        while (!NotesMatrix.cellIsFree(0, col)) col++;
+        int before = patternBarNotes(2, 0, 0).length();
+        write(notes, 0, col, 2);
+        assertPlayed(notes, onpress);
+        JSONArray ns = patternBarNotes(2, 0, 0);
+        assertEquals(before + 1, ns.length());
+        JSONObject note = JSONGateway.findByPos(ns, before);
+        assertEquals(0, JSONGateway.start(note));
+        assertEquals(72, JSONGateway.ticks(note));
+        later(); // the upper half of a note moves it
+        finger(notes, MotionEvent.ACTION_DOWN, x(col), y(0, 0.25f));
+        finger(notes, MotionEvent.ACTION_MOVE, x(col), y(3, 0.25f));
+        finger(notes, MotionEvent.ACTION_UP, x(col), y(3, 0.25f));
+        note = JSONGateway.findByPos(patternBarNotes(2, 0, 0), before);
+        assertEquals(72, JSONGateway.start(note));
+        assertEquals(72, JSONGateway.ticks(note));
+        doubleTap(notes, 4, col);
+        assertEquals(before, patternBarNotes(2, 0, 0).length());
+        assertTrue(NotesMatrix.cellIsFree(4, col));
+        // Bar 1 is locked (a linked copy of bar 0): a note stretched into it stops at its start, and its
+        // own notes stay.
+        write(notes, 14, col, 17);
+        assertEquals(48, JSONGateway.ticks(JSONGateway.findByPos(patternBarNotes(2, 0, 0), before)));
+        assertTrue(NotesMatrix.cellIsFree(16, col));
+        int locked = 0;
+        while (NotesMatrix.cellIsFree(16, locked)) locked++;
+        doubleTap(notes, 16, locked);
+        assertTrue(!NotesMatrix.cellIsFree(16, locked));
+    }
+
+    @Test
+    public void notesEditorProgramsAnEmptyCellWithAPickedPitch() throws Exception {
+        Activity notes = openNotes(startMain(), 1);
+        File onpress = sound(notes, "onpress.mid");
+        int before = patternBarNotes(1, 0, 0).length();
+        tapEmptyCellOfANewVoice(notes, 4);
+        inDialog("E", "3", "Done");
+        assertPlayed(notes, onpress);
+        JSONObject note = JSONGateway.findByPos(patternBarNotes(1, 0, 0), before);
+        assertEquals(96, JSONGateway.start(note));
+        assertEquals("E3", ChessBoard.matFullNames[4][Numpi.findFirstEqualTo(ChessBoard.matIntervals[4], JSONGateway.get_note_interval(note))]);
+    }
+
+    @Test
+    public void notePickerRefusesANoteOfTheRowAndOneTheInstrumentCannotPlay() throws Exception {
+        Activity notes = openNotes(startMain(), 2); // e-bass, E1 to G4
+        int before = patternBarNotes(2, 0, 0).length();
+        String inRow = ChessBoard.matFullNames[4][0];
+        tapEmptyCellOfANewVoice(notes, 4);
+        inDialog(inRow.substring(0, inRow.length() - 1), inRow.substring(inRow.length() - 1), "Done");
+        assertEquals(before, patternBarNotes(2, 0, 0).length());
+        tapEmptyCellOfANewVoice(notes, 4);
+        inDialog("C", "1", "Done");
+        assertEquals(before, patternBarNotes(2, 0, 0).length());
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This note cannot be played by the E-Bass (fi)"));
+    }
+
+    @Test
+    public void notesEditorMovesAChordShowsTheNextBarsAndPlaysTheTrack() throws Exception {
+        Activity notes = openNotes(startMain(), 1);
+        Ui.tap(notes, "Move chords");
+        float cx = NotesMatrix.chordsbarWidth / 2f;
+        finger(notes, MotionEvent.ACTION_DOWN, cx, y(16, 0.5f));
+        finger(notes, MotionEvent.ACTION_MOVE, cx, y(14, 0.5f));
+        finger(notes, MotionEvent.ACTION_UP, cx, y(14, 0.5f));
+        // Am, the first chord of the linked bar 1, starts two rows (48 ticks) earlier: the move is kept by
+        // the master bar 0, whose notes are cut where Am now starts.
+        JSONObject bar0 = JSONGateway.findByPos(JSONGateway.bars(0, 1, 0), 0);
+        JSONObject tx = JSONGateway.findByPos(JSONGateway.get_bar_txs(bar0), 0);
+        assertEquals(-48, JSONGateway.get_tx_move(tx));
+        assertEquals(336, JSONGateway.ticks(JSONGateway.findByPos(JSONGateway.notes(bar0), 0)));
+        Ui.tap(notes, "Move chords");
+        Ui.tap(notes, "Bars +1");
+        assertEquals(1, ActivityNotes.sectionBarPos);
+        File play = sound(notes, "play.mid");
+        Ui.tap(notes, "Play");
+        assertPlayed(notes, play);
     }
 
     @Test
@@ -186,83 +276,16 @@ public class EditorsTest {
         assertEquals(1, JSONGateway.get_note_legato(tail));
     }
 
-    /** Taps, in the latest dialog, each of the labelled buttons. */
-    private static void inDialog(String... labels) throws Exception {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (String label : labels) {
-            View btn = Ui.find(root, label);
-            if (btn == null) throw new AssertionError("no button " + label);
-            Ui.tap(btn);
-        }
-    }
-
-    /** Adds a voice, then taps the empty cell of the new column in the given row. */
-    private static int tapEmptyCellOfANewVoice(Activity notes, int row) throws Exception {
-        int col = ChessBoard.nCols;
-        Ui.tap(notes, "Add voice");
-        assertEquals(col + 1, ChessBoard.nCols);
-        finger(notes, MotionEvent.ACTION_DOWN, x(col), y(row, 0.5f));
-        finger(notes, MotionEvent.ACTION_UP, x(col), y(row, 0.5f));
-        return col;
-    }
-
-    @Test
-    public void notesEditorProgramsAnEmptyCellWithAPickedPitch() throws Exception {
-        Activity notes = openNotes(startMain(), 1);
-        File onpress = sound(notes, "onpress.mid");
-        int before = barNotes(1, 0).length();
-        tapEmptyCellOfANewVoice(notes, 4);
-        inDialog("E", "3", "Done");
-        assertPlayed(notes, onpress);
-        JSONObject note = JSONGateway.findByPos(barNotes(1, 0), before);
-        assertEquals(96, JSONGateway.start(note));
-        assertEquals("E3", ChessBoard.matFullNames[4][com.symebex.utils.Numpi.findFirstEqualTo(ChessBoard.matIntervals[4], JSONGateway.get_note_interval(note))]);
-    }
-
-    @Test
-    public void notePickerRefusesANoteOfTheRowAndOneTheInstrumentCannotPlay() throws Exception {
-        Activity notes = openNotes(startMain(), 2); // e-bass, E1 to G4
-        int before = barNotes(2, 0).length();
-        String inRow = ChessBoard.matFullNames[4][0];
-        tapEmptyCellOfANewVoice(notes, 4);
-        inDialog(inRow.substring(0, inRow.length() - 1), inRow.substring(inRow.length() - 1), "Done");
-        assertEquals(before, barNotes(2, 0).length());
-        tapEmptyCellOfANewVoice(notes, 4);
-        inDialog("C", "1", "Done");
-        assertEquals(before, barNotes(2, 0).length());
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "This note cannot be played by the E-Bass (fi)"));
-    }
-
-    @Test
-    public void notesEditorMovesAChordShowsTheNextBarsAndPlaysTheTrack() throws Exception {
-        Activity notes = openNotes(startMain(), 1);
-        Ui.tap(notes, "Move chords");
-        float cx = NotesMatrix.chordsbarWidth / 2f;
-        finger(notes, MotionEvent.ACTION_DOWN, cx, y(16, 0.5f));
-        finger(notes, MotionEvent.ACTION_MOVE, cx, y(14, 0.5f));
-        finger(notes, MotionEvent.ACTION_UP, cx, y(14, 0.5f));
-        // Am, the first chord of the linked bar 1, starts two rows (48 ticks) earlier: the move is kept by
-        // the master bar 0, whose notes are cut where Am now starts.
-        JSONObject bar0 = JSONGateway.findByPos(JSONGateway.bars(0, 1, 0), 0);
-        JSONObject tx = JSONGateway.findByPos(JSONGateway.get_bar_txs(bar0), 0);
-        assertEquals(-48, JSONGateway.get_tx_move(tx));
-        assertEquals(336, JSONGateway.ticks(JSONGateway.findByPos(JSONGateway.notes(bar0), 0)));
-        Ui.tap(notes, "Move chords");
-        Ui.tap(notes, "Bars +1");
-        assertEquals(1, ActivityNotes.sectionBarPos);
-        File play = sound(notes, "play.mid");
-        Ui.tap(notes, "Play");
-        assertPlayed(notes, play);
-    }
+    // Drums editor (job 24)
 
     private static void tapDrum(Activity drums, int row, int col) {
-        float x = com.symebex.mms.DrumsMatrix.snappedLefts[col] + 2, y = com.symebex.mms.DrumsMatrix.snappedTops[row] + 2;
+        float x = DrumsMatrix.snappedLefts[col] + 2, y = DrumsMatrix.snappedTops[row] + 2;
         finger(drums, MotionEvent.ACTION_DOWN, x, y);
         finger(drums, MotionEvent.ACTION_UP, x, y);
     }
 
-    private static boolean hasHit(int bar, int start, String drum) {
-        JSONArray ns = barNotes(0, bar);
+    private static boolean hasHit(int start, String drum) {
+        JSONArray ns = patternBarNotes(0, 0, 0);
         for (int i = 0; i < ns.length(); i++) {
             JSONObject n = JSONGateway.findByPos(ns, i);
             if (JSONGateway.start(n) == start && drum.equals(JSONGateway.get_note_interval(n))) return true;
@@ -275,17 +298,17 @@ public class EditorsTest {
         Activity drums = openNotes(startMain(), 0);
         assertTrue(drums instanceof ActivityDrums);
         File onpress = sound(drums, "onpress.mid");
-        assertTrue(!hasHit(0, 48, "200"));
+        assertTrue(!hasHit(48, "200"));
         tapDrum(drums, 2, 0);
         assertPlayed(drums, onpress);
-        assertTrue(hasHit(0, 48, "200"));
+        assertTrue(hasHit(48, "200"));
         players.clear();
         tapDrum(drums, 2, 0);
-        assertTrue(!hasHit(0, 48, "200"));
+        assertTrue(!hasHit(48, "200"));
         assertTrue(players.isEmpty());
         Ui.tap(drums, "ride");
         tapDrum(drums, 3, 6);
-        assertTrue(hasHit(0, 72, "206"));
+        assertTrue(hasHit(72, "206"));
         Ui.tap(drums, "Bars +1");
         assertTrue(shows(drums.getWindow().getDecorView(), "Verse 1 - Bars n.2-3"));
         File play = sound(drums, "play.mid");
@@ -293,15 +316,17 @@ public class EditorsTest {
         assertPlayed(drums, play);
     }
 
-    /** On Tracks with "Insert / Move", drags a new container on the track from bar from down to bar to. */
-    private static void newContainer(Activity main, int trackPos, int from, int to) {
-        int col = 0;
-        while (TracksMatrix.trackPosByCol(col) != trackPos) col++;
-        float x = TracksMatrix.snappedLefts[col] + TracksMatrix.colWidth / 2f;
-        finger(main, MotionEvent.ACTION_DOWN, x, TracksMatrix.snappedTops[from] + TracksMatrix.rowHeight / 2f);
-        finger(main, MotionEvent.ACTION_MOVE, x, TracksMatrix.snappedTops[to] + TracksMatrix.rowHeight / 2f);
-        finger(main, MotionEvent.ACTION_UP, x, TracksMatrix.snappedTops[to] + TracksMatrix.rowHeight / 2f);
+    @Test
+    public void drumsOfALockedBarAreRefused() throws Exception {
+        Activity drums = openNotes(startMain(), 0);
+        String before = patternBarNotes(0, 0, 0).toString();
+        tapDrum(drums, 16 + 2, 0); // bar 1 links to bar 0
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "This bar is locked and cannot be modified. You can unlock this bar from the Tracks Editor."));
+        assertEquals(before, patternBarNotes(0, 0, 0).toString());
     }
+
+    // Rhythm editor (job 25)
 
     private static ElementBar row(Activity main, int barPos) {
         for (ElementBar e : all(main.getWindow().getDecorView(), ElementBar.class, new ArrayList<ElementBar>()))
@@ -319,10 +344,6 @@ public class EditorsTest {
                 if (Integer.valueOf(key).equals(line.getChildAt(i).getTag())) Ui.tap(line.getChildAt(i));
         }
         Ui.tap(line3.getChildAt(1));
-    }
-
-    private static JSONArray patternBarNotes(int trackPos, int patternPos, int barPos) {
-        return JSONGateway.notes(JSONGateway.get_bar(0, trackPos, patternPos, barPos));
     }
 
     @Test
@@ -373,16 +394,6 @@ public class EditorsTest {
         Ui.tap(Ui.find(row(main, 1), "N"));
         Ui.follow(main);
         assertEquals(2, ActivityNotes.sectionBarPos);
-    }
-
-    @Test
-    public void drumsOfALockedBarAreRefused() throws Exception {
-        Activity drums = openNotes(startMain(), 0);
-        String before = barNotes(0, 0).toString();
-        tapDrum(drums, 16 + 2, 0); // bar 1 links to bar 0
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                "This bar is locked and cannot be modified. You can unlock this bar from the Tracks Editor."));
-        assertEquals(before, barNotes(0, 0).toString());
     }
 
     @Test
