@@ -235,14 +235,14 @@ public class EditorsTest {
         Ui.tap(notes, "Move chords");
         float cx = NotesMatrix.chordsbarWidth / 2f;
         finger(notes, MotionEvent.ACTION_DOWN, cx, y(16, 0.5f));
-        finger(notes, MotionEvent.ACTION_MOVE, cx, y(14, 0.5f));
-        finger(notes, MotionEvent.ACTION_UP, cx, y(14, 0.5f));
-        // Am, the first chord of the linked bar 1, starts two rows (48 ticks) earlier: the move is kept by
-        // the master bar 0, whose notes are cut where Am now starts.
+        for (int row = 15; row >= 10; row--) finger(notes, MotionEvent.ACTION_MOVE, cx, y(row, 0.5f));
+        finger(notes, MotionEvent.ACTION_UP, cx, y(10, 0.5f));
+        // Am, the first chord of the linked bar 1, goes at most one beat (4 rows, 96 ticks) earlier: the
+        // move is kept by the master bar 0, whose notes are cut where Am now starts.
         JSONObject bar0 = JSONGateway.findByPos(JSONGateway.bars(0, 1, 0), 0);
         JSONObject tx = JSONGateway.findByPos(JSONGateway.get_bar_txs(bar0), 0);
-        assertEquals(-48, JSONGateway.get_tx_move(tx));
-        assertEquals(336, JSONGateway.ticks(JSONGateway.findByPos(JSONGateway.notes(bar0), 0)));
+        assertEquals(-96, JSONGateway.get_tx_move(tx));
+        assertEquals(288, JSONGateway.ticks(JSONGateway.findByPos(JSONGateway.notes(bar0), 0)));
         Ui.tap(notes, "Move chords");
         Ui.tap(notes, "Bars +1");
         assertEquals(1, ActivityNotes.sectionBarPos);
