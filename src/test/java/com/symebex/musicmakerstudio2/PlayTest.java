@@ -357,7 +357,7 @@ public class PlayTest {
 
     @Test
     public void aSelectionOnOneLibraryIsNotCarriedToTheOther() throws Exception {
-        Activity main = start(null);
+        Activity main = start("1000");
         Ui.tap(main, "Chords");
         Ui.tap(main, "Save");
         typeInDialog("Third");
