@@ -139,10 +139,10 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 	//------------------------------------------
 	// LIST INTERACTION
 	//------------------------------------------
-	public static ElementLib addElement(int pos, String name, int ticks, String time){
-    	// Ticks become whole bars by integer division, so partial bars are dropped; barTicks must
-    	// be nonzero.
-    	ElementLib elem = new ElementLib(ActivityMain.thisActivity, tspx, pos, name, Integer.toString(ticks/JSONGateway.barTicks()), time);
+	public static ElementLib addElement(int pos, String name, int ticks, int barTicks, String time){
+    	// Ticks become whole bars of barTicks (the preset's own bar for bar presets, the song's for
+    	// chord presets) by integer division, so partial bars are dropped; barTicks must be nonzero.
+    	ElementLib elem = new ElementLib(ActivityMain.thisActivity, tspx, pos, name, Integer.toString(ticks/barTicks), time);
     	list.addView(elem, elemParams);
     	elemList.add(elem);
     	return elem;
@@ -182,7 +182,7 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 				time = "";
 			}
 			
-			addElement(nn, name, value, time);
+			addElement(nn, name, value, which == 1 ? JSONGateway.barTicks(preset) : JSONGateway.barTicks(), time);
 		}
 	}
 	

@@ -309,6 +309,11 @@ public class PlayTest {
             assertFalse(saved.contains(lib[2]));
             assertFalse(saved.contains(lib[3]));
         }
+        // a bar preset counts in its own bars, whatever the open song's time signature
+        JSONGateway.get_patterns_presets().put(new JSONObject("{'n':'Waltz pad','tnum':3,'tden':4,'cs':[],"
+                + "'bs':[{'id':0,'xs':[],'ns':[]},{'id':1,'xs':[],'ns':[]}]}"));
+        Ui.tap(main, "Bars");
+        assertEquals(Arrays.asList("Mine 1 4/4", "Waltz pad 2 3/4"), rows(main));
     }
 
     // ---- rules and error paths
