@@ -162,7 +162,7 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 		elemList = new ArrayList<ElementLib>();
         JSONArray presetList;
     	String name, time;
-    	int value;
+    	int value, barTicks;
     	int presetNum;
     	
         if(which == 1) presetList = JSONGateway.get_patterns_presets();
@@ -175,14 +175,16 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 			name = JSONGateway.get_preset_name(preset);
 			if(which == 1){
 				value = JSONGateway.measure_pattern_preset_ticks(preset);
+				barTicks = JSONGateway.barTicks(preset);
 				time = Integer.toString(JSONGateway.timesigNum(preset)) + "/" + Integer.toString(JSONGateway.timesigDen(preset));
 			}
 			else{
 				value = JSONGateway.get_chords_ticks(JSONGateway.get_preset_chords(preset));
+				barTicks = JSONGateway.barTicks();
 				time = "";
 			}
 			
-			addElement(nn, name, value, which == 1 ? JSONGateway.barTicks(preset) : JSONGateway.barTicks(), time);
+			addElement(nn, name, value, barTicks, time);
 		}
 	}
 	
