@@ -24,15 +24,15 @@ public class Accidenti {
 			false,
 			true,
 			false,
-			false,
+			true,
 			true,
 			false,
 			true,
 			false,
 			true,
 			false,
-			true,
 			false,
+			true,
 	};
 
 	/**
