@@ -18,11 +18,11 @@ Il vettore delle frequenze e' l'insieme di M frequenze linearmente spaziate di f
 
 public class ChirpCalc {
 	/**
-	 * Static, though assigned in each constructor call: the latest ChirpCalc's N and
-	 * divideOutputByN apply to every instance.
+	 * Assigned in each constructor call: each ChirpCalc keeps its own N and
+	 * divideOutputByN.
 	 */
-	private static int N; 
-	private static boolean divideOutputByN; // configurabile a costruttore
+	private int N; 
+	private boolean divideOutputByN; // configurabile a costruttore
 	private Complex W, A; 
 	private float fineFreqStep, fsamp, f0, f1; 
 	private int M;
@@ -194,7 +194,7 @@ public class ChirpCalc {
 		return y;
 	}
 	
-	private static ComplexSequence tryMultiplyOutput(ComplexSequence y)
+	private ComplexSequence tryMultiplyOutput(ComplexSequence y)
 	{
 		float fact = 2;
 		if (! divideOutputByN)
@@ -204,7 +204,7 @@ public class ChirpCalc {
 		return y;
 	}
 	
-	private static float [] tryMultiplyOutput(float [] y)
+	private float [] tryMultiplyOutput(float [] y)
 	{
 		float fact = 2;
 		if (! divideOutputByN)
@@ -214,7 +214,7 @@ public class ChirpCalc {
 		return y;
 	}
 
-	private static float [] tryMultiplySquares(float [] y)
+	private float [] tryMultiplySquares(float [] y)
 	{
 		// This is the square of the amplitude scale: 4, or 4·N². N*N is int arithmetic and stays
 		// exact only up to N = 46340.
