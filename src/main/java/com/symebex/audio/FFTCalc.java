@@ -371,7 +371,7 @@ public class FFTCalc {
 			fftOut_r[k] = rotated.real[k0+k];
 			fftOut_i[k] = rotated.imag[k0+k];
 		}
-		tryDivideOutput_cmplx();
+		tryDivideOutput_cmplx_i();
 		return fftOut_cmplx;
 	}
 }
