@@ -345,8 +345,8 @@ public class FFTCalc0 {
 					a += 1 << (nStages-i-1);
 					
 					for (k=j; k < fftPoints; k=k+n2) {
-						t1 = x[k+n1]*c - y[k+n1]*s;
-						t2 = x[k+n1]*s + y[k+n1]*c;
+						t1 = (int) (((long) x[k+n1]*c - (long) y[k+n1]*s) / PRECISION);
+						t2 = (int) (((long) x[k+n1]*s + (long) y[k+n1]*c) / PRECISION);
 						x[k+n1] = x[k] - t1;
 						y[k+n1] = y[k] - t2;
 						x[k] += t1;
@@ -569,7 +569,7 @@ public class FFTCalc0 {
 			fftOut_i[k] = rotated.imag[k0+k];
 		}
 			
-		tryDivideOutput_cmplx();
+		tryDivideOutput_cmplx_inv();
 		
 		return fftOut_cmplx;
 		
@@ -596,6 +596,8 @@ public class FFTCalc0 {
 			fftOut_i_i[k] = c.imag[k0+k];
 		}
 			
+		Numpi.div(fftOut_r_i,4.2949673E9f,fftOut_r);
+		Numpi.div(fftOut_i_i,4.2949673E9f,fftOut_i);
 		tryDivideOutput_cmplx_inv();
 		
 		return fftOut_cmplx;
