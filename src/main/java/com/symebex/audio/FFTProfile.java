@@ -31,6 +31,7 @@ public FFTProfile(Goals goal) {
 		densityFactor = 2;
 		resolution_time = 46; // very large
 	} else if (goal==Goals.RESOLUTION_BEST_TIME) {
+		sampleRate = 44100;
 		fftPoints = 1024;
 		densityFactor = 4;
 		resolution_time = 23;
