@@ -84,6 +84,7 @@ public class HarmonicAnalyzerB {
 	public static void harmonicTest (GraficoL peaks) {
 		// f0 starts at -1 so that every early return reports no pitch.
 		f0 = -1;
+		isHarmonic = false;
 		
 		if (peaks.argmax() > 900 ) return;  // skip blocks whose strongest peak lies above 900 Hz
 		GraficoL peaksC = (GraficoL) peaks.cropXAbove(minF0);
