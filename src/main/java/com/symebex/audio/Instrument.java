@@ -129,6 +129,6 @@ public class Instrument
         }
         uniqueStarts[N] = schedule.duration();
         // From here wakeup() is driven by the alarm clock, group by group.
-        alarmClock.set(schedule.notesEvents());
+        alarmClock.set(uniqueStarts);
     }
 }
