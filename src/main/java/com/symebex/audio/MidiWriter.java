@@ -88,6 +88,7 @@ public class MidiWriter {
         pointer = raf.getFilePointer(); // salva per riscrivere la lunghezza
         writeInt(0);
         bytesWritten = 0;
+        currentTicks = 0;
     }
 
     /**
@@ -379,7 +380,7 @@ public class MidiWriter {
 
     /**
      * Format 0 has one track; otherwise one extra is counted for writeTimingInfo. currentTicks is
-     * reset only here, not per track.
+     * reset here and again by startTrack for each track.
      */
     public MidiWriter(File file, int format, int nMusicTracks, int ppqn) throws IOException {
         int n = format == 0 ? 1 : nMusicTracks + 1;
@@ -445,6 +446,7 @@ public class MidiWriter {
         try {
             FileInputStream i = new FileInputStream(file);
             i.read(content);
+            i.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
