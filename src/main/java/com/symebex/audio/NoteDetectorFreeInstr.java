@@ -223,7 +223,11 @@ public class NoteDetectorFreeInstr
                 int octaveNumber = (int)(spn/12);
                 if (spn < 0)
                     octaveNumber = -1;
-                outRefPitchSpn = octaveNumber*12 + Numpi.closestTo(justScale, spn%12);
+                float remainder = spn%12;
+                float degree = Numpi.closestTo(justScale, remainder);
+                if (12 - remainder < Math.abs(remainder - degree))
+                    degree = 12;
+                outRefPitchSpn = octaveNumber*12 + degree;
                 Log.d(TAG, "outRefPitchSpn = "+outRefPitchSpn);
                 break;
         }
