@@ -205,8 +205,16 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
 
     private int findClosestRef() {
 
-        // Averages the whole 3-sample buffer, not only the decision window.
-        float mean = Numpi.mean(buffer.dump());
+        // Averages the voiced samples of the whole 3-sample buffer, not only the decision window.
+        float sum = 0;
+        int n = 0;
+        for (float s : buffer.dump()) {
+            if (s != -1) {
+                sum += s;
+                n++;
+            }
+        }
+        float mean = sum / n;
         float tmp[] = new float[refs.length];
 
         // tmp is reused as output. With refs {60,62,64} and a mean of 62.7, the distances are
