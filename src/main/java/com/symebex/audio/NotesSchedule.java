@@ -61,7 +61,7 @@ public class NotesSchedule extends ArrayList<Note> {
 	 */
 	public void addNoteAtMsec(int start, int noteid, float metric) {
 		// start is absolute, not chained to the previous note.
-		add(new Note(start, noteid, (int)(metric * 240000 / metronome)));
+		add(new Note(start, MusicTypes.noteid_2_spn(noteid), (int)(metric * 240000 / metronome)));
 	}
 
 	public void addScale(int spn, int modo, final float dur) {
