@@ -109,7 +109,7 @@ public class SamplerStatic2 {
 			}
 
 			// Initialise the recorder
-			audioRecorder = new AudioRecord(audioSource, sampleRate, nChannels, audioFormat, bufferSize);
+			audioRecorder = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat, bufferSize);
 			audioRecorder.getState();
 			// A failed check goes to the catch below, which sets ERROR.
 			if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
@@ -227,7 +227,7 @@ public class SamplerStatic2 {
 	   try {
  		if (state != State.ERROR) {
  	      release();
- 	      audioRecorder = new AudioRecord(audioSource, sampleRate, nChannels, audioFormat,bufferSize);
+ 	      audioRecorder = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat,bufferSize);
  	      if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED)	
  				throw new Exception("AudioRecord initialization failed");
 			audioRecorder.setRecordPositionUpdateListener(updateListener);
