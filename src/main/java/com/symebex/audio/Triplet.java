@@ -12,15 +12,17 @@ public class Triplet implements Comparable<Triplet> {
 		public int p;
 		
 		/**
-		 * Never returns 0: equal x compares as -1, which breaks symmetry for sorting.
+		 * Orders by x ascending; equal x compares as 0.
 		 */
 		@Override
 		public int compareTo(Triplet other) {
 			int out;
 			if (this.x > other.x)
 				out = 1;
-			else
+			else if (this.x < other.x)
 				out = -1;
+			else
+				out = 0;
 			return out;
 		}
 }
