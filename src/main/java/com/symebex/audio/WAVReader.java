@@ -225,7 +225,7 @@ public class WAVReader {
 			inFile.read(tmpLong);
 			nBytes=byteArrayToLong(tmpLong);
 			mBytes = new byte[(int)nBytes];
-			inFile.read(mBytes);
+			inFile.readFully(mBytes);
 			inFile.close();
 
 			result = true;
@@ -258,7 +258,7 @@ public class WAVReader {
 
 			nBytes=byteArrayToLong(tmpLong);
 			mBytes = new byte[(int)nBytes];
-			inFile.read(mBytes);
+			inFile.readFully(mBytes);
 			
 			inFile.close();
 			result = true;
@@ -296,7 +296,7 @@ public class WAVReader {
 			}
 			
 			mBytes = new byte[(int)nBytes];
-			inFile.read(mBytes);
+			inFile.readFully(mBytes);
 			
 			inFile.close();
 			result = true;
