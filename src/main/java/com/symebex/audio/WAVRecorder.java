@@ -13,12 +13,12 @@ import java.io.RandomAccessFile;
 public class WAVRecorder implements ReceiverOfBytes{
 
     private final static String LOG_ID = "WAVRecorder";
-	private static int payloadSize;
-    private static short nChannels; // 1: mono, 2: stereo
-	private static short nBitsPerSample;
-	private static int sampleRate;
-	private static File file = null;
-	private static RandomAccessFile randomAccessWriter;
+	private int payloadSize;
+    private short nChannels; // 1: mono, 2: stereo
+	private short nBitsPerSample;
+	private int sampleRate;
+	private File file = null;
+	private RandomAccessFile randomAccessWriter;
 
     public WAVRecorder (File file, int sampleRate, int channelConfig, int audioFormat){
 
@@ -70,11 +70,18 @@ public class WAVRecorder implements ReceiverOfBytes{
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			try {
+				randomAccessWriter.close();
+			} catch (IOException ignored) {
+			}
+			randomAccessWriter = null;
 		}
 	}
 
     @Override
 	public void receives(byte[] bufferByte){
+		if (randomAccessWriter == null)
+			return;
 		try {
 			randomAccessWriter.write(bufferByte);
 			payloadSize += bufferByte.length;
@@ -88,6 +95,8 @@ public class WAVRecorder implements ReceiverOfBytes{
     @Override
 	public void stop()
 	{
+		if (randomAccessWriter == null)
+			return;
 		try
 		{
 			randomAccessWriter.seek(4);
