@@ -154,6 +154,8 @@ public class FlexiblePlacer implements GroupPlacer {
     @Override
     public int[] sizesOf(int n) {
         // elemWidthPxs is filled only by the text-based solvers.
+        if(!useIrregularWidths)
+            return new int[]{elemWidthPx, elemHeightPx};
         return new int[]{elemWidthPxs[n], elemHeightPx};
     }
 
