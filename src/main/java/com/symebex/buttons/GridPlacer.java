@@ -364,7 +364,7 @@ public class GridPlacer implements SizesClient, GroupPlacer {
         }
         availPx -= padDim.sizePx * nPads;
         int sumFixed = 0;
-        int sumWeights = 0;
+        float sumWeights = 0;
         for (Dim s: specs) {
             if (s.type == Dim.Type.PX) {
                 s.sizePx = (int)s.input;
