@@ -48,7 +48,7 @@ public class VerticalPlacerQ implements GroupPlacer {
 
   @Override public int[] sizes() {
     // nRows stays 0 until place() runs.
-    return new int[]{ parentWidthPx, nRows * rowHeightPx };
+    return new int[]{ parentWidthPx, nRows * rowHeightPx + Math.max(0, nRows - 1) * marginPx };
   }
 
 }
