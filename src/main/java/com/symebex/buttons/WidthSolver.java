@@ -124,8 +124,8 @@ public class WidthSolver{
 		
 	public static int solve_by_pc_bound_by_dp ( float pc, float minDp, float maxDp,Context ctx ){
 		
-		// pc is taken of the screen height here, while the other pc overloads use the width.
-		float dp = pc * Equalizer.screenHeightDp;
+		// pc is taken of the screen width here, as in the other pc overloads.
+		float dp = pc * Equalizer.screenWidthDp;
 		dp=clip(dp,minDp,maxDp);
 		return (int)UtilsMeasures.dp2px(dp,ctx);
 	}
