@@ -72,10 +72,10 @@ public class ImageViewVFill extends ImageView implements TouchPadClient {
 		fill.setBackgroundResource(resFill);
 		rl.addView(fill, params);
 
-        tv = new MyTextView3(Integer.toString((int) initLevel), rl, maxHeight, width, leftMargin, topMargin, Align.CENTER_CENTER, 0.25f, 0.25f, 0.25f, 0.25f, new float[]{tspx});
+        tv = new MyTextView3(Integer.toString((int) initLevel), rl, width, maxHeight, leftMargin, topMargin, Align.CENTER_CENTER, 0.25f, 0.25f, 0.25f, 0.25f, new float[]{tspx});
         tv.setTextColor(Color.BLACK);
 		
-		RelativeLayout.LayoutParams strokeParams = new RelativeLayout.LayoutParams(maxHeight, width);
+		RelativeLayout.LayoutParams strokeParams = new RelativeLayout.LayoutParams(width, maxHeight);
 		strokeParams.leftMargin = leftMargin;
 		strokeParams.topMargin = topMargin;
 
