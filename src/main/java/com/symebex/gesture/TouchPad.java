@@ -119,8 +119,8 @@ public class TouchPad {
                 break;
             }
                 
-            // UP commits through onFingerUp and re-enables scrolling. CANCEL only clears drag
-            // state and does not call onFingerUp.
+            // UP commits through onFingerUp and re-enables scrolling. CANCEL clears drag state
+            // and re-enables scrolling but does not call onFingerUp.
             case MotionEvent.ACTION_UP: {
                 mActivePointerId = -1;
                 dragEnable = false;
@@ -135,6 +135,7 @@ public class TouchPad {
             case MotionEvent.ACTION_CANCEL: {
                 mActivePointerId = -1;
                 dragEnable = false;
+                onDragCancel();
                 break;
             }
                 
@@ -175,6 +176,10 @@ public class TouchPad {
 
     protected void onFingerUp() {
 		touchPadClient.onFingerUp();
+    	enableScrolling(true);
+	}
+
+    protected void onDragCancel() {
     	enableScrolling(true);
 	}
 

@@ -17,4 +17,9 @@ public class TouchPad extends com.symebex.gesture.TouchPad {
 		// dragging is off.
 		enableScrolling(!ActivityNotes.chordsDragEnabled);		
 	}
+
+	@Override
+	protected void onDragCancel() {
+		enableScrolling(!ActivityNotes.chordsDragEnabled);
+	}
 }
