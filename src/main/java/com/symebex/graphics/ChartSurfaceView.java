@@ -339,7 +339,16 @@ public class ChartSurfaceView extends AbsSurfaceView implements SurfaceHolder.Ca
 		}
 	}
 	public void freeze(){thread.setRunning(false);}
-	public void resume(){thread.setRunning(true);}
+	public void resume(){
+		if(thread.refreshing) return;
+		// The frozen thread has left its loop, so a new one is started while the surface is valid.
+		try{thread.join();}catch(InterruptedException e){return;}
+		if(thread.holder.getSurface().isValid()){
+			thread = new ChartSurfaceView.MyThread(thread.holder);
+			thread.setRunning(true);
+			thread.start();
+		}
+	}
 	
 	
 	
