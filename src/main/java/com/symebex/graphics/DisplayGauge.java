@@ -117,7 +117,10 @@ public class DisplayGauge extends ChartSurfaceView implements ReceiverOfFloats {
 		
 		// Example: width 400, height 300, margin 10 gives min(200, 290) = 200, so the half circle
 		// fits both across and above the margin.
-		radiusW = radiusH = Math.min(config.width / 2 , (config.height - config.bottomMarg_px));
+		float radius = Math.min(config.width / 2 , (config.height - config.bottomMarg_px));
+		// This runs before every frame, so the paths are rebuilt only when the geometry changed.
+		if (radius != radiusW || cx != config.width/2) spicchiPaths = null;
+		radiusW = radiusH = radius;
 	}
 	
 	
@@ -294,6 +297,7 @@ public class DisplayGauge extends ChartSurfaceView implements ReceiverOfFloats {
 		
 		spicchiColors = colors;
 		spicchiLims = ticks;
+		spicchiPaths = null;
 		
 		formatter = NumberFormat.getInstance();
 		// Equal minimum and maximum fix the decimals, e.g. nDecimals 1 shows 50 as "50.0" with the
