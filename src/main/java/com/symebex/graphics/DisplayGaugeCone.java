@@ -21,7 +21,7 @@ public class DisplayGaugeCone extends DisplayGauge {
 
     // Cone drawing settings
     protected static float START_ARC_DEG, ARC_RADS, START_ARC_RADS;
-    protected static int focusedSpicchio_prec, focusedSpicchio;
+    protected int focusedSpicchio_prec, focusedSpicchio;
     protected static int ALPHA_DIM;
 
     
@@ -50,7 +50,7 @@ public class DisplayGaugeCone extends DisplayGauge {
         SCALE_INNER = SCALE_OUTER - 0.2f;
         SCALE_TXT = SCALE_OUTER + 0.05f;
 
-        // These fields are static, so every gauge instance shares them and each constructor
+        // The static fields are shared by every gauge instance, and each constructor
         // rewrites them.
         ALPHA_DIM = 100;
         START_ARC_DEG = 40;
@@ -119,10 +119,12 @@ public class DisplayGaugeCone extends DisplayGauge {
             }
 
             // change spicchi colors (alpha only)
-            spicchiPaints[focusedSpicchio_prec].setAlpha(ALPHA_DIM);
-            // The previous wedge is dimmed first, so when the focus has not moved the same paint
-            // still ends at 255.
-            spicchiPaints[focusedSpicchio].setAlpha(255);
+            if(spicchiPaints!=null) {
+                spicchiPaints[focusedSpicchio_prec].setAlpha(ALPHA_DIM);
+                // The previous wedge is dimmed first, so when the focus has not moved the same paint
+                // still ends at 255.
+                spicchiPaints[focusedSpicchio].setAlpha(255);
+            }
 
             focusedSpicchio_prec = focusedSpicchio;
         }
