@@ -51,30 +51,30 @@ public class DisplayWheel extends ChartSurfaceView implements ReceiverOfFloats
 	private static float value;
 	
 	/**
-	 * These layout values and paints are static, so every DisplayWheel shares them, and the most
-	 * recent init() or onSizesReady() sets them for all instances.
+	 * These layout values and paints belong to each DisplayWheel instance and are set by its own
+	 * init() and onSizesReady().
 	 */
-	private static int tickHeightMin;
-	private static int tickHeightMaj;
-	private static int wheelTop;
-	private static int wheelBottom;
-	private static int tick2tick;
-	private static int txtCW;
-	private static int txtCH;
-	private static int txtTop;
-	private static int txtBottom;
-	private static int tickTop;
-	private static int tickBottom;
-	private static int tickWidthDiv2;
-	private static int centerX;
-	private static int refPointerWidthDiv2;
+	private int tickHeightMin;
+	private int tickHeightMaj;
+	private int wheelTop;
+	private int wheelBottom;
+	private int tick2tick;
+	private int txtCW;
+	private int txtCH;
+	private int txtTop;
+	private int txtBottom;
+	private int tickTop;
+	private int tickBottom;
+	private int tickWidthDiv2;
+	private int centerX;
+	private int refPointerWidthDiv2;
 	
-	private static Paint txtPaint;
-	private static Paint tickPaint;
-	private static Paint wheelPaint; 
-	private static Paint refPaint; 
+	private Paint txtPaint;
+	private Paint tickPaint;
+	private Paint wheelPaint; 
+	private Paint refPaint; 
 	private CircularBuffer buffer;
-	private static Align align;
+	private Align align;
 	private int inputChannel = 0;
 	
 	
