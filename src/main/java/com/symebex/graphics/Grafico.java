@@ -339,7 +339,10 @@ public class Grafico extends NumArray implements PlottableGrafico
 		{
 			// Only the first point matching each value in a is kept.
 			i = Numpi.findFirstEqualTo(x, s);
-			indexes.add(i);		// Add i to indexes
+			if(i >= 0)
+			{
+				indexes.add(i);		// Add i to indexes
+			}
 		}
 		return cropAtIndexes(indexes);
 	}
