@@ -38,7 +38,7 @@ public class GraficoL extends NumArrayL implements PlottableGrafico
 
     public static GraficoL constant(int N, float s) {return (GraficoL) zero(N).add(s);}
 
-    public static GraficoL zero(int N)            {return new GraficoL(new ArrayList<>(), new ArrayList<>());}
+    public static GraficoL zero(int N)            {return new GraficoL(new ArrayList<>(Collections.nCopies(N, 0f)), new ArrayList<>(Collections.nCopies(N, 0f)));}
 
     public static GraficoL newZeroSameDomainAs(GraficoL g) {
         int N = g.x.size();
@@ -253,7 +253,7 @@ public class GraficoL extends NumArrayL implements PlottableGrafico
         for (float f : a) {
             s = f;
             i = NumpiL.findFirstEqualTo(x,s);
-            indexes.add(i);
+            if (i >= 0) indexes.add(i);
         }
 
         return cropAtIndexes(indexes);
