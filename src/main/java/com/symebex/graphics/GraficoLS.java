@@ -32,7 +32,12 @@ public class GraficoLS extends NumArrayL implements PlottableGrafico {
 
     public static GraficoLS constant(int N, float s)  {return (GraficoLS) zero(N).add(s);}
 
-    public static GraficoLS zero(int N)               {return new GraficoLS(new ArrayList<>(), new ArrayList<>());}
+    public static GraficoLS zero(int N) {
+        ArrayList<String> x0 = new ArrayList<>(N);
+        ArrayList<Float> y = new ArrayList<>(N);
+        for (int nn=0; nn<N; nn++) {x0.add(""); y.add(0f);}
+        return new GraficoLS(x0, y);
+    }
 
     public static GraficoLS newZeroSameDomainAs(GraficoLS g) {
         int N = g.x.size();
@@ -230,7 +235,7 @@ public class GraficoLS extends NumArrayL implements PlottableGrafico {
         for (String value : a) {
             s = value;
             i = NumpiL.findFirstEqualTo(x, s);
-            indexes.add(i);
+            if (i >= 0) indexes.add(i);
         }
 
         return cropAtIndexes(indexes);
