@@ -342,7 +342,9 @@ implements PlottableGrafico {
 		ArrayList<Integer> indexes = new ArrayList<Integer>();
 		for (String s : xs) {
 			int i = Numpi.findFirstEqualTo(x, s);
-			indexes.add(i);
+			if (i>=0) {
+				indexes.add(i);
+			}
 		}
 		return cropAtIndexes(indexes);
 	}
@@ -387,7 +389,7 @@ implements PlottableGrafico {
 	 */
 	public GraficoS add_new() {
 		GraficoS out = new GraficoS(newX(),
-				add_new().vals);
+				Arrays.copyOf(vals, vals.length));
 		return out;
 	}
 
