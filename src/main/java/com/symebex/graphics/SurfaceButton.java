@@ -96,7 +96,7 @@ public class SurfaceButton {
 				timer.start();
 			}
 
-			private void setGrafico(float t) {
+			public void setGrafico(float t) {
 				// Shifts x by F*t, so the phase grows from 0 to 20 radians over the run.
 				Numpi.add(x, F*t, grafico.x);
 				// Writes sin into vals, then scales it by 50 to fill the -50..50 range.
