@@ -471,10 +471,9 @@ public void onDraw(Canvas canvas) {
 	return out; 
 }
 
-//TODO: use view height instead
 private void checkSash(){
-    // A touch counts as on the sash when it lands below half of the layout-params height.
-    this.downOnSash = posY > this.getLayoutParams().height / 2;
+    // A touch counts as on the sash when it lands below half of the view height.
+    this.downOnSash = posY > this.getHeight() / 2;
 }
 
 private boolean dragDetection(MotionEvent ev){
@@ -575,7 +574,7 @@ protected void onFingerUp(){
 private boolean tryChangeHeight(int delta){
 	boolean changed = false;
 	ViewGroup.LayoutParams params = this.getLayoutParams();
-	int newHeight = params.height + delta;
+	int newHeight = (params.height < 0 ? this.getHeight() : params.height) + delta;
 	
 	// Changes that would bring the height below 100 px are rejected, not clamped. For example, a
 	// height of 120 with a delta of -30 stays at 120.
