@@ -507,7 +507,7 @@ public class TouchVectorView1 extends VectorView
 
 			// Save the ID of this pointer
 			activePointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
-			downOnSash = true;
+			downOnSash = false;
 			break;
 		}
 		case MotionEvent.ACTION_UP:
@@ -558,7 +558,7 @@ public class TouchVectorView1 extends VectorView
 	 */
 	private void onMove()
 	{
-		// downOnSash is set on every ACTION_DOWN. While it holds, each move grows the view by 2 px
+		// downOnSash is cleared on every ACTION_DOWN. While it holds, each move grows the view by 2 px
 		// instead of panning.
 		if (downOnSash)
 			tryChangeHeight(2);
