@@ -333,7 +333,10 @@ public class BarSequencer {
     	{
         	// The step post-increments barPos, so the bar just returned sits at barPos-1.
         	// sectionBarPos is the start of the current pattern, set by getNextMasterPattern.
-        	sequence.set (sectionBarPos + barPos-1, mBar);
+        	if (sectionBarPos + barPos-1 < nBarsInSequence)
+        	{
+        		sequence.set (sectionBarPos + barPos-1, mBar);
+        	}
     	}
     }
 
@@ -347,6 +350,7 @@ public class BarSequencer {
 		// -1 so the first pre-increment in getNextMasterPattern or getNextFinalPattern lands on 0.
 		patternPos = -1;
     	barPos = 0; 
+    	bars = null;
 
     	sequence = new ArrayList<JSONObject>();
     	barTypes = new ArrayList<BarType>();
