@@ -15,6 +15,7 @@ public class Beater
 	private static BeaterClient client;
 	private static boolean beating;
 	private static long clockL; // buffer de millis de realidad
+	private static double clockD; // clockL con la fracción de ms acumulada
 
 	public static int sectionPos;
 	private static int barPos;
@@ -82,9 +83,11 @@ public class Beater
 		// ms.
 		quaverMsec = (long) (unit_msec / 8.0F);
 
+		handler.removeCallbacks(beater);
 		beating = true;
 
 		clockL = SystemClock.uptimeMillis();
+		clockD = clockL;
 	    beater.run ();
 	}
 	
@@ -149,9 +152,11 @@ public class Beater
 		sectionQuaverCnt = barPos * quaversPerBar;
 		quaverMsec = (long) (unit_msec / 8.0F);
 
+		handler.removeCallbacks(beater);
 		beating = true;
 
 		clockL = SystemClock.uptimeMillis();
+		clockD = clockL;
 	    beater.run ();
 	}
 
@@ -217,7 +222,8 @@ public class Beater
 
 				// Each time is stepped from the start time and posted as absolute uptime, so
 				// callback delays do not accumulate into drift.
-				clockL += quaverMsec;
+				clockD += unit_msec / 8.0;
+				clockL = (long) clockD;
 
 				// programa el siguiente quaver en tiempo absoluto de uptime
 				handler.postAtTime(beater, clockL);
