@@ -136,7 +136,7 @@ public class Compressor extends ProcessorOfCircularBuffer {
 		gain_delta = Math.min(gain_delta, VELOCITY_5DB_PER_SEC);
 
 		if (dontChangeGainWhileRampDown) {
-			if (curLev < curLevP1) { // keep the gain while the level keeps falling
+			if (curLev < curLevP1 && gain_delta >= 1) { // keep the gain while the level keeps falling and no cut is needed
 				gain_delta = 1;
 			} else {
 				dontChangeGainWhileRampDown = false;
