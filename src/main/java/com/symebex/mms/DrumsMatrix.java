@@ -236,6 +236,7 @@ public class DrumsMatrix
         if (matPressed[row][col])
         {
           Log.d("touch", "onTouchedCell: cells was occupied when pressed");
+          if (rowBelongsToLockedBar(row)) { open_ack_dialog(fm, WARNING_LOCKED_BAR); return; }
           onOccupiedCellPressed(btnsMap.get(cellId(row, col)), row, col);
         } else
         {
@@ -405,12 +406,12 @@ public class DrumsMatrix
     {
       bar = bars.get(bb);
       notes = JSONGateway.notes(bar);
-      allNotes.put(notes);
+      if (notes != null) { for (int k = 0; k < notes.length(); k++) { allNotes.put(JSONGateway.findByPos(notes, k)); } }
     }
 
     JSONArray allNotes1 = new JSONArray();
     // matIntervals must be built first, because it sets nCols, which sizes matPressed.
-    matIntervals = notes_2_matIntervals(allNotes1);
+    matIntervals = notes_2_matIntervals(allNotes);
     matPressed = new boolean[nRows][nCols];
     for (int bb = 0; bb < nBars; bb++)
     {
