@@ -2729,7 +2729,7 @@ public class JSONGateway {
 				// A chord that began before the pattern contributes only its part after start; one
 				// ending exactly at start contributes nothing.
 				if (ticks + tk > start) {
-					out.put(make_chord(get_chord_name(chord), ticks + tk - start));
+					out.put(make_chord(get_chord_name(chord), Math.min(ticks + tk, stop) - start));
 				}
 				ticks += tk;
 				ix = ix1;
@@ -2843,7 +2843,7 @@ public class JSONGateway {
 
 	public static void unlock_trackLoop(int sectionPos, int trackPos) {
 		int linkedTo = get_link(get_section(sectionPos));
-		JSONObject toCopy = JSONGateway.track(linkedTo, trackPos);
+		JSONObject toCopy = JSONGateway.track(findReallyById(sections(), linkedTo), trackPos);
 		JSONObject copy = Json.deepCopy(toCopy);
 		set_trackLoop(sectionPos, trackPos, copy);
 	}
