@@ -103,9 +103,9 @@ public class StreamsReader extends Thread {
             }
         }
         nextBlock.stop();
-        Log.d("times", "StreamsReader: Average time to consume streams: " + Long.toString(totElapsed_3 / cnt_3) + "ms");
-        Log.d("times", "StreamsReader: Average time to open streams: " + Long.toString(totElapsed_2 / cnt_2) + "ms");
-        Log.d("times", "StreamsReader: Average time to read wav files: " + Long.toString(totElapsed_1 / cnt_1) + "ms");
+        Log.d("times", "StreamsReader: Average time to consume streams: " + Long.toString(totElapsed_3 / Math.max(cnt_3, 1)) + "ms");
+        Log.d("times", "StreamsReader: Average time to open streams: " + Long.toString(totElapsed_2 / Math.max(cnt_2, 1)) + "ms");
+        Log.d("times", "StreamsReader: Average time to read wav files: " + Long.toString(totElapsed_1 / Math.max(cnt_1, 1)) + "ms");
     }
 
     private void consumeStreams()
@@ -236,6 +236,7 @@ public class StreamsReader extends Thread {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (is == null) continue;
             // 2 channels x 44.1 samples per msec
             int readStop = (int) (0.002 * 44100 * BeatGenerator.ticks_2_msec(playables.get(ix).ticks));
             long t1 = System.currentTimeMillis();
