@@ -115,6 +115,7 @@ public class Synthesizer
 			catch (IOException e) {
 				e.printStackTrace();
 			}
+			ds.close();
 		} 
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -287,6 +288,7 @@ public class Synthesizer
 						if (interBeatTicks < streamTicks) {
 							p.ticks = interBeatTicks;
 						}
+						break;
 					}
 				}
 			}
