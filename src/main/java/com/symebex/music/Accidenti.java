@@ -13,7 +13,7 @@ public class Accidenti {
 		//6-11
 				true,true,false,true,false,true,
 		//12-17
-				false,true,false,false,true,false,
+				false,true,false,true,true,false,
 		//18-23
 				true,false,true,false,false,true
 	};
