@@ -45,7 +45,7 @@ public class AudioBufferProvider_copy extends Thread {
 			}
 			// In MODE_STREAM this write blocks until the track has room, so playback paces the
 			// loop.
-			streamer.write(pcmPacketBytes,0,pcmPacketBytes.length);
+			streamer.write(pcmPacketBytes,0,i);
 		}
 		streamer.release();
 	}
