@@ -262,9 +262,9 @@ public class ChordBuilder0 {
 		
 		// bring notes that went past the octave back by one octave
 		for(int nn=0; nn<N; nn++) {
-			// One subtraction maps 12..23 into 0..11. For example, "Am9" has root 9 and interval
+			// Repeated subtraction maps 12 and above into 0..11. For example, "Am9" has root 9 and interval
 			// 14, which gives 23 and then 11.
-			if (spn[nn] >= 12) spn[nn] -= 12;
+			while (spn[nn] >= 12) spn[nn] -= 12;
 		}
 		
 		return spn;
