@@ -45,7 +45,7 @@ public class ReleaseTimes {
 		float tau = (float) releaseTime / 1000.0f / 2.0f, // tau come costante di tempo e non come tau della funzione exp(2*pi*i*tau) !!!!!
 		smpT = 2.2675737e-05f, // 1/44100 s
 		t = 0,
-		a = (float) Math.exp(- releaseTime / tau);
+		a = (float) Math.exp(- (releaseTime / 1000.0f) / tau);
 		// At 44.1 samples per ms, 50 ms gives 2205 samples and 800 ms gives 35280.
 		int releaseSamples = (int) (44.1 * releaseTime), // 44.1 campioni per msec
 			nn = 0;
