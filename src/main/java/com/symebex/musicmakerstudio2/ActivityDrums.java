@@ -255,6 +255,7 @@ public class ActivityDrums extends Activity
             // show the default drums that are now selected
             visibleCols.addAll(ActivityDrums.visibleCols);
         }
+		ActivityDrums.visibleCols = visibleCols;
 		recreate(visibleCols);
 	}
 
@@ -487,6 +488,9 @@ public class ActivityDrums extends Activity
     private static void setPosOfRuler (int beatCnt) {
         if (ruler!=null) {
             int pos = (int) (beatCnt*quaversPerBeat*2 + (barCnt-sectionBarPos)*semiQuaversPerBar);
+            if (pos < 0 || pos >= DrumsMatrix.snappedTops.length) {
+                return;
+            }
             rulerParams.topMargin = DrumsMatrix.snappedTops [pos];
             ruler.setLayoutParams(rulerParams);
         }
