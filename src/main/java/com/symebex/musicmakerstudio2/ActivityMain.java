@@ -739,10 +739,14 @@ public class ActivityMain	extends Activity
 
 	void remindVolume() {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		setVolume(am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		am.setStreamVolume(AudioManager.STREAM_MUSIC,
+				am.getStreamVolume(AudioManager.STREAM_MUSIC),
+				AudioManager.FLAG_SHOW_UI);
 	}
 
 	private static final float INIT_VOLUME = 0.7f;
+
+	private AudioManager.OnAudioFocusChangeListener afChangeListener;
 
 	/**
 	 * The hardware volume keys now control the music stream, and the volume is set to 70%. The
@@ -757,8 +761,7 @@ public class ActivityMain	extends Activity
 
 		// audio focus
 		setVolume(INIT_VOLUME);
-		AudioManager.OnAudioFocusChangeListener
-				afChangeListener =	new AudioManager.OnAudioFocusChangeListener() {
+		afChangeListener =	new AudioManager.OnAudioFocusChangeListener() {
 
 			@Override
 			public void onAudioFocusChange(int focusChange) {
@@ -929,6 +932,8 @@ public class ActivityMain	extends Activity
  		IAB.onDestroy();
         coldStartExecuted = false;
         unregisterReceiver(myReceiver);
+        if (afChangeListener != null)
+            ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(afChangeListener);
 	}
 
 	// private methods	---------------------------------------
