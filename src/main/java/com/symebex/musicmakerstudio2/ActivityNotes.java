@@ -310,6 +310,9 @@ public class ActivityNotes extends Activity
             // Index into snappedTops in semiquavers. With 2 quavers per beat and 16 semiquavers
             // per bar, beat 3 of the second shown bar gives 3*2*2 + 1*16 = 28.
             int pos = (int) (beatCnt * quaversPerBeat * 2 + (barCnt - sectionBarPos) * semiQuaversPerBar);
+            if (pos < 0 || pos >= NotesMatrix.snappedTops.length) {
+                return;
+            }
             rulerParams.topMargin = NotesMatrix.snappedTops[pos];
             ruler.setLayoutParams(rulerParams);
         }
