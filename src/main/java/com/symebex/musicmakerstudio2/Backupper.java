@@ -170,9 +170,9 @@ public class Backupper {
 			}
 			// build the big json
 			String txt = new String(b, "UTF-8");
-			// Any JSONException, including a missing "songs", "bars" or "chords" key, skips all
-			// remaining steps. Results already set are kept, so songs can be counted as written
-			// while out[2] and out[3] stay 0.
+			// Any JSONException, including a missing "songs" or "chords" key, skips all remaining
+			// steps; a missing "bars" key skips only the bar presets. Results already set are kept,
+			// so songs can be counted as written while out[2] and out[3] stay 0.
 			JSONObject top = new JSONObject(txt);
 			// MUSIC
 			// build the music array
@@ -203,6 +203,7 @@ public class Backupper {
 			
 			// SAVED BARS PRESETS
 			
+			if(top.has(JS_BARS)){
 			// the backup
 			JSONObject savedBars = top.getJSONObject(JS_BARS);
 			// the current json file of savedBars
@@ -217,13 +218,14 @@ public class Backupper {
 				e.printStackTrace();
 				out[2] = 0;
 			}
+			}
 			
 			// SAVED CHORDS PRESETS
 			
 			// the backup
 			JSONObject savedChords = top.getJSONObject(JS_CHORDS);
 			// the current json file of saved chords
-			jarray = JSONGateway.get_chords_presets();
+			JSONArray jarray = JSONGateway.get_chords_presets();
 			// include backup into aarray, but only unique data
 			Globals.mergeAllSavedBarsUniquely(jarray, savedChords.getJSONArray("pres"));
 			// write json file
