@@ -96,9 +96,9 @@ public class ControllerChords implements DialogPickerPreset.Client, DialogInputS
 		int chordsTicks = get_chords_ticks(get_chords(sectionPos));
 		int sectionTicks = get_section_ticks(get_section(sectionPos));
 		
-		// Only an exactly full section is refused here. A partly full one goes on to the preset
+		// A full or overfilled section is refused here. A partly full one goes on to the preset
 		// picker, and onPickedPreset trims any overflow.
-		if (chordsTicks == sectionTicks) {
+		if (chordsTicks >= sectionTicks) {
 			Globals.open_ack_dialog(frag.getFragmentManager(), "The chords already occupy the whole section. To add more chords you need to extend the section duration.");
 			return;
 		}
@@ -328,8 +328,8 @@ public class ControllerChords implements DialogPickerPreset.Client, DialogInputS
 		// A change with no name keeps the old name. A new chord is created only when both name and
 		// value were picked.
 		if (tag.equals(TAG_CHANGE_CHORD)) {
+			chordToChange = get_chord(sectionPos, chordPosMod);
 			if (chordName != null) {
-				chordToChange = get_chord(sectionPos, chordPosMod);
 				set_chordName(chordToChange, chordName);
 			}
 		}
@@ -341,7 +341,7 @@ public class ControllerChords implements DialogPickerPreset.Client, DialogInputS
 			}
 		}
 		
-		if (chordValue != null) {
+		if (chordValue != null && chordToChange != null) {
 			String[] sbs = chordValue.split("/");
 			// chordValue is "num/den" of a whole note worth 384 ticks. "3/8" gives 3*384/8 = 144.
 			// Text without "/" or with non-digits throws.
