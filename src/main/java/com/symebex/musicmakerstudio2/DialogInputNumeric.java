@@ -42,8 +42,13 @@ public class DialogInputNumeric extends DialogProgrammable {
 		builder.setMessage(msg)
 		       .setPositiveButton(posLabel, new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
-		        	   // An empty field, or digits beyond int range, throw here.
-		        	   int number = Integer.parseInt(et.getText().toString());       		                    		   
+		        	   // An empty field, or digits beyond int range, are ignored here.
+		        	   int number;
+		        	   try {
+		        		   number = Integer.parseInt(et.getText().toString());
+		        	   } catch (NumberFormatException e) {
+		        		   return;
+		        	   }
 		        	   ((DialogInputNumericClient) getTargetFragment()).onPosBtnPressed(getTag(), number, sectionPos);   		                    		   
 		           }
 		       })
