@@ -125,8 +125,8 @@ public class DialogRhythmMaker extends DialogFragment {
 	// 192 NOTE => 3
 	private static int valuetype_2_tag(float value, String type_) {
 		int tag = -1;
-		// Only these five lengths map to a tag. Any other value keeps -1 for a note and gives 4
-		// for a rest.
+		// Only these five lengths map to a tag. Any other value keeps -1 for a note and for a
+		// rest.
 		if (value == 24f) tag = 0;
 		else if (value == 48f) tag = 1;
 		else if (value == 96f) tag = 2;
@@ -135,7 +135,7 @@ public class DialogRhythmMaker extends DialogFragment {
 		
 		// valueOf throws IllegalArgumentException for a name that is not a Rhythm.Type constant.
 		Rhythm.Type type = Rhythm.Type.valueOf(type_);
-		if (type == Rhythm.Type.REST)
+		if (type == Rhythm.Type.REST && tag >= 0)
 			tag += N_VALUES;
 			
 		return tag;
@@ -220,7 +220,9 @@ public class DialogRhythmMaker extends DialogFragment {
 		for (int nn=0; nn<values.length; nn++) {
 			// values and types are read at the same index, so both arrays must have the same
 			// length.
-			insertChar(valuetype_2_tag(values[nn], types[nn]));
+			int tag = valuetype_2_tag(values[nn], types[nn]);
+			if (tag >= 0)
+				insertChar(tag);
 		}
 		
 		// PRINT CHARS
