@@ -521,10 +521,13 @@ public class DrumsMatrix {
 				bb < nBars ; bb ++){
 			bar = bars.get(bb);
 			notes = JSONGateway.notes(bar);
-			allNotes.put(notes);
+			if(notes != null){
+				for(int nn = 0 ; nn < notes.length() ; nn ++){
+					allNotes.put(JSONGateway.findByPos(notes, nn));
+				}
+			}
 		}
 		
-		allNotes = new JSONArray();
 		matIntervals = notes_2_matIntervals(allNotes);
 		
 		matPressed = new boolean[nRows][nCols];
