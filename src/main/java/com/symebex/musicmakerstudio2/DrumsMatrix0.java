@@ -227,6 +227,11 @@ public class DrumsMatrix0 {
             @Override
             public void onTouchedCell(int row, int col, String txt) {
                 if (matPressed[row][col]) {
+                    if (rowBelongsToLockedBar(row)) {
+                        Globals.open_ack_dialog(fm, WARNING_LOCKED_BAR);
+                        return;
+                    }
+                    removeCellBtn(row, col);
                     Log.d("touch", "onTouchedCell: cells was occupied when pressed");
                 } else {
                     // A locked bar shows the warning and returns before the toggle, so neither the
@@ -347,6 +352,16 @@ public class DrumsMatrix0 {
     }
 
 
+    private static void removeCellBtn(int row, int col) {
+        for (int i = visLayer.getChildCount() - 1; i >= 0; i--) {
+            View v = visLayer.getChildAt(i);
+            RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) v.getLayoutParams();
+            if (p.leftMargin == snappedLefts[col] && p.topMargin == snappedTops[row])
+                visLayer.removeView(v);
+        }
+    }
+
+
     static void play(int row, int col) {
         File file = FileGateway.internalFileMakeFolder(ctx, "tmp", "onpress.mid");
 
@@ -422,13 +437,12 @@ public class DrumsMatrix0 {
         for (int bar = 0; bar < nBars; bar++) {
             JSONObject barJ = bars.get(bar);
             JSONArray notes = JSONGateway.notes(barJ);
-            allNotes.put(notes);
+            if (notes != null) for (int n = 0; n < notes.length(); n++) allNotes.put(JSONGateway.findByPos(notes, n));
         }
 
-        // An empty array is passed, so the columns come only from the visible drums or the
-        // defaults, never from the loaded notes. This must run before matPressed is filled,
-        // because notes_2_matPressed looks up columns in matIntervals.
-        matIntervals = notes_2_matIntervals(new JSONArray());
+        // This must run before matPressed is filled, because notes_2_matPressed looks up columns
+        // in matIntervals.
+        matIntervals = notes_2_matIntervals(allNotes);
 
         matPressed = new boolean[nRows][nCols];
 
