@@ -243,6 +243,10 @@ public class ElementBar extends LinearLayout
 						res = R.drawable.semicroma;
 						thisval = 24;
 					}
+					else{
+						res = R.drawable.semicroma;
+						thisval = value;
+					}
 
 					value -= thisval;
 
@@ -267,6 +271,10 @@ public class ElementBar extends LinearLayout
 					else if(value >= 24){
 						res = R.drawable.semicroma_rest;
 						thisval = 24;
+					}
+					else{
+						res = R.drawable.semicroma_rest;
+						thisval = value;
 					}
 
 					value -= thisval;
