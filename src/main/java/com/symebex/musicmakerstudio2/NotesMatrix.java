@@ -618,8 +618,9 @@ public class NotesMatrix {
 		int start,value;
 		
 		// max ever consider, if needed ones will be added later next
-		while(row<0) row += nRowsPerBar;
-		start  = startOfRow(row);
+		int startRow = row;
+		while(startRow<0) startRow += nRowsPerBar;
+		start  = startOfRow(startRow);
 		value  = nRowsSpan*24;
 		
 		
@@ -650,9 +651,9 @@ public class NotesMatrix {
 			// The note spills into the following bar, so it is cut at that bar's first row. The
 			// head is marked pre-legato and a tail note starting at tick 0 of the next bar is
 			// marked post-legato. Example with 4 rows per bar, row 2 and span 4: firstRowOfEndBar
-			// = ceil(2/4)*4 = 4, the head keeps 2 rows (48 ticks) and the tail gets the other 2
+			// = (floor(2/4)+1)*4 = 4, the head keeps 2 rows (48 ticks) and the tail gets the other 2
 			// (48 ticks).
-			int firstRowOfEndBar = (int) Math.ceil((float)row/(float)nRowsPerBar) * nRowsPerBar;
+			int firstRowOfEndBar = (int) (Math.floor((float)row/(float)nRowsPerBar) + 1) * nRowsPerBar;
 			int shortenedRowsSpan = firstRowOfEndBar - row;
 			int shortenedValue = shortenedRowsSpan * 24;
 			JSONGateway.set_note_ticks(shortenedValue,note);
