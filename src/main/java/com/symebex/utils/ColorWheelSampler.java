@@ -43,7 +43,7 @@ public class ColorWheelSampler {
 				offset /= 2;
 		}
 		
-		hsv[0] = initHue + offset + currentIx * ANGLE;
+		hsv[0] = (initHue + offset + currentIx * ANGLE) % 360.0F;
 		currentIx++;
 		return Color.HSVToColor(hsv);
 	}
