@@ -110,6 +110,9 @@ public class DialogProgrammable extends DialogFragment {
 	 */
 	public void getArgs() {
 		Bundle bundle = getArguments();
+		if (args != null) {
+			bundle.putAll(args);
+		}
 		
 		posLink = bundle.getString("posLink");
 		negLink = bundle.getString("negLink");
@@ -139,7 +142,7 @@ public class DialogProgrammable extends DialogFragment {
 	}
 	
 	/**
-	 * Does not attach the bundle; its entries are merged on the next putArgs.
+	 * Does not attach the bundle; its entries are merged on the next putArgs or getArgs.
 	 */
 	@Override
 	// set dynamic arguments if needed
