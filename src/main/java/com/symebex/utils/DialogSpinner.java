@@ -18,7 +18,7 @@ import android.widget.Spinner;
  * */
 public class DialogSpinner extends DialogProgrammable {
 	// Shared preferences ID this Spinner supports
-	private static String sharedPrefsId;
+	private String sharedPrefsId;
 	/**
 	 * Set in onAttach, which runs before onCreateDialog, and used there as the adapter's context.
 	 */
@@ -48,8 +48,8 @@ public class DialogSpinner extends DialogProgrammable {
 	 */
 	public static DialogSpinner create(String title, String msg, String sharedPrefsId){
 		DialogSpinner dlg = create(title, msg);
-		// Static, so the last create call sets the key for every instance.
-		DialogSpinner.sharedPrefsId = sharedPrefsId;
+		// Each instance keeps its own key.
+		dlg.sharedPrefsId = sharedPrefsId;
 		dlg.putArgs();
 		return dlg;
 	}
@@ -69,6 +69,8 @@ public class DialogSpinner extends DialogProgrammable {
 		
 		// Get arguments
 		getArgs();
+		if (savedInstanceState != null)
+			sharedPrefsId = savedInstanceState.getString("sharedPrefsId");
 		
 		// Set title
 		alertDialog.setTitle(title);
@@ -107,6 +109,11 @@ public class DialogSpinner extends DialogProgrammable {
 		// out.
 		setCancelable(false);
 		return alertDialog;
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putString("sharedPrefsId", sharedPrefsId);
 	}
 	@Override
 	public void onAttach(Activity activity){
