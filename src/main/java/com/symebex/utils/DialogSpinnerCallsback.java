@@ -21,7 +21,7 @@ import com.symebex.interfaces.DialogClientOneBtn;
  * */
 public class DialogSpinnerCallsback extends DialogProgrammable {
 	// Shared preferences ID this Spinner supports
-	private static String sharedPrefsId;
+	private String sharedPrefsId;
 	/**
 	 * Set in onAttach before onCreateDialog. It supplies the adapter context and must implement
 	 * DialogClientOneBtn.
@@ -52,8 +52,8 @@ public class DialogSpinnerCallsback extends DialogProgrammable {
 	 */
 	public static DialogSpinnerCallsback create(String title, String msg, String sharedPrefsId){
 		DialogSpinnerCallsback dlg = create(title, msg);
-		// Static, so the last create call sets the key for every instance.
-		DialogSpinnerCallsback.sharedPrefsId = sharedPrefsId;
+		// Each instance keeps its own key.
+		dlg.sharedPrefsId = sharedPrefsId;
 		dlg.putArgs();
 		return dlg;
 	}
@@ -73,6 +73,8 @@ public class DialogSpinnerCallsback extends DialogProgrammable {
 		
 		// Get arguments
 		getArgs();
+		if (savedInstanceState != null)
+			sharedPrefsId = savedInstanceState.getString("sharedPrefsId");
 		
 		// Set title
 		alertDialog.setTitle(title);
@@ -113,6 +115,11 @@ public class DialogSpinnerCallsback extends DialogProgrammable {
 		// button and its callback.
 		setCancelable(false);
 		return alertDialog;
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState){
+		super.onSaveInstanceState(outState);
+		outState.putString("sharedPrefsId", sharedPrefsId);
 	}
 	@Override
 	public void onAttach(Activity activity){
