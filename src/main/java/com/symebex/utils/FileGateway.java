@@ -336,6 +336,7 @@ public class FileGateway
 	        {
 				e.printStackTrace();
 			}
+	        try { dIn.close(); } catch (IOException e) { e.printStackTrace(); }
 	    }
 	    return out;
     }
@@ -384,6 +385,7 @@ public class FileGateway
 	        {
 				e.printStackTrace();
 			}
+	        try { dIn.close(); } catch (IOException e) { e.printStackTrace(); }
 	    }
 	    return out;
     }
@@ -434,6 +436,7 @@ public class FileGateway
 			{
 				e.printStackTrace();
 			}
+			try { bis.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return out;
 	}
@@ -615,7 +618,15 @@ public class FileGateway
 		
 		InputStream in = new FileInputStream(srcfile);
 		OutputStream out = new FileOutputStream(dstfile);
-		copyFile(in, out);
+		try
+		{
+			copyFile(in, out);
+		}
+		finally
+		{
+			out.close();
+			in.close();
+		}
 	}
 	
 	/**
