@@ -78,9 +78,9 @@ public class MyDate extends GregorianCalendar {
 		final int d2 = parse_day_nodash(s2);
 		int ref1 = 0;
 		int ref2 = 0;
-		for ( int nn=0; nn<m1; nn++ ) { ref1 += MyDate.LUNGHEZZA_MESI[nn]; }
+		for ( int nn=0; nn<m1-1; nn++ ) { ref1 += MyDate.LUNGHEZZA_MESI[nn]; }
 		ref1 += d1;
-		for ( int nn=0; nn<m2; nn++ ) { ref2 += MyDate.LUNGHEZZA_MESI[nn]; }
+		for ( int nn=0; nn<m2-1; nn++ ) { ref2 += MyDate.LUNGHEZZA_MESI[nn]; }
 		int delta = (y2-y1)*365 + d2 + ref2 - ref1;
 		return delta;
 	}
@@ -278,8 +278,7 @@ public class MyDate extends GregorianCalendar {
 	public boolean isYesterday() {
 		final int tradMonthInt = this.get(Calendar.MONTH) ;
 		final int tradDayInt = this.get(Calendar.DAY_OF_MONTH);
-		return ((oggi().get(Calendar.DAY_OF_MONTH) == tradDayInt + 1) & 
-				(oggi().get(Calendar.MONTH) == tradMonthInt));		
+		return oggi().goForthNDays(-1).uguale(this);
 	}
 	
 	
