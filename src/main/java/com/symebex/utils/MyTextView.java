@@ -45,10 +45,18 @@ public class MyTextView extends TextView{
 	
 	public MyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		this.paint = getPaint();
+		this.align = Align.CENTER_CENTER;
+		this.autoFitMethod = AutoFitMethod.AUTOFIT;
 	}
 
 	public MyTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		this.paint = getPaint();
+		this.align = Align.CENTER_CENTER;
+		this.autoFitMethod = AutoFitMethod.AUTOFIT;
 	}
 
 	@Override
