@@ -212,6 +212,7 @@ public void onDraw(Canvas canvas)
    paint.setStyle (Paint.Style.STROKE);  // THIS IS HOW YOU CHANGE TO: NON-FILL/FILL STYLE
    // This outlines the whole cw x ch area with the text paint, so the outline has the text color.
    canvas.drawRect(0, 0, cw, ch, paint);
+   paint.setStyle (Paint.Style.FILL);
     
    }
 
