@@ -212,8 +212,8 @@ public class MyTextView3 extends TextView
         }
         else if (AutoFitMethod.AUTOFIT_MINMAX_DP == autoFitMethod)
         {
-            // The pad fractions are passed here. In the constructors that take pixel pads, these
-            // fractions keep their initial 0.
+            // The pad fractions are passed here. In the constructors that take pixel pads, place()
+            // derives these fractions from the pixel pads.
             float[] sp = UtilsMeasures.autoFitTextSize_px_minmax_dp (
                     tvWidth, tvHeight,
                     padLeft_pc, padTop_pc, padRight_pc, padBottom_pc,
@@ -243,7 +243,7 @@ public class MyTextView3 extends TextView
         showMore();
         // DRAW THE TEXT
         canvas.drawText(txt, x, y, paint);
-        paint.setStyle (Paint.Style.STROKE);
+        paint.setStyle (Paint.Style.FILL);
 
         // The border is drawn only after setBorderColor. It uses its own paint, so the text
         // paint's color is not involved.
@@ -345,6 +345,13 @@ public class MyTextView3 extends TextView
             padRight = (int)(padRight_pc*tvWidth);
             padTop = (int)(padTop_pc*tvHeight);
             padBottom = (int)(padBottom_pc*tvHeight);
+        }
+        else
+        {
+            padLeft_pc = padLeft/(float)tvWidth;
+            padRight_pc = padRight/(float)tvWidth;
+            padTop_pc = padTop/(float)tvHeight;
+            padBottom_pc = padBottom/(float)tvHeight;
         }
 
         setText_s(txt);
