@@ -764,8 +764,8 @@ public class NumArray
 	 */
 	public NumArray selectMainPeaks(int N)
 	{ 
-        // Finds peaks first, then keeps up to N of the greatest among them. selectGreatest only
-        // takes values above 0.
+        // Finds peaks first, then keeps up to N of the greatest among them. selectGreatest takes
+        // any value above negative infinity.
         return selectPeaks().selectGreatest(N);
 	}
 
@@ -778,14 +778,14 @@ public class NumArray
 		// equals the length.
 		final int L = (N < vals.length)? N: vals.length;
 		
-		NumArray greatest = NumArray.zero(L);
+		NumArray greatest = NumArray.constant(L, Float.NEGATIVE_INFINITY);
 
 		int[] indexes = new int[L];
 		
 		int nn, ix;
-        // The kept slots start at 0, so only values strictly above 0 are ever taken, and an equal
-        // value never displaces a kept one. A slot that is never filled keeps index 0, so vals[0]
-        // is returned for it. Example: {3, -1, 5, 2} with N = 2 gives slots {3, 5} from indexes
+        // The kept slots start at negative infinity, so zero and negative values are taken too, and
+        // an equal value never displaces a kept one. A slot that is never filled keeps index 0, so
+        // vals[0] is returned for it. Example: {3, -1, 5, 2} with N = 2 gives slots {3, 5} from indexes
         // {0, 2}. The value 2 is skipped because it is not above the kept minimum of 3.
         for (nn = 0; nn < vals.length; ++nn)
         {
