@@ -1,6 +1,7 @@
 package com.symebex.utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Most operations pass vals as both input and output and return this, so calls can be chained. Use
@@ -442,6 +443,7 @@ public class NumArrayL {
 		int S=size();
 		int L; if(N<S){ L=N; }else{ L=S; }
 		NumArray greatest=NumArray.zero(L);
+		Arrays.fill(greatest.vals, Float.NEGATIVE_INFINITY);
 		int[] indexes=new int[L];
 		for(int nn=0;nn<S;nn++){
 			if(vals.get(nn)>greatest.min()){
