@@ -462,11 +462,11 @@ public class Numpi {
 	}
 	
 	public static float[] makeSumOfSquares_x(float[] a, float x, float[] out) {
-		return mul(a, (float)Math.sqrt(x/sumOfSquares(a)), a);
+		return mul(a, (float)Math.sqrt(x/sumOfSquares(a)), out);
 	}
 	
 	public static float[] makeMeanOfSquares_x(float[] a, float x, float[] out) {
-		return mul(a, (float)Math.sqrt(a.length/sumOfSquares(a)), a);
+		return mul(a, (float)Math.sqrt(x*a.length/sumOfSquares(a)), out);
 	}
 	
 	// =============  
@@ -576,7 +576,7 @@ public class Numpi {
 	public static float[] movingAverage(float[] a, int N, float[] out) {
 		// Each mean covers the N samples ending just before index jj.
 		final int L = a.length;
-		for (int jj=N; jj<L; jj++) {
+		for (int jj=N; jj<=L; jj++) {
 			out[jj-1] = mean(a, jj-N, jj);
 		}
 		return out;
@@ -584,7 +584,7 @@ public class Numpi {
 
 	public static float[] movingSum(float[] a, int N, float[] out) {
 		final int L = a.length;
-		for (int jj=N; jj<L; jj++) {
+		for (int jj=N; jj<=L; jj++) {
 			out[jj-1] = sum(a, jj-N, jj);
 		}
 		return out;
