@@ -350,14 +350,14 @@ public class NumpiL {
     
     public static ArrayList<Float> movingAverage(ArrayList<Float> a, int n, ArrayList<Float> out) {
         int N = a.size();
-        for (int jj = n; jj < N; jj++)
+        for (int jj = n; jj <= N; jj++)
             out.set(jj-1, mean(a,jj-n,jj));
         return out;
     }
     
     public static ArrayList<Float> movingSum(ArrayList<Float> a, int n, ArrayList<Float> out) {
         int N = a.size();
-        for (int jj = n; jj < N; jj++)
+        for (int jj = n; jj <= N; jj++)
             out.set(jj-1, sum(a,jj-n,jj));
         return out;
     }
