@@ -313,7 +313,7 @@ public class Printer {
         int nn = 0;
         for(String txt : txts) {
             tspx = UtilsMeasures.autoFitTS_px_minmax_dp(width[nn], height[nn], padding[0],
-                    padding[2], padding[1], padding[3], ts_min_dp, ts_max_dp, txt, ctx);
+                    padding[1], padding[2], padding[3], ts_min_dp, ts_max_dp, txt, ctx);
             if (tspx < smallest) smallest = tspx;
             nn++;
         }
@@ -336,7 +336,7 @@ public class Printer {
             multi = new Multiline(lines, 0f);
             tspx = multi.calcMaxTextSize(
                     width[nn], height[nn],
-                    padding[0], padding[2], padding[1], padding[3]).tspx;
+                    padding[0], padding[1], padding[2], padding[3]).tspx;
             if (tspx < smallest) smallest = tspx;
             nn++;
         }
@@ -356,7 +356,7 @@ public class Printer {
         int nn = 0;
         for (String[] lines : txts) {
             multi = new Multiline(lines, 0f);
-            tspx = multi.calcMaxTextSize(width[nn], height[nn], padding[0], padding[2], padding[1], padding[3],
+            tspx = multi.calcMaxTextSize(width[nn], height[nn], padding[0], padding[1], padding[2], padding[3],
                     ts_min_dp, ts_max_dp, ctx).tspx;
             if (tspx < smallest) smallest = tspx;
             nn++;
@@ -379,7 +379,7 @@ public class Printer {
         for(String txt : txts) {
             multi = MultilineWorker.calcMultilineWithMaxTextSize(txt,
                     width[nn], height[nn],
-                    padding[0], padding[2], padding[1], padding[3]);
+                    padding[0], padding[1], padding[2], padding[3]);
             tspx = multi.tspx;
             if (tspx < smallest) smallest = tspx;
             nn++;
@@ -399,7 +399,7 @@ public class Printer {
         for(String txt : txts) {
             multi = MultilineWorker.calcMultilineWithMaxTextSize(txt,
                     width[nn], height[nn],
-                    padding[0], padding[2], padding[1], padding[3], ts_min_dp, ts_max_dp, ctx);
+                    padding[0], padding[1], padding[2], padding[3], ts_min_dp, ts_max_dp, ctx);
             tspx = multi.tspx;
             if (tspx < smallest) smallest = tspx;
             nn++;
