@@ -86,6 +86,10 @@ public class StandardDate {
     private static int day(String date) {
         return Integer.parseInt(date.substring(6, 8));
     }
+    private static int leapDaysBefore(int y, int m) {
+        int p = (m > 2) ? y : y - 1;
+        return p / 4 - p / 100 + p / 400;
+    }
 
     /**
      * Plain string order matches date order only because every date has the same fixed-width,
@@ -128,13 +132,14 @@ public class StandardDate {
             int d2 = day(date2);
             int ref1 = 0;
             int ref2 = 0;
-            for (int nn = 0; nn < m1; ++nn) {
+            for (int nn = 0; nn < m1 - 1; ++nn) {
                 ref1 += LUNGHEZZA_MESI[nn];
             }
-            ref1 += d1;
-            for (int nn = 0; nn < m2; ++nn) {
+            ref1 += d1 + leapDaysBefore(y1, m1);
+            for (int nn = 0; nn < m2 - 1; ++nn) {
                 ref2 += LUNGHEZZA_MESI[nn];
             }
+            ref2 += leapDaysBefore(y2, m2);
             return ref2 + ((y2 - y1)*365 + d2) - ref1;
         }
     }
