@@ -132,7 +132,7 @@ public class UtilsConversions {
 
     public static short[] shorts2shorts(ArrayList<Short> l) {
         short[] x = new short[l.size()];
-        for (short nn = 0; nn < l.size(); ++nn) {
+        for (int nn = 0; nn < l.size(); ++nn) {
             x[nn] = l.get(nn);
         }
         return x;
