@@ -70,7 +70,7 @@ public class Multiline {
         tspx = 24.0f;
         float innerWidthPx = cwpx*(1-padLeft_pc-padRight_pc);
         float innerHeightPx = chpx*(1-padTop_pc-padBottom_pc);
-        while (checkTextSize(innerWidthPx, innerHeightPx, tspx)) tspx++;
+        while (checkTextSize(innerWidthPx, innerHeightPx, tspx) && new Multiline(lines, tspx).calcBounds()[0] > 0) tspx++;
         // If tspx is still 24, then 24 itself did not fit, so search downward to 5 px. Otherwise
         // the grow loop stopped one step past the last fit, e.g. fitting up to 30 stops at 31 and
         // steps back to 30.

@@ -147,7 +147,7 @@ public class UtilsMeasures {
 					while(true) {
 						paint.setTextSize(ts);
 						r = getTextBounds(text, paint);
-						if (r.width() <= cw && r.height() <= ch) {
+						if (!r.isEmpty() && r.width() <= cw && r.height() <= ch) {
 							ts += 1;
 						} else
 							break;
@@ -248,11 +248,11 @@ public class UtilsMeasures {
 			// Padding is recomputed from the free space at the chosen size, so a capped size gets
 			// more padding than was requested.
 			float[] avail_4_padding = measurePadding_pc(cw, ch, ts, text);
-			float padH = padLeft_pc + padRight_pc;
-			float padV = padTop_pc + padBottom_pc;
+			float padH = (padLeft_pc + padRight_pc == 0) ? 1 : padLeft_pc + padRight_pc;
+			float padV = (padTop_pc + padBottom_pc == 0) ? 1 : padTop_pc + padBottom_pc;
 			// The free space on each axis is split between its two sides in proportion to the
 			// requested padding. Left 0.1 and right 0.3 with 0.2 free horizontally give 0.05 and
-			// 0.15. If both sides of an axis are 0, the division is 0/0 and those entries are NaN.
+			// 0.15. If both sides of an axis are 0, those entries are 0.
 			fs = new float[]{		// determine minimum padding
 					avail_4_padding[0]*padLeft_pc/padH, 
 					avail_4_padding[1]*padTop_pc/padV, 
@@ -263,8 +263,8 @@ public class UtilsMeasures {
 			// padding. The padding shrinks to whatever space is left.
 			ts = ts_min_px;	// smaller than ideal, but from here on out our priority is size
 			float[] avail_4_padding = measurePadding_pc(cw, ch, ts_min_px, text);
-			float padH = padLeft_pc + padRight_pc;
-			float padV = padTop_pc + padBottom_pc;
+			float padH = (padLeft_pc + padRight_pc == 0) ? 1 : padLeft_pc + padRight_pc;
+			float padV = (padTop_pc + padBottom_pc == 0) ? 1 : padTop_pc + padBottom_pc;
 			fs = new float[]{		// determine minimum padding
 					avail_4_padding[0]*padLeft_pc/padH, 
 					avail_4_padding[1]*padTop_pc/padV, 
@@ -429,8 +429,8 @@ public class UtilsMeasures {
 			float padding_l, float padding_t, 
 			float padding_r, float padding_b) {
 		// Same layout as the single-fraction overload, but with one fraction per side, and
-		// centered axes still ignore padding. For TOP_ rows, y is ch*padding_t+th, the text's
-		// bottom edge counted from 0 rather than from bottom.
+		// centered axes still ignore padding. For TOP_ rows, y is bottom-ch+ch*padding_t+th, the
+		// text's bottom edge counted from the control's top at bottom-ch.
 		int x = 0;
 		int y = 0;
 		
@@ -460,13 +460,13 @@ public class UtilsMeasures {
 			y = (int)(bottom-ch*padding_b);
 		} else if (Align.TOP_LEFT == align) {
 			x = (int)(left+cw*padding_l);
-			y = (int)(ch*padding_t+th);
+			y = (int)(bottom-ch+ch*padding_t+th);
 		} else if (Align.TOP_CENTER == align) {
 			x = (int)(left+(cw-tw)/2f);
-			y= (int)(ch*padding_t+th);
+			y= (int)(bottom-ch+ch*padding_t+th);
 		} else if (Align.TOP_RIGHT == align) {
 			x = (int)(left+cw-tw-cw*padding_r);
-			y = (int)(ch*padding_t+th);
+			y = (int)(bottom-ch+ch*padding_t+th);
 		}
 		return new int[]{x, y};
 	}
@@ -573,7 +573,7 @@ public class UtilsMeasures {
 			int padRight, int padBottom) {
 		// Paddings here are in px. Int padding arguments resolve to this overload and float
 		// arguments to the fraction overload, so the argument type alone decides the unit. For
-		// TOP_ rows, y is padTop+th, counted from 0.
+		// TOP_ rows, y is bottom-ch+padTop+th, counted from the control's top.
 		int x = 0;
 		int y = 0;
 		
@@ -604,15 +604,15 @@ public class UtilsMeasures {
 		} else if (Align.TOP_LEFT == align) {
 			// horizontal left, vertical top
 			x = left+padLeft;
-			y = (int)(padTop+th);
+			y = (int)(bottom-ch+padTop+th);
 		} else if (Align.TOP_CENTER == align) {
 			// horizontal center, vertical top
 			x = (int)(left+(cw-tw)/2f);
-			y = (int)(padTop+th);
+			y = (int)(bottom-ch+padTop+th);
 		} else if (Align.TOP_RIGHT == align) {
 			// horizontal right, vertical top
 			x = (int)(left+cw-tw-padRight);
-			y = (int)(padTop+th);
+			y = (int)(bottom-ch+padTop+th);
 		}
 		return new int[]{x, y};
 	}
