@@ -46,18 +46,19 @@ public class WakeupCaller {
 	 * @param times array of times (ms) relative to current time.
 	 */
 	public void set(long[] times) {
-		wakeupTimes = times;
+		handler.removeCallbacks(runnable);
+		wakeupTimes = times.clone();
 		clockAtReset = SystemClock.uptimeMillis();
 		for (int nn=0;nn<times.length;nn++)
 			wakeupTimes[nn] += clockAtReset;
 		alarmIx = 0;
-		// A Thread can start only once, so later calls run the runnable on the caller's thread.
+		// First and later calls both post the runnable to the handler's Looper thread.
 		// Either way, index 0 fires immediately.
 		if (notStartedYet) {
-			thread.start();
+			handler.post(runnable);
 			notStartedYet = false;
 		} else {
-			thread.run();
+			handler.post(runnable);
 		}
 	}
 }
