@@ -25,10 +25,10 @@ public class WakeupCallerThread extends Thread {
 		}
 	}
 	public WakeupCallerThread(long[] times, Awakable who) {
-		wakeupTimes = times;
+		wakeupTimes = new long[times.length];
 		int nn = 0;
 		for (long e : times) {
-			// This converts the caller's own array from ms to absolute nanoTime.
+			// This converts a copy of the caller's array from ms to absolute nanoTime.
 			wakeupTimes[nn++] = 1000000L*e;
 		}
 		awakable = who;
