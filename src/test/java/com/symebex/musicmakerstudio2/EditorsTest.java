@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.symebex.mms.DrumsMatrix;
 import com.symebex.mms.JSONGateway;
 import com.symebex.mms.Player;
+import com.symebex.utils.MyTextView3;
 import com.symebex.utils.Numpi;
 
 import java.io.File;
@@ -203,6 +206,20 @@ public class EditorsTest {
     }
 
     @Test
+    public void notesEditorDrawsItsCellsTheSameEachTime() throws Exception {
+        Activity notes = openNotes(startMain(), 2);
+        MyTextView3 cell = null;
+        for (MyTextView3 tv : all(notes.getWindow().getDecorView(), MyTextView3.class, new ArrayList<MyTextView3>()))
+            if (tv.getText().length() > 1) cell = tv;
+        Bitmap[] drawn = new Bitmap[2];
+        for (int i = 0; i < 2; i++) {
+            drawn[i] = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+            cell.draw(new Canvas(drawn[i]));
+        }
+        assertTrue(drawn[0].sameAs(drawn[1]));
+    }
+
+    @Test
     public void notesEditorProgramsAnEmptyCellWithAPickedPitch() throws Exception {
         Activity notes = openNotes(startMain(), 1);
         File onpress = sound(notes, "onpress.mid");
@@ -249,6 +266,10 @@ public class EditorsTest {
         File play = sound(notes, "play.mid");
         Ui.tap(notes, "Play");
         assertPlayed(notes, play);
+        Ui.tap(notes, "Bars +1"); // while it plays, the ruler's bar is no longer shown
+        later();
+        Ui.idle();
+        assertEquals(2, ActivityNotes.sectionBarPos);
     }
 
     @Test
@@ -274,6 +295,11 @@ public class EditorsTest {
         assertEquals(48, JSONGateway.ticks(tail));
         assertEquals(0, JSONGateway.get_note_legato(head));
         assertEquals(1, JSONGateway.get_note_legato(tail));
+        int other = kept + 1; // the other column whose note goes on, from the bar's first row
+        while (!ChessBoard.matFullNames[15][other].equals(ChessBoard.matFullNames[16][other])) other++;
+        write(notes, 0, other, 17);
+        assertEquals(384, JSONGateway.ticks(noteAt(patternBarNotes(3, 0, 0), 0, ChessBoard.matIntervals[0][other])));
+        assertEquals(48, JSONGateway.ticks(noteAt(patternBarNotes(3, 0, 1), 0, ChessBoard.matIntervals[16][other])));
     }
 
     // Drums editor (job 24)
@@ -309,6 +335,13 @@ public class EditorsTest {
         Ui.tap(drums, "ride");
         tapDrum(drums, 3, 6);
         assertTrue(hasHit(72, "206"));
+        later(); // the hit has sounded before the screen is left and shown again
+        Ui.idle();
+        ((ActivityDrums) drums).onPause();
+        ((ActivityDrums) drums).onResume();
+        Ui.idle();
+        tapDrum(drums, 4, 6);
+        assertTrue(hasHit(96, "206"));
         Ui.tap(drums, "Bars +1");
         assertTrue(shows(drums.getWindow().getDecorView(), "Verse 1 - Bars n.2-3"));
         File play = sound(drums, "play.mid");

@@ -263,8 +263,8 @@ public class SectionsChordsTest {
         Ui.tap(main, "Up");
         assertEquals(2, JSONGateway.nSections());
         assertEquals("Verse", type(0));
-        // 0 bars is ignored; 3 bars can't hold the verse's 4 bars of chords
-        for (String n : new String[]{"0", "3"}) {
+        // an empty field and 0 bars are ignored; 3 bars can't hold the verse's 4 bars of chords
+        for (String n : new String[]{"", "0", "3"}) {
             tapIn(row(main, 0), "4 bars");
             ((EditText) dialog().findViewById(R.id.et)).setText(n);
             positive();

@@ -299,6 +299,18 @@ public class SongsTest {
     }
 
     @Test
+    public void importAllRestoresTheChordPresetsOfABackupWithoutBarPresets() throws Exception {
+        IabHelper.setPurchasedForTest("1000");
+        ActivityMain main = start();
+        songsScreen(main);
+        assertTrue(new File(main.getFilesDir(), "saved_bars.txt").delete());
+        Ui.tap(main, "Export all");
+        Ui.tap(main, "Import all");
+        assertEquals("1/1 songs have been imported.\nNo groups of bars have been imported.\n"
+                + "The chord progressions have been imported.", message());
+    }
+
+    @Test
     public void importAllWithoutABackupImportsNothing() throws Exception {
         IabHelper.setPurchasedForTest("1000");
         ActivityMain main = start();
