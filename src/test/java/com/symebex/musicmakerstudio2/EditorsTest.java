@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 23-25: the notes, drums and rhythm editors, reached from ActivityMain on the sample song. */
+/** The notes, drums and rhythm editors, reached from ActivityMain on the sample song. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorsTest {
@@ -168,7 +168,7 @@ public class EditorsTest {
         finger(notes, MotionEvent.ACTION_UP, x(col), y(row, 0.5f));
     }
 
-    // Notes editor (job 23)
+    // Notes editor
 
     @Test
     public void notesEditorWritesStretchesMovesAndRemovesANote() throws Exception {
@@ -302,7 +302,7 @@ public class EditorsTest {
         assertEquals(48, JSONGateway.ticks(noteAt(patternBarNotes(3, 0, 1), 0, ChessBoard.matIntervals[16][other])));
     }
 
-    // Drums editor (job 24)
+    // Drums editor
 
     private static void tapDrum(Activity drums, int row, int col) {
         float x = DrumsMatrix.snappedLefts[col] + 2, y = DrumsMatrix.snappedTops[row] + 2;
@@ -359,7 +359,7 @@ public class EditorsTest {
         assertEquals(before, patternBarNotes(0, 0, 0).toString());
     }
 
-    // Rhythm editor (job 25)
+    // Rhythm editor
 
     private static ElementBar row(Activity main, int barPos) {
         for (ElementBar e : all(main.getWindow().getDecorView(), ElementBar.class, new ArrayList<ElementBar>()))

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5-10 of issue 8: help, tour, splash choice, upgrade, closing with the rating rule, headset volume. */
+/** Help, tour, splash choice, upgrade, closing with the rating rule, headset volume. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpTourTest {
@@ -122,7 +122,7 @@ public class HelpTourTest {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    // ---- job 5: help ----
+    // ---- help ----
 
     @Test
     public void helpDrawersOpenWithTheirTextsAndPictures() throws Exception {
@@ -159,7 +159,7 @@ public class HelpTourTest {
         assertEquals("market://details?id=com.symebex.learntosing", started(main));
     }
 
-    // ---- job 6: tour ----
+    // ---- tour ----
 
     @Test
     public void quickStartGuideShowsElevenPagesAndClosesIntoTheApp() throws Exception {
@@ -208,7 +208,7 @@ public class HelpTourTest {
         assertNull(started(tour));
     }
 
-    // ---- job 7: splash ----
+    // ---- splash ----
 
     @Test
     public void splashCheckboxDecidesWhetherTheSplashShowsNextTime() throws Exception {
@@ -231,7 +231,7 @@ public class HelpTourTest {
         return null;
     }
 
-    // ---- job 8: upgrade ----
+    // ---- upgrade ----
 
     @Test
     public void freeSaveOpensTheUpgradeOfferAndThePurchaseStaysUnpaid() throws Exception {
@@ -290,7 +290,7 @@ public class HelpTourTest {
         assertTrue(message().contains("premium status cannot be verified"));
     }
 
-    // ---- job 9: closing and rating ----
+    // ---- closing and rating ----
 
     @Test
     public void backAsksBeforeClosingAndYesFinishes() throws Exception {
@@ -340,7 +340,7 @@ public class HelpTourTest {
         assertEquals("To CLOSE the app click YES.", message());
     }
 
-    // ---- job 10: headset ----
+    // ---- headset ----
 
     @Test
     public void pluggingAHeadsetLowersALoudVolumeAndSaysSo() throws Exception {

@@ -131,7 +131,7 @@ public class SectionsChordsTest {
     }
 
     @Test
-    public void sectionsJob() throws Exception {
+    public void sectionsScreen() throws Exception {
         Activity main = startMain();
         Ui.tap(main, "Sections");
         // add a chorus
@@ -178,7 +178,7 @@ public class SectionsChordsTest {
     }
 
     @Test
-    public void chordsJob() throws Exception {
+    public void chordsScreen() throws Exception {
         Activity main = startMain();
         Ui.tap(main, "Chords");
         // delete Fmaj through its picker
@@ -224,7 +224,7 @@ public class SectionsChordsTest {
     }
 
     @Test
-    public void chordPresetsJob() throws Exception {
+    public void chordPresets() throws Exception {
         IabHelper.setPurchasedForTest("1000");
         Activity main = startMain();
         Ui.tap(main, "Chords");

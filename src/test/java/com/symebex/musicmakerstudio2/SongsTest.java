@@ -133,8 +133,6 @@ public class SongsTest {
         return PreferenceManager.getDefaultSharedPreferences(main).getString(key, null);
     }
 
-    // --- jobs ---
-
     @Test
     public void createANewSong() throws Exception {
         IabHelper.setPurchasedForTest("1000");

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Compose > Tracks (jobs 20-22): containers, links, loops, columns and bar presets, run from ActivityMain. */
+/** Compose > Tracks: containers, links, loops, columns and bar presets, run from ActivityMain. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TracksTest {
