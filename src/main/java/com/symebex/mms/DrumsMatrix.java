@@ -211,7 +211,7 @@ public class DrumsMatrix
   private static void makeCells()
   {
     int nLabels = visibleCols.size();
-    String[] rowTxt = new String[nLabels]; //must be ordered
+    String[] colTxt = new String[nLabels]; //must be ordered
     Paint paint = new Paint();
     paint.setTextSize(cellsTspx);
     paint.setColor(ALMOST_BLACK);
@@ -220,11 +220,11 @@ public class DrumsMatrix
     for (int col = 0; col < nLabels; col++)
     {
       int drumid = Routing.drumId(visibleCols.get(col));
-      rowTxt[col] = Routing.timbri_drums_short[drumid];
+      colTxt[col] = Routing.timbri_drums_short[drumid];
     }
 
 
-    cells = new TouchableCells(ctx, paint, rowHeight, colWidth, nRows, nCols, rowTxt);
+    cells = new TouchableCells(ctx, paint, rowHeight, colWidth, nRows, nCols, colTxt);
 
     cells.setClient(new TouchableCells.TouchableCellsClient()
     {

@@ -35,20 +35,20 @@ public class TouchableCells extends View {
 
 	private static Paint paint;
 	
-	private static String[] rowTxt; 
+	private static String[] colTxt; 
 	private static String[][] txt;
     private static TouchableCellsClient client;
 
     public interface TouchableCellsClient
     {
-    	public void onTouchedCell(int row, int col, String rowTxt);
+    	public void onTouchedCell(int row, int col, String cellTxt);
     }
     
     private static final int MIN_ROW_HEIGHT_PX = 30;
     private static final int MIN_TSPX = 16;
     
     
-    public TouchableCells(Context context, Paint p, int rH, int cW, int nR, int nC, final String[] optRowTxt)
+    public TouchableCells(Context context, Paint p, int rH, int cW, int nR, int nC, final String[] optColTxt)
     {
         super(context);
         
@@ -56,9 +56,9 @@ public class TouchableCells extends View {
         colWidth = cW;
         nCols = nC;
         nRows = nR;
-        rowTxt = optRowTxt;
+        colTxt = optColTxt;
         paint = p;
-        // resetText reads nRows, nCols and rowTxt, so they must be assigned first.
+        // resetText reads nRows, nCols and colTxt, so they must be assigned first.
         resetText();
         centers_x = new int[nCols];
         centers_y = new int[nRows];
@@ -148,7 +148,7 @@ public class TouchableCells extends View {
     	int[] is = {nRows, nCols};
 		// Creates String[nRows][nCols], with every entry null until filled below.
 		txt = (String[][]) Array.newInstance (String.class, is);
-		if (rowTxt == null)
+		if (colTxt == null)
 		{
 			for (int nn = 0; nn < nRows; nn++)
 			{
@@ -164,9 +164,9 @@ public class TouchableCells extends View {
 			{
 				String fl = Integer.toString(nn + 1);
 				for (int jj = 0; jj < nCols; jj++) {
-					// Cells take rowTxt by column index, so rowTxt needs at least nCols entries,
+					// Cells take colTxt by column index, so colTxt needs at least nCols entries,
 					// and every row gets the same labels.
-					txt[nn][jj] = rowTxt[jj];
+					txt[nn][jj] = colTxt[jj];
 				}
 			}
 		}

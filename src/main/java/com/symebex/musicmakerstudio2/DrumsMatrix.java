@@ -275,7 +275,7 @@ public class DrumsMatrix {
 	 */
 	private static void makeCells(){
 		int N = visibleCols.size();
-		String rowTxt[] = new String[N];
+		String colTxt[] = new String[N];
 		final Paint		paint		= new Paint();
 		paint.setTextSize(cellsTspx);
 		paint.setColor(Globals.ALMOST_BLACK);
@@ -283,13 +283,13 @@ public class DrumsMatrix {
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		
 		for(int nn = 0 ; nn < N ; nn ++){
-			rowTxt[nn] = 
+			colTxt[nn] = 
 					Routing.timbri_drums_short[Routing.drumId(visibleCols.get(nn))];
 		}
 		
 		cells = new TouchableCells(ctx, paint, 
 	             rowHeight, colWidth,
-	             nRows, nCols, rowTxt);
+	             nRows, nCols, colTxt);
 		cells.setClient(new TouchableCellsClient() {
 			@Override
 			public void onTouchedCell(int row, int col, String txt) {

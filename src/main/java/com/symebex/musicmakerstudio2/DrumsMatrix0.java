@@ -207,7 +207,7 @@ public class DrumsMatrix0 {
 
     private static void makeCells() {
         int count = DrumsMatrix0.visibleDrums.size();
-        String[] rowTxt = new String[count];
+        String[] colTxt = new String[count];
 
         Paint p = new Paint();
         p.setTextSize(cellsTspx);
@@ -217,10 +217,10 @@ public class DrumsMatrix0 {
 
         for (int i = 0; i < count; i++) {
             // Visible drum ids must be numeric strings; one label per drum, in column order.
-            rowTxt[i] = Globals.drumNames_short[Routing.drumId(Integer.parseInt(DrumsMatrix0.visibleDrums.get(i)))];
+            colTxt[i] = Globals.drumNames_short[Routing.drumId(Integer.parseInt(DrumsMatrix0.visibleDrums.get(i)))];
         }
 
-        cells = new TouchableCells(ctx, p, rowHeight, colWidth, nRows, nCols, rowTxt);  //it is TOUCHABLE
+        cells = new TouchableCells(ctx, p, rowHeight, colWidth, nRows, nCols, colTxt);  //it is TOUCHABLE
 
 
         cells.setClient(new TouchableCells.TouchableCellsClient() {

@@ -29,20 +29,20 @@ public class TouchableCellsTrack extends View {
 	private static int colWidth;
 	private static int nRows;
 	private static int nCols;
-	private static String[] rowTxt;
+	private static String[] colTxt;
 	
-	public TouchableCellsTrack(Context context, int tspx, int _rowHeight, int _colWidth, int _nRows, int _nCols, int color, String[] _rowTxt) {
+	public TouchableCellsTrack(Context context, int tspx, int _rowHeight, int _colWidth, int _nRows, int _nCols, int color, String[] _colTxt) {
 		super(context);
 		rowHeight = _rowHeight;
 		colWidth = _colWidth;
 		nCols = _nCols;
 		nRows = _nRows;
-		rowTxt = _rowTxt;	
+		colTxt = _colTxt;	
 		paint = new Paint();
 		paint.setTextSize(tspx);
 		paint.setColor(color);
 		paint.setAntiAlias(true);
-		// Must come after nRows, nCols and rowTxt are set, since resetText sizes and fills the
+		// Must come after nRows, nCols and colTxt are set, since resetText sizes and fills the
 		// grid from them.
 		resetText();
 
@@ -97,9 +97,9 @@ public class TouchableCellsTrack extends View {
 		txt = new String[nRows][nCols];
 		String s;
 		int nn, jj;
-		// Without rowTxt, each cell shows its 1-based row number. With rowTxt, each column shows
-		// rowTxt[col] in every row, so rowTxt needs at least nCols entries.
-		if (rowTxt == null) {
+		// Without colTxt, each cell shows its 1-based row number. With colTxt, each column shows
+		// colTxt[col] in every row, so colTxt needs at least nCols entries.
+		if (colTxt == null) {
 		    for (nn = 0; nn < nRows; nn++) {
 		     	s = Integer.toString(nn + 1);
 		  		for (jj = 0; jj < nCols; jj++) txt[nn][jj] = s;
@@ -107,7 +107,7 @@ public class TouchableCellsTrack extends View {
 		} else {
 			for (nn = 0; nn < nRows; nn++) {
 		     	s = Integer.toString(nn + 1);
-		     	for (jj = 0; jj < nCols; jj++) txt[nn][jj] = rowTxt[jj];
+		     	for (jj = 0; jj < nCols; jj++) txt[nn][jj] = colTxt[jj];
 		   	}
 		}
 	    invalidate();
