@@ -74,7 +74,7 @@ public class ChordsMover
 		JSONArray movedChords = Json.deepCopy (resizedChords);
 
 		int ticksPerBar = JSONGateway.barTicks ();
-		int moveCnt = 0;
+		int barStartTicks = 0;
 
 		int N = bars.size(); 
 
@@ -82,19 +82,19 @@ public class ChordsMover
         {
         	JSONObject bar = bars.get (nn);
 
-			// Empty slots still advance moveCnt, so later bars stay aligned to their bar position.
+			// Empty slots still advance barStartTicks, so later bars stay aligned to their bar position.
 			if (bar != null)
 			{
-                applyMoves (bar, movedChords, moveCnt);
+                applyMoves (bar, movedChords, barStartTicks);
 			}
 
-			moveCnt += ticksPerBar;
+			barStartTicks += ticksPerBar;
         }
 
         return movedChords;
     }
 
-    static void applyMoves (JSONObject bar, JSONArray resizedChords, int moveCnt)
+    static void applyMoves (JSONObject bar, JSONArray resizedChords, int barStartTicks)
     {
     	if (bar != null)
     	{
@@ -107,7 +107,7 @@ public class ChordsMover
 
     			// busca el acorde que empieza exactamente en el firing time y su anterior
 
-    			int firingTime = moveCnt + oriStart;
+    			int firingTime = barStartTicks + oriStart;
     			JSONObject[] twoChords = JSONGateway.findChordExactlyAtTicks (resizedChords, firingTime);
 
     			// Nothing is applied or recorded unless a chord starts exactly there and has a

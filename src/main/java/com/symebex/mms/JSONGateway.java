@@ -155,11 +155,11 @@ public class JSONGateway {
 	/**
 	 * Returns null for an index out of range or a non-object entry.
 	 */
-	public static JSONObject findByPos(JSONArray jarray, int id) {
+	public static JSONObject findByPos(JSONArray jarray, int pos) {
 		JSONObject jobj = null;
 
 		try {
-			jobj = jarray.getJSONObject(id);
+			jobj = jarray.getJSONObject(pos);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2011,10 +2011,10 @@ public class JSONGateway {
 		add_bars(pattern, newBars);
 	}
 
-	public static void add_notes(int sectionPos, int trackPos, int patternPos, int barPos, JSONObject notes) {
+	public static void add_notes(int sectionPos, int trackPos, int patternPos, int barPos, JSONObject note) {
 		JSONArray barNotes = get_notes(sectionPos, trackPos, patternPos, barPos);
 
-		barNotes.put(notes);
+		barNotes.put(note);
 	}
 
 	public static void add_note(JSONObject bar, JSONObject note) {
