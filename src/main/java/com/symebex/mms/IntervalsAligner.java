@@ -168,8 +168,8 @@ public class IntervalsAligner
 		JSONArray srcMovedChords = ChordsMover.applyMoves( sectionPos, trackPos, initChords );
 		JSONArray dstMovedChords = ChordsMover.applyMoves( sectionPos, trackPos, finalChords );
 		
-		// Relies on whatever bar set the sequencer was last given. barRegeneration edits the
-		// returned bars in place.
+		// applyMoves has just set the sequencer to this section's final bars of the track.
+		// barRegeneration edits the returned bars in place.
 		BarSequencer.reset();
 		JSONObject dstBar;
 		int chordsStart = 0;
