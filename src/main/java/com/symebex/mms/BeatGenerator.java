@@ -86,12 +86,12 @@ public class BeatGenerator {
 	public static int msec_2_ticks (float msec)
 	{
 		// 384 ticks per unit. At 120 bpm in 4/4, 500 ms converts to 96 ticks.
-		return (int) (384.0F * msec / unit_msec);
+		return (int) (Statics.PPUN * msec / unit_msec);
 	}
 
 	public static int ticks_2_msec (int ticks)
 	{
-		return (int) (ticks * unit_msec / 384.0F);
+		return (int) (ticks * unit_msec / Statics.PPUN);
 	}
 
 	private static boolean isTernary ()

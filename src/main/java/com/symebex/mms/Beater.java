@@ -98,7 +98,7 @@ public class Beater
 		int ticksPerBar = JSONGateway.barTicks ();
 
 		// 48 ticks per quaver. Example: 384 ticks per bar gives 8 quavers.
-		quaversPerBar = ticksPerBar / 48;
+		quaversPerBar = ticksPerBar / Statics.PPON;
 
 		Beater.toSection = toSection;
 
@@ -113,7 +113,7 @@ public class Beater
 			barsPerSection[nn] = nbars;
 			quaversPerSection[nn] = quaversPerBar * nbars;
 			// Must come to at least 1, or the modulo in the beater throws.
-			quaversInChordLoop[nn] = JSONGateway.get_chords_ticks (JSONGateway.get_section_chords (section)) / 48;
+			quaversInChordLoop[nn] = JSONGateway.get_chords_ticks (JSONGateway.get_section_chords (section)) / Statics.PPON;
 		}
 
 		// toBar is inclusive, so the last section is cut to toBar+1 bars.
@@ -127,7 +127,7 @@ public class Beater
 
 		int ticksPerBar = JSONGateway.barTicks ();
 
-		quaversPerBar = ticksPerBar / 48;
+		quaversPerBar = ticksPerBar / Statics.PPON;
 
 		Beater.toSection = fromSection;
 

@@ -150,7 +150,7 @@ public class IntervalsAligner
 	public static void regenMasterBarsOfSection( int sectionPos, JSONArray initChords, JSONArray finalChords )
 	{
 		// Tracks 1 to 5 only; track 0 holds drums, which have no pitched intervals.
-		for ( int nn=0; nn<6; nn++ )
+		for ( int nn=0; nn<Statics.N_TRACKS; nn++ )
 		{
 			if ( nn==0 ) //skip drums
 				continue;
@@ -480,7 +480,7 @@ public class IntervalsAligner
 			int sectionValue = JSONGateway.get_section_ticks(section);
 			JSONArray resizedChords = JSONGateway.resizeChords( chords, sectionValue );
 
-			for ( int trackPos=0; trackPos<6; trackPos++ )
+			for ( int trackPos=0; trackPos<Statics.N_TRACKS; trackPos++ )
 			{
 				if ( trackPos != 0 )
 				{
@@ -551,7 +551,7 @@ public class IntervalsAligner
 			tb = sectionPos==toSection ? toBar : 1_000_000;
 			fb = sectionPos==fromSection ? fromBar : 0;
 			
-			for ( int trackPos=0; trackPos<6; trackPos++ )
+			for ( int trackPos=0; trackPos<Statics.N_TRACKS; trackPos++ )
 			{
 				// playFlags needs at least six entries.
 				if ( ! playFlags[trackPos] )
@@ -585,7 +585,7 @@ public class IntervalsAligner
 		int sectionNotesTime0 = 0;
 		ArrayList<ArrayList<RealNote>> reals = new ArrayList<ArrayList<RealNote>>();
 		ArrayList<RealNote> trackReals = new ArrayList<RealNote>();
-		for ( int nn=0; nn<6; nn++ )
+		for ( int nn=0; nn<Statics.N_TRACKS; nn++ )
 			reals.add( new ArrayList<RealNote>() );
 		
 		int fromSection = 0, toSection = JSONGateway.nSections()-1;
@@ -596,7 +596,7 @@ public class IntervalsAligner
 			int sectionValue = JSONGateway.get_section_ticks(section);
 			JSONArray resizedChords = JSONGateway.resizeChords( chords, sectionValue );
 			
-			for ( int tt=0; tt<6; tt++ )
+			for ( int tt=0; tt<Statics.N_TRACKS; tt++ )
 			{
 				if ( tt != 0 )
 				{

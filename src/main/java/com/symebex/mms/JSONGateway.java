@@ -672,7 +672,7 @@ public class JSONGateway {
 		JSONArray patterns;
 		JSONObject trackLoop;
 
-		for (int nn = 0; nn < 6; nn++) {
+		for (int nn = 0; nn < Statics.N_TRACKS; nn++) {
 			patterns = new JSONArray();
 
 			trackLoop = JSONGateway.makeTrack(nn, false, patterns);
@@ -687,7 +687,7 @@ public class JSONGateway {
 		JSONArray out = new JSONArray();
 		JSONObject trackInfo;
 
-		for (int nn = 0; nn < 6; nn++) {
+		for (int nn = 0; nn < Statics.N_TRACKS; nn++) {
 			trackInfo = make_trackInfo(JSONGateway.INIT_MIDI_PROGRAM[nn], JSONGateway.INIT_VOLUME);
 
 			out.put(trackInfo);
@@ -2248,7 +2248,7 @@ public class JSONGateway {
 				for (int nn = 0; nn < sections.length(); nn++) {
 					JSONObject aSection = findByPos(sections, nn);
 					if (!isLocked(aSection)) {
-						for (int jj = 0; jj < 6; jj++) {
+						for (int jj = 0; jj < Statics.N_TRACKS; jj++) {
 							if ((nn != sectionPos) &&
 									sectionId == get_link(track(nn, jj))
 									) {
@@ -2423,7 +2423,7 @@ public class JSONGateway {
 				if (!isLocked(get_chordLoop(sectionPos))) {
 					return (false);
 				} else {
-					for (int jj = 0; jj < 6; jj++) {
+					for (int jj = 0; jj < Statics.N_TRACKS; jj++) {
 						if (!isLocked(track(sectionPos, jj))) {
 							return (false);
 						}
