@@ -62,7 +62,7 @@ public class DialogInputString extends DialogProgrammable {
                    }
                });
         LayoutInflater inflater = getActivity().getLayoutInflater();
-		View dialogLayout = (View)inflater.inflate(R.layout.dialog_input_string, null);
+		View dialogLayout = inflater.inflate(R.layout.dialog_input_string, null);
 		final AlertDialog dialog = builder.create();
 		dialog.setView(dialogLayout);
     	et = (EditText) dialogLayout.findViewById(R.id.et);

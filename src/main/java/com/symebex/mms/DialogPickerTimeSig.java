@@ -60,7 +60,7 @@ public class DialogPickerTimeSig extends DialogFragment implements ButtonGroupCl
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Uses the dialog_picker_tempo layout; the buttons are placed inside its top view.
-        View dialogLayout = (View)inflater.inflate(R.layout.dialog_picker_tempo, null);
+        View dialogLayout = inflater.inflate(R.layout.dialog_picker_tempo, null);
         dialog.setView(dialogLayout);
         // ctx must be set before loadUI, which sizes the buttons with it.
         ctx = getActivity().getBaseContext();

@@ -457,8 +457,7 @@ public class IntervalsAligner
 	{
 		Interval interval = Interval.parseFull(intervalStr);
 		FullNote root = ChordAnalyzer.root35(chordName).toFullNote();
-		FullNote real = root.addInterval(interval);
-		return real;
+		return root.addInterval(interval);
 	}
 	
 	public static Interval inverseRealize( FullNote real, String chordName )

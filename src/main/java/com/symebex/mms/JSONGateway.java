@@ -775,9 +775,7 @@ public class JSONGateway {
 	}
 
 	public static JSONObject create_newChord(int sectionPos) {
-		JSONObject out = make_chord("", 0);
-
-		return out;
+		return make_chord("", 0);
 	}
 
 	public static JSONObject create_newBar(int sectionPos, int trackPos, int patternPos) {
@@ -1821,9 +1819,7 @@ public class JSONGateway {
 
 	public static JSONObject trackInfo(int trackPos) {
 		JSONArray trackInfos = tracksInfos();
-		JSONObject out = findByPos(trackInfos, trackPos);
-
-		return out;
+		return findByPos(trackInfos, trackPos);
 	}
 
 	public static int trackInfoVolume(int trackPos) {
@@ -3089,9 +3085,7 @@ public class JSONGateway {
 	}
 
 	public static int sectionBarPosOfBar(int sectionPos, int trackPos, int patternPos, int barPos) {
-		int out = -1;
-		out = get_pattern_barPos(sectionPos, trackPos, patternPos) + barPos;
-		return out;
+		return get_pattern_barPos(sectionPos, trackPos, patternPos) + barPos;
 	}
 
 	/**

@@ -141,8 +141,7 @@ public class Statics {
         try {
             String txt = TextFileReader.readSong(ctx, songname);
             if (txt != null) {
-                JSONObject song = new JSONObject(txt);
-                return song;
+                return new JSONObject(txt);
             }
         } catch (JSONException e) {}
         return null;

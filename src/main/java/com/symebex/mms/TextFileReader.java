@@ -89,9 +89,7 @@ public class TextFileReader extends FileGateway
 		// If the package lookup failed, pInfo is still null here and reading dataDir throws
 		// NullPointerException.
 		String dataPath = pInfo.applicationInfo.dataDir;
-		File  privateFile = new File(dataPath, filename);
-		
-		return privateFile;
+		return new File(dataPath, filename);
 	}
 	
 	
@@ -111,9 +109,7 @@ public class TextFileReader extends FileGateway
 		String dataPath = pInfo.applicationInfo.dataDir;
 		// No separator is added, so filename must start with a path separator to land inside
 		// dataDir.
-		String fullpath = dataPath + filename;
-		
-		return fullpath;
+		return dataPath + filename;
 	}
 	
 	

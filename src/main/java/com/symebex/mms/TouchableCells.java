@@ -205,7 +205,7 @@ public class TouchableCells extends View {
     			// Lines mark only the top edge of each row and the left edge of each column, so no
     			// closing line is drawn at the bottom or right.
     			y1 = rowHeight * nn;
-    			x2 = (int) (nCols * colWidth);
+    			x2 = nCols * colWidth;
     			canvas.drawLine(0, y1, x2, y1, paint);
     		}
     		
@@ -213,7 +213,7 @@ public class TouchableCells extends View {
     		for (int nn = 0; nn < nCols; nn++)
     		{
     			x1 = colWidth * nn;
-    			y1 = (int) (nRows * rowHeight);
+    			y1 = nRows * rowHeight;
     			canvas.drawLine(x1, 0, x1, y1, paint);
     		}
     	}
