@@ -96,10 +96,10 @@ public class HarmonicAnalyzerB {
 		ArrayList<Float> x2= new ArrayList<Float>(); 
 		// Each peak is paired only with its next three peaks. For 5 peaks that gives 3+3+2+1 = 9
 		// differences.
-		int minimumDistanceFromIFD = 3;
+		int nNeighbours = 3;
 		int nn, JJ, jj;
 		for (nn = 0; nn < N; nn ++) {
-			JJ = Math.min(N, nn + 1 + minimumDistanceFromIFD);
+			JJ = Math.min(N, nn + 1 + nNeighbours);
 			for (jj = nn+1; jj < JJ; jj ++) x2.add (Math.abs(x1.get(nn) - x1.get(jj)));
 		}
 		N = x2.size();

@@ -74,8 +74,8 @@ public class HarmonicAnalyzerD {
      * */
     public static void set(
             int nPeaks,
-            int searchHalfToleranceInOrders,
-            float reqMatchFractionOfPeaks,
+            int binHalfWidth,
+            float reqMatch,
             float fsamp,
             int fftPoints,
             int interpolatorPrecision,
@@ -83,9 +83,9 @@ public class HarmonicAnalyzerD {
 
         HarmonicAnalyzerD.nPeaks = nPeaks;
         // The value is used as an absolute distance from a bin center, in the units of the peak x
-        // values, regardless of the parameter name.
-        HarmonicAnalyzerD.binHalfWidth = searchHalfToleranceInOrders;
-        HarmonicAnalyzerD.reqMatch = reqMatchFractionOfPeaks;
+        // values.
+        HarmonicAnalyzerD.binHalfWidth = binHalfWidth;
+        HarmonicAnalyzerD.reqMatch = reqMatch;
 
         HarmonicAnalyzerD.fsamp = fsamp;
         HarmonicAnalyzerD.fftPoints = fftPoints;

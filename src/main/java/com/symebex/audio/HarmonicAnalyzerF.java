@@ -75,7 +75,7 @@ public class HarmonicAnalyzerF {
         interp = new HanningInterpolator(fsamp, fftPoints, interpolatorPrecision, inputIsReal);
     }
     private static void harmonicTest(GraficoL peaks) { 
-        int nCandidateHpCutFreq = 2;
+        int nMainPeaks = 2;
         int nPeaks, nn, pp, bb, minIx, nn0;
         float peakX, peakY, dist, minDist;
         boolean ok;
@@ -103,11 +103,11 @@ public class HarmonicAnalyzerF {
         ArrayList<Boolean> isFigurative = new ArrayList<Boolean>();
 
         // The first two candidates are the strongest peaks themselves, never figurative.
-        for (nn=0; nn<nCandidateHpCutFreq; nn++) {
+        for (nn=0; nn<nMainPeaks; nn++) {
             reqOddFilledBins_l.add(1);
             isFigurative.add(false);
         }
-        GraficoL greatest = (GraficoL) peaks.selectGreatest(nCandidateHpCutFreq);
+        GraficoL greatest = (GraficoL) peaks.selectGreatest(nMainPeaks);
         greatest.cropSidechainAbove(greatest.x, 32f);
         // cands_l is the same list as greatest.x, so the half-frequency candidates below are
         // appended to it as well.
@@ -190,10 +190,10 @@ public class HarmonicAnalyzerF {
                 }
             }
             // Peaks taken by a bin add to the score, the others subtract from it
-            float ABCval = 0;
+            float matchScore = 0;
             for (pp=0; pp<nPeaks; pp++) {
-                if (takenPeaks[pp]) ABCval += peaks.vals.get(pp);
-                else  ABCval -= peaks.vals.get(pp);
+                if (takenPeaks[pp]) matchScore += peaks.vals.get(pp);
+                else  matchScore -= peaks.vals.get(pp);
             }
             int nOddFilledBins = 0;
             // Bin bb holds harmonic bb+1, so the even indices are the odd harmonics.
@@ -218,16 +218,16 @@ public class HarmonicAnalyzerF {
                 // Require the 2nd and 3rd bins to be filled, comparable to each other,
                 // and with more than 1% of the match score
                 ok = filledBins[1] && filledBins[2] &&
-                        binVals[1] + binVals[2] > 0.01 * ABCval &&
+                        binVals[1] + binVals[2] > 0.01 * matchScore &&
                         Math.min(binVals[1], binVals[2]) > 0.01*Math.max(binVals[1], binVals[2]);
             } else {
                 // Require the first two bins to be filled, with more than
                 // 1% of the match score
-                ok = filledBins[0] && filledBins[1] && binVals[0] + binVals[1] > 0.01 * ABCval;
+                ok = filledBins[0] && filledBins[1] && binVals[0] + binVals[1] > 0.01 * matchScore;
             }
             if (ok) {
                 // Only accept a hypothesis with the associated peaks
-                match[nn0] = ABCval;
+                match[nn0] = matchScore;
             }
         }
         // Rejected candidates keep a score of 0, so with a positive reqMatch they can never be

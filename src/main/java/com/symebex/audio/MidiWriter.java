@@ -130,21 +130,21 @@ public class MidiWriter {
         return pendings.size() > 0 ? start < pendings.get(0).start : true;
     }
 
-    private static void writeNoteOn(int begin, int channel, int spn, int velo) throws IOException {
+    private static void writeNoteOn(int delta, int channel, int spn, int velo) throws IOException {
         byte [] event = eventNoteOn(channel, spn, velo);
-        byte [] pair = pair(begin, event);
+        byte [] pair = pair(delta, event);
         writeBytes(pair);
     }
 
-    private static void writeNoteOff(int begin, int channel, int spn) throws IOException {
+    private static void writeNoteOff(int delta, int channel, int spn) throws IOException {
         byte [] event = eventNoteOff(channel, spn);
-        byte [] pair = pair(begin, event);
+        byte [] pair = pair(delta, event);
         writeBytes(pair);
     }
 
-    private static void writeNoteOff(int begin, int channel, int spn, int velo) throws IOException {
+    private static void writeNoteOff(int delta, int channel, int spn, int velo) throws IOException {
         byte [] event = eventNoteOff(channel, spn, velo);
-        byte [] pair = pair(begin, event);
+        byte [] pair = pair(delta, event);
         writeBytes(pair);
     }
 

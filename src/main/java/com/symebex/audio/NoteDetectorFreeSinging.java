@@ -12,7 +12,7 @@ public class NoteDetectorFreeSinging
     protected static final int N_PITCH_OBSERVATION_WINDOW = 10; //in samples
     protected static final int DECISION_OBSERVATION_WINDOW = 20;
 
-    private static int decidedNoteid;
+    private static int decidedSpn;
 
     //=============================================================================================================
     //  BUILDER
@@ -23,7 +23,7 @@ public class NoteDetectorFreeSinging
         bufferSize = Math.max(N_PITCH_OBSERVATION_WINDOW, DECISION_OBSERVATION_WINDOW);
         getReady();
 
-        decidedNoteid = -1; //valore init - non compreso in scala
+        decidedSpn = -1; //valore init - non compreso in scala
         outCentsAbs = -1;
         pitchFiltered = -1;
     }
@@ -100,10 +100,10 @@ public class NoteDetectorFreeSinging
 
                         // The buffer holds exactly those 20 frames. Their mean is rounded to a
                         // semitone, for example 56.6 gives 57.
-                        decidedNoteid = Math.round(Numpi.mean(buffer.dump()));
+                        decidedSpn = Math.round(Numpi.mean(buffer.dump()));
 
                         if(listener != null)
-                            listener.onDecided(decidedNoteid);
+                            listener.onDecided(decidedSpn);
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class NoteDetectorFreeSinging
                 {
                     // 57.2 against a decided note of 57 gives 20 cents. outCentsAbs is taken
                     // before clipping.
-                    outCents = (outPitchSpn - decidedNoteid)*100 ;
+                    outCents = (outPitchSpn - decidedSpn)*100 ;
 
                     outCentsAbs = Math.abs(outCents);
 
@@ -136,7 +136,7 @@ public class NoteDetectorFreeSinging
             outChannels[CHANNEL_PITCH_HZ] = pitch_v[0];
             outChannels[CHANNEL_PITCH_SPN] = NoteDetector.outPitchSpn;
             outChannels[CHANNEL_REF_PITCH_HZ] = pitch_v[0];
-            outChannels[CHANNEL_REF_PITCH_SPN] = NoteDetectorFreeSinging.decidedNoteid;
+            outChannels[CHANNEL_REF_PITCH_SPN] = NoteDetectorFreeSinging.decidedSpn;
             outChannels[CHANNEL_STATE] = NoteDetector.state;
             outChannels[CHANNEL_CENTS_CLIPPED] = NoteDetector.outCentsClip;
             outChannels[CHANNEL_CENTS_ABS] = NoteDetector.outCentsAbs;
@@ -156,7 +156,7 @@ public class NoteDetectorFreeSinging
         if(listener != null)
             listener.onSingingCompleted();
 
-        decidedNoteid = -1;
+        decidedSpn = -1;
         outCentsAbs = -1;
         pitchFiltered = -1;
     }

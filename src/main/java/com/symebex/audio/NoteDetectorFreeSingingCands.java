@@ -16,7 +16,7 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
     protected static final int NO_PITCH_OBSERVATION_WINDOW = 2;
     protected static final int DECISION_OBSERVATION_WINDOW = 1;
 
-    private static int decidedNoteid;
+    private static int decidedSpn;
 
     private static int decidedNoteIx;
 
@@ -27,7 +27,7 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
 
         getReady();
 
-        decidedNoteid = -1;
+        decidedSpn = -1;
         outCentsAbs = -1;
         pitchFiltered = -1;
 
@@ -134,7 +134,7 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
 
                     // ahora si trabaja sobre decisioned
 
-                    outCents = (outPitchSpn - decidedNoteid) * 100;
+                    outCents = (outPitchSpn - decidedSpn) * 100;
                     outCentsAbs = Math.abs(outCents);
 
                     if (outCents < -50) {
@@ -153,7 +153,7 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
             outChannels[0] = pitch_v[0];
             outChannels[1] = outPitchSpn;
             outChannels[2] = decidedNoteIx;
-            outChannels[3] = decidedNoteid;
+            outChannels[3] = decidedSpn;
             outChannels[5] = state;
             outChannels[4] = outCentsClip;
             outChannels[7] = outCentsAbs;
@@ -170,7 +170,7 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
             listener.onSingingCompleted();
         }
 
-        decidedNoteid = -1;
+        decidedSpn = -1;
         decidedNoteIx = -1;
         outCentsAbs = -1;
         pitchFiltered = -1;
@@ -185,14 +185,14 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
             // state is set to 3 before the nearest ref is searched.
             state = 3;
 
-            int newDecidedNoteid = findClosestRef();
+            int newDecidedSpn = findClosestRef();
 
             // The listener hears only changes, and it receives decidedNoteIx, an index into refs,
             // not the note value. The filter is reseeded so the output does not glide from the
             // previous note.
-            if (newDecidedNoteid != decidedNoteid) { // es diferente al anterior
+            if (newDecidedSpn != decidedSpn) { // es diferente al anterior
 
-                decidedNoteid = newDecidedNoteid;
+                decidedSpn = newDecidedSpn;
 
                 pitchFiltered = inPitchSpn;
 
@@ -229,11 +229,11 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
      * Keeps the caller's array itself, so later changes to it are seen here. It is static, so it
      * applies to all instances.
      */
-    public static void syncToScore(float[] candidatesCents) {
+    public static void syncToScore(float[] candidatesSpn) {
 
         // scale expected : lo toma por referencia
 
-        refs = candidatesCents;
+        refs = candidatesSpn;
 
     }
 }

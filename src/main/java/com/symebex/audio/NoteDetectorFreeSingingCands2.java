@@ -209,10 +209,10 @@ public class NoteDetectorFreeSingingCands2 extends NoteDetector {
     /**
      * Stores the caller's array, shared by all instances.
      */
-    public static void syncToScore(float[] candidatesCents) {
+    public static void syncToScore(float[] candidatesSpn) {
 
         // scale expected : lo toma por referencia
-        refs = candidatesCents;
+        refs = candidatesSpn;
 
     }
 }

@@ -77,14 +77,14 @@ public class NotesSchedule extends ArrayList<Note> {
 		}
 	}
 
-	public void addArpeggio(int noteidBase, int modo, final float dur) {
-		int[] spns;
+	public void addArpeggio(int spnBase, int modo, final float dur) {
+		int[] steps;
 		if (modo == 0)
-			spns = new int[] { 0, 4, 7, 12 };
+			steps = new int[] { 0, 4, 7, 12 };
 		else
-			spns = new int[] { 0, 3, 7, 12 };
-		for (int nn = 0; nn < spns.length; nn++) {
-			addNoteSpn(spns[nn] + noteidBase, dur);
+			steps = new int[] { 0, 3, 7, 12 };
+		for (int nn = 0; nn < steps.length; nn++) {
+			addNoteSpn(steps[nn] + spnBase, dur);
 		}
 	}
 
