@@ -70,7 +70,7 @@ public class ComplexSequence {
 
 	public float[] abs() {
 		// squares() allocates a fresh array, which abs fills in place.
-		return (float[]) abs(squares());
+		return abs(squares());
 	}
 
 	public ComplexSequence mul (Complex b) {

@@ -54,7 +54,7 @@ public class ComplexSequenceI {
 		return out;
 	}
 	public int[] abs() {
-		return (int[]) abs(squares());
+		return abs(squares());
 	}
 
 	public ComplexSequenceI mul (ComplexSequenceI b) {

@@ -183,7 +183,7 @@ public class FFTProcessor extends ProcessorOfCircularBuffer {
 		// below 20 Hz clamp to log2(20)
 		float result;
 		if (x < 20)
-			result = (float) 4.321928f;
+			result = 4.321928f;
 		else
 			result = (float) (Math.log10(x)/Math.log10(2));
 		return result;

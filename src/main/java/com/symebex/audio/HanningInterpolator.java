@@ -30,7 +30,7 @@ public class HanningInterpolator {
 		// about 0.359 Hz.
 		float f0 = -fsamp / fftPoints;
 		float f1 = - f0;
-		float fineFreqStep = (float) (f1 / samplesPerBin);
+		float fineFreqStep = f1 / samplesPerBin;
 		// The input is all ones, so the chirp output varies only with the frequency offset and the
 		// window.
 		Grafico x = Grafico.constant(fftPoints, (float) 1.0);
@@ -47,7 +47,7 @@ public class HanningInterpolator {
 				Numpi.invertSign(hanRatios.x, hanRatios.x));
 		// Shifting by one bin makes the offset relative to the lower of the two bins, which is the
 		// x1 passed to interpolate().
-		interpFunction_x = (Grafico) interpFunction_x.add((float)(fsamp/fftPoints)); // Add one bin
+		interpFunction_x = (Grafico) interpFunction_x.add(fsamp/fftPoints); // Add one bin
 		
 		Log.d("Flow", "HanningInterpolator - C");
 		float maxPeak = hanSquares.max(); // self-normalize
@@ -90,8 +90,8 @@ public class HanningInterpolator {
 	public GraficoL interpolateFFTPeaks(Grafico squares, int nPeaks) {
 
 		GraficoL out = new GraficoL();
-		ArrayList<Integer> peaksPos = (ArrayList<Integer>) squares.findPeaks();
-		Grafico peaksVals = (Grafico) squares.selectAtIndexes(peaksPos);
+		ArrayList<Integer> peaksPos = squares.findPeaks();
+		Grafico peaksVals = squares.selectAtIndexes(peaksPos);
 		int min = Math.min(nPeaks, peaksPos.size());
 		float [] point;
 		float max_x, max_y, left_x, left_y, right_y; 
@@ -100,8 +100,8 @@ public class HanningInterpolator {
 		for (int nn = 0; nn < min; nn ++) { // Iterate the required peaks number
 			pp = peaksVals.posmax();
 			side = peaksPos.get(pp);
-			max_x = (float) peaksVals.argmax();
-			max_y =  (float) peaksVals.max();
+			max_x = peaksVals.argmax();
+			max_y =  peaksVals.max();
 			left = ((side-1) % sqLen);
 			right = ((side+1) % sqLen);
 			// Interpolation always runs between the peak and its louder neighbour, with the lower
@@ -113,10 +113,10 @@ public class HanningInterpolator {
 			} else {
 				left_x = max_x;
 				left_y = max_y;
-				right_y = (float) squares.vals[right];
+				right_y = squares.vals[right];
 				point = interpolate(left_y, right_y, left_x);
 			}
-			out.append((float)point[0], (float)point[1]);
+			out.append(point[0], point[1]);
 			peaksVals.vals[pp] = (float) 0;
 		}		
 		return out;
@@ -143,8 +143,8 @@ public class HanningInterpolator {
 	 */
 	public GraficoL interpolateDeepestFFTPeaks(Grafico squares, Grafico squaresDBr, int nPeaks, float depthDb) {
 		GraficoL out = new GraficoL();
-		ArrayList<Integer> peaksPos = (ArrayList<Integer>) squaresDBr.findDeepestPeaks(nPeaks, depthDb);
-		Grafico peaksVals = (Grafico) squares.selectAtIndexes(peaksPos);
+		ArrayList<Integer> peaksPos = squaresDBr.findDeepestPeaks(nPeaks, depthDb);
+		Grafico peaksVals = squares.selectAtIndexes(peaksPos);
 		int min = Math.min(nPeaks, peaksPos.size());
 		float [] point;
 		float max_x, max_y, left_x, left_y, right_y; 
@@ -153,8 +153,8 @@ public class HanningInterpolator {
 		for (int nn = 0; nn < min; nn ++) { // Iterate the required peaks number
 			pp = peaksVals.posmax();
 			side = peaksPos.get(pp);
-			max_x = (float) peaksVals.argmax();
-			max_y =  (float) peaksVals.max();
+			max_x = peaksVals.argmax();
+			max_y =  peaksVals.max();
 			left = ((side-1) % sqLen);
 			right = ((side+1) % sqLen);
 			if (squares.vals[left] > squares.vals[right]) {
@@ -164,10 +164,10 @@ public class HanningInterpolator {
 			} else {
 				left_x = max_x;
 				left_y = max_y;
-				right_y = (float) squares.vals[right];
+				right_y = squares.vals[right];
 				point = interpolate(left_y, right_y, left_x);
 			}
-			out.append((float)point[0], (float)point[1]);
+			out.append(point[0], point[1]);
 			peaksVals.vals[pp] = (float) 0;
 		}	
 

@@ -25,7 +25,7 @@ public class HarmonicAnalyzerA {
 	 * Only peaks within 10 dB of the strongest are f0 candidates.
 	 */
 	private static float cnstrMaxF0PowerLevelDB = -10;
-	private static float cnstrPowerShareInMajorPartials = (float) (1.f / 8);
+	private static float cnstrPowerShareInMajorPartials = 1.f / 8;
 	
 	// INTERNAL SPECS
 	private static float fsamp = 22050;
@@ -216,7 +216,7 @@ public class HarmonicAnalyzerA {
 		// Keeps f0 only for slices judged harmonic.
 		f0sVoice	= (GraficoL) f0s.copy().cropSidechainEqualTo(isHarmonicGraph, 1);
 		// Post facto statistics
-		detectionRate = (int) Math.round(isHarmonicGraph.mean() * 100);
+		detectionRate = Math.round(isHarmonicGraph.mean() * 100);
 		// Percentage of slices with fewer than nPartialsNeeded accepted partials.
 		notEnoughPartialsFoundRate = Math.round((float) nPartials.findBelow(nPartialsNeeded).size() / nSlices * 100);
 		// Percentage of slices whose power share is positive but below

@@ -87,7 +87,7 @@ public class HarmonicAnalyzerB {
 		isHarmonic = false;
 		
 		if (peaks.argmax() > 900 ) return;  // skip blocks whose strongest peak lies above 900 Hz
-		GraficoL peaksC = (GraficoL) peaks.cropXAbove(minF0);
+		GraficoL peaksC = peaks.cropXAbove(minF0);
 		ArrayList<Float> x1 = peaksC.x;
 		int N = x1.size();
 		if (N < 3) return;

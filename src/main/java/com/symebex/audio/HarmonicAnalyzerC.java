@@ -215,7 +215,7 @@ public class HarmonicAnalyzerC {
         FrequencyAnalysisResult fResult = interp.getInterpolatedFrequencyPeaks(data, nPeaks);
         // Peaks are divided by the mean power per sample, which makes the threshold relative to
         // block energy. analyzeBlock does not do this.
-        float power = (float)Numpi.sumOfSquares(data)/fftPoints;
+        float power = Numpi.sumOfSquares(data)/fftPoints;
         fResult.peaks.div(power);
         harmonicTest(fResult.peaks);
         return (isHarmonic)? f0 : -1;

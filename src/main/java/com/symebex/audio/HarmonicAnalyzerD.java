@@ -164,12 +164,12 @@ public class HarmonicAnalyzerD {
                 if(cands_l.get(0) >= 64) {
                     // Half of a value of at least 64 is at least 32, so the halves respect the
                     // same floor as the crop.
-                    cands_l.add((float) (cands_l.get(0) / 2));
+                    cands_l.add(cands_l.get(0) / 2);
                     isFigurative.add(true);
                     reqOddFilledBins_l.add(2);
                 }
                 if(cands_l.get(1) >= 64){
-                    cands_l.add((float) (cands_l.get(1) / 2));
+                    cands_l.add(cands_l.get(1) / 2);
                     isFigurative.add(true);
                 }
 
@@ -337,7 +337,7 @@ public class HarmonicAnalyzerD {
         FrequencyAnalysisResult fResult = interp.getInterpolatedFrequencyPeaks(data, nPeaks);
         // Peaks are divided by the mean power per sample, which makes reqMatch relative to block
         // energy. analyzeBlock does not do this.
-        float power = (float)Numpi.sumOfSquares(data)/fftPoints;
+        float power = Numpi.sumOfSquares(data)/fftPoints;
         fResult.peaks.div(power);
         harmonicTest(fResult.peaks);
         return (isHarmonic)? f0 : -1;

@@ -128,12 +128,12 @@ public class HarmonicAnalyzerF {
         // Example: a main peak at 220 Hz adds a candidate at 110 Hz, so a strong second harmonic
         // can still give the true fundamental. isFigurative stays aligned by index with cands_l.
         if (cands_l.get(0) >= minCutFreqHP) {
-            cands_l.add((float)(cands_l.get(0) / 2));     // Candidate for a figurative peak
+            cands_l.add(cands_l.get(0) / 2);     // Candidate for a figurative peak
             isFigurative.add(true);
             reqOddFilledBins_l.add(2);
         }
         if (cands_l.get(1) >= minCutFreqHP) {
-            cands_l.add((float)(cands_l.get(1) / 2));     // Candidate for a figurative peak
+            cands_l.add(cands_l.get(1) / 2);     // Candidate for a figurative peak
             isFigurative.add(true);
         }
         int nCands = cands_l.size();
@@ -159,8 +159,8 @@ public class HarmonicAnalyzerF {
                 links[bb] = -1;
             }
             for (pp=0; pp<nPeaks; pp++) {
-                peakX = (float) peaks.x.get(pp);
-                peakY = (float) peaks.vals.get(pp);
+                peakX = peaks.x.get(pp);
+                peakY = peaks.vals.get(pp);
                 minDist = Math.abs(centerBins[0] - peakX);
                 minIx = 0;          // Assume 1st bin is closest to this peak
                 for (bb=1; bb<nBins; bb++) {
