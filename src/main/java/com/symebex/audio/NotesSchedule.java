@@ -136,8 +136,7 @@ public class NotesSchedule extends ArrayList<Note> {
 	 */
 	public int duration() {
 		// On an empty list, get(-1) throws.
-		int out = get(size() - 1).start + get(size() - 1).duration;
-		return out;
+		return get(size() - 1).start + get(size() - 1).duration;
 	}
 
 	public int lowestNote() {

@@ -37,8 +37,7 @@ public class PitchDetector extends ProcessorOfBlock {
 
 		pitch = detectPitch();
 
-		final float[] pitchOut = new float[]{pitch};
-		return pitchOut;
+		return new float[]{pitch};
 	}
 
 	private float detectPitch() {

@@ -109,7 +109,6 @@ public class ChordBuilder0 {
 		}
 		// build by absolute root
 		for(int nn=0; nn<number; nn++) {
-			int absRoot = this.absRoot;
 			// Notes are root plus offset with no octave wrap. For example, "Am7" with root 9 gives
 			// 9, 12, 16, 19.
 			spn[nn] = steps.get(nn) + absRoot;
@@ -136,8 +135,7 @@ public class ChordBuilder0 {
 	}
 	
 	public static ChordBuilder0 parse() {
-		String name = "";
-		return ChordBuilder0.parse(name);
+		return ChordBuilder0.parse("");
 	}
 	
 	/** Separates root letter and possible diesis/bemolle accidental.

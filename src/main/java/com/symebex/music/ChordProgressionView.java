@@ -186,9 +186,7 @@ public class ChordProgressionView extends VectorView {
 	
 	private float[] drawProgressionElem(Canvas canvas, int which) {
 		String[] eNoteNames = noteNames.get(which);
-		final float[] pivotsY = drawChordOnlyBodies(canvas, pivotsU[which], eNoteNames);
-		
-		return pivotsY;
+		return drawChordOnlyBodies(canvas, pivotsU[which], eNoteNames);
 	}
 	
 	private float[] drawChordOnlyBodies(Canvas canvas, float pivotX, String... noteNames) {
