@@ -134,7 +134,7 @@ public class MusicTypes {
      */
     public static int nota17Full_2_noteid(String nota17Full) {
         int grado = nota17Full_2_grado12(nota17Full);
-        int ottava = getOttava(nota17Full) - 2;
+        int ottava = getOttava(nota17Full) - OTTAVA_BASE;
 
         int noteix = ottava * 12 + grado;
         return noteix_2_noteid(noteix);
@@ -194,14 +194,14 @@ public class MusicTypes {
     }
 
     public static int grado12_2_noteix(int grado12, int ottava) {
-        return (ottava - 2) * 12 + grado12;
+        return (ottava - OTTAVA_BASE) * 12 + grado12;
     }
 
     /**
      * Floor keeps negatives in the right octave: noteix -1 gives octave 1.
      */
     public static int ottava_of_noteix(int noteix) {
-        return (int)(2+Math.floor(noteix / 12.f));
+        return (int)(OTTAVA_BASE+Math.floor(noteix / 12.f));
     }
 
     public static int ottava_of_spn(int spn) {

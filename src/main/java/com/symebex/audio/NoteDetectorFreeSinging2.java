@@ -89,13 +89,13 @@ public class NoteDetectorFreeSinging2 extends NoteDetector {
 
 			// outputting
 
-			outChannels[0] = pitch_v[0];
-			outChannels[1] = outPitchSpn;
-			outChannels[2] = pitch_v[0];
-			outChannels[3] = decidedSpn;
-			outChannels[5] = state;
-			outChannels[4] = outCentsClip;
-			outChannels[7] = outCentsAbs;
+			outChannels[CHANNEL_PITCH_HZ] = pitch_v[0];
+			outChannels[CHANNEL_PITCH_SPN] = outPitchSpn;
+			outChannels[CHANNEL_REF_PITCH_HZ] = pitch_v[0];
+			outChannels[CHANNEL_REF_PITCH_SPN] = decidedSpn;
+			outChannels[CHANNEL_STATE] = state;
+			outChannels[CHANNEL_CENTS_CLIPPED] = outCentsClip;
+			outChannels[CHANNEL_CENTS_ABS] = outCentsAbs;
 
 		}
 
@@ -104,7 +104,7 @@ public class NoteDetectorFreeSinging2 extends NoteDetector {
 
 	private void whileWaiting() { // examine buffer for getting out of waiting
 
-		float[] tmp = buffer.readLastNewSamples(3);
+		float[] tmp = buffer.readLastNewSamples(STABILITY_OBSERVATION_WINDOW);
 
 		float minB, maxB;
 		minB = Numpi.min(tmp);
@@ -113,7 +113,7 @@ public class NoteDetectorFreeSinging2 extends NoteDetector {
 		// Leaves waiting only when the last 3 samples are all above 27.5 and lie within half a
 		// semitone of each other. A single -1 blocks it.
 		if (minB > 27.5f)
-			if (maxB - minB < 0.5f)
+			if (maxB - minB < STABILITY_THRESHOLD)
 				{ // not anymore in waiting state.
 				state = 1;
 				clockStart = System.currentTimeMillis();

@@ -23,7 +23,7 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
     public NoteDetectorFreeSingingCands() {
 
         // At least 3, because the waiting test reads the last 3 samples.
-        bufferSize = Math.max(Math.max(NO_PITCH_OBSERVATION_WINDOW, DECISION_OBSERVATION_WINDOW), 3);
+        bufferSize = Math.max(Math.max(NO_PITCH_OBSERVATION_WINDOW, DECISION_OBSERVATION_WINDOW), STABILITY_OBSERVATION_WINDOW);
 
         getReady();
 
@@ -72,7 +72,7 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
 
             if (state == 0) {// examine buffer for getting out of waiting
 
-                float[] tmp = buffer.readLastNewSamples(3);
+                float[] tmp = buffer.readLastNewSamples(STABILITY_OBSERVATION_WINDOW);
 
                 float minB, maxB;
                 minB = Numpi.min(tmp);
@@ -81,7 +81,7 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
                 // min > -0.5 excludes the -1 silence marks. The last 3 samples must also lie
                 // within half a semitone.
                 if (minB > -.5)
-                    if (maxB - minB < 0.5) { // not anymore in waiting state.
+                    if (maxB - minB < STABILITY_THRESHOLD) { // not anymore in waiting state.
 
                         state = 1;
 
@@ -150,13 +150,13 @@ public class NoteDetectorFreeSingingCands extends NoteDetector {
 
             // outputting
 
-            outChannels[0] = pitch_v[0];
-            outChannels[1] = outPitchSpn;
+            outChannels[CHANNEL_PITCH_HZ] = pitch_v[0];
+            outChannels[CHANNEL_PITCH_SPN] = outPitchSpn;
             outChannels[2] = decidedNoteIx;
-            outChannels[3] = decidedSpn;
-            outChannels[5] = state;
-            outChannels[4] = outCentsClip;
-            outChannels[7] = outCentsAbs;
+            outChannels[CHANNEL_REF_PITCH_SPN] = decidedSpn;
+            outChannels[CHANNEL_STATE] = state;
+            outChannels[CHANNEL_CENTS_CLIPPED] = outCentsClip;
+            outChannels[CHANNEL_CENTS_ABS] = outCentsAbs;
 
         }
 

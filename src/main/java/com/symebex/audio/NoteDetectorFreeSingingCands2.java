@@ -20,7 +20,7 @@ public class NoteDetectorFreeSingingCands2 extends NoteDetector {
 
     public NoteDetectorFreeSingingCands2() {
 
-        bufferSize = Math.max(Math.max(N_PITCH_OBSERVATION_WINDOW, DECISION_OBSERVATION_WINDOW), 3);
+        bufferSize = Math.max(Math.max(N_PITCH_OBSERVATION_WINDOW, DECISION_OBSERVATION_WINDOW), STABILITY_OBSERVATION_WINDOW);
 
         getReady();
 
@@ -109,13 +109,13 @@ public class NoteDetectorFreeSingingCands2 extends NoteDetector {
 
             // outputting
 
-            outChannels[0] = pitch_v[0];
-            outChannels[1] = outPitchSpn;
+            outChannels[CHANNEL_PITCH_HZ] = pitch_v[0];
+            outChannels[CHANNEL_PITCH_SPN] = outPitchSpn;
             outChannels[2] = decidedNoteIx;
-            outChannels[3] = decidedSpn;
-            outChannels[5] = state;
-            outChannels[4] = outCentsClip;
-            outChannels[7] = outCentsAbs;
+            outChannels[CHANNEL_REF_PITCH_SPN] = decidedSpn;
+            outChannels[CHANNEL_STATE] = state;
+            outChannels[CHANNEL_CENTS_CLIPPED] = outCentsClip;
+            outChannels[CHANNEL_CENTS_ABS] = outCentsAbs;
 
         }
 
@@ -150,14 +150,14 @@ public class NoteDetectorFreeSingingCands2 extends NoteDetector {
 
     private void whileWaiting() { // examine buffer for getting out of waiting
 
-        float[] tmp = buffer.readLastNewSamples(3);
+        float[] tmp = buffer.readLastNewSamples(STABILITY_OBSERVATION_WINDOW);
 
         float minB, maxB;
         minB = Numpi.min(tmp);
         maxB = Numpi.max(tmp);
 
         if (minB > 27.5f)
-            if (maxB - minB < 0.5f) { // not anymore in waiting state.
+            if (maxB - minB < STABILITY_THRESHOLD) { // not anymore in waiting state.
                 // Decides before onFirstPitchDetected, so the listener gets onDecided first.
                 state = 3;
                 // first decision

@@ -17,7 +17,7 @@ public class NoteDetectorFreeSingingRef extends NoteDetector {
 
 	public NoteDetectorFreeSingingRef() {
 
-		bufferSize = Math.max(N_PITCH_OBSERVATION_WINDOW, 3);
+		bufferSize = Math.max(N_PITCH_OBSERVATION_WINDOW, STABILITY_OBSERVATION_WINDOW);
 
 		getReady();
 
@@ -124,14 +124,14 @@ public class NoteDetectorFreeSingingRef extends NoteDetector {
 
 			// outputting
 
-			outChannels[0] = pitch_v[0];
-			outChannels[1] = outPitchSpn;
+			outChannels[CHANNEL_PITCH_HZ] = pitch_v[0];
+			outChannels[CHANNEL_PITCH_SPN] = outPitchSpn;
 			// Channel 8 carries the unclipped cents, channel 4 the clipped ones.
-			outChannels[8] = outCents;
-			outChannels[3] = refspn;
-			outChannels[5] = state;
-			outChannels[4] = outCentsClip;
-			outChannels[7] = outCentsAbs;
+			outChannels[CHANNEL_CENTS] = outCents;
+			outChannels[CHANNEL_REF_PITCH_SPN] = refspn;
+			outChannels[CHANNEL_STATE] = state;
+			outChannels[CHANNEL_CENTS_CLIPPED] = outCentsClip;
+			outChannels[CHANNEL_CENTS_ABS] = outCentsAbs;
 
 		}
 
@@ -162,14 +162,14 @@ public class NoteDetectorFreeSingingRef extends NoteDetector {
 
 	private void whileWaiting() { // examine buffer for getting out of waiting
 
-		float[] tmp = buffer.readLastNewSamples(3);
+		float[] tmp = buffer.readLastNewSamples(STABILITY_OBSERVATION_WINDOW);
 
 		float minB, maxB;
 		minB = Numpi.min(tmp);
 		maxB = Numpi.max(tmp);
 
 		if (minB > 27.5f) 
-			if (maxB - minB < .5f) {
+			if (maxB - minB < STABILITY_THRESHOLD) {
 				if (listener != null)
 					listener.onFirstPitchDetected();
 				// onFirstPitchDetected fires before the state change.

@@ -33,7 +33,7 @@ public class ReleaseTimes {
 																									envelope_200msec
 																									:
 																									(
-																										releaseTime == 800 ? envelope_800msec : null
+																										releaseTime == MSEC_800 ? envelope_800msec : null
 																									)
 																		)
 											)
