@@ -38,25 +38,25 @@ public class ButtonGroup implements ButtonClient{
 		return placer.sizes();
 	}
 
-	public void configureTxt(String[] txt, Align align, boolean useTspPx, float padLeftPc, float padTopPc,
-			float padRightPc, float padBottomPc, int color, float... ssp) {
+	public void configureTxt(String[] txt, Align align, boolean allowMultiline, float padLeftPc, float padTopPc,
+			float padRightPc, float padBottomPc, int color, float... tspx) {
 		int nn = 0;
 		for(nn=0;nn<nButtons;nn++)
-			buttons[nn].configureTxt(txt[nn], align, padLeftPc, padTopPc, padRightPc, padBottomPc, color, useTspPx, ssp);
+			buttons[nn].configureTxt(txt[nn], align, padLeftPc, padTopPc, padRightPc, padBottomPc, color, allowMultiline, tspx);
 	}
 
-	public void configureTxt(Multiline[] multis, Align align, boolean useTspPx, float padLeftPc, float padTopPc,
-			float padRightPc, float padBottomPc, int color, int ssp) {
+	public void configureTxt(Multiline[] multis, Align align, boolean allowMultiline, float padLeftPc, float padTopPc,
+			float padRightPc, float padBottomPc, int color, int tspx) {
 		int nn = 0;
 		for(nn=0;nn<nButtons;nn++)
-			buttons[nn].configureTxt(multis[nn].lines, align, padLeftPc, padTopPc, padRightPc, padBottomPc, color, useTspPx, ssp);
+			buttons[nn].configureTxt(multis[nn].lines, align, padLeftPc, padTopPc, padRightPc, padBottomPc, color, allowMultiline, tspx);
 	}
 
-	public void configureTxt(Multiline[] multis, Align align, boolean useTspPx, float padLeftPc, float padTopPc,
-			float padRightPc, float padBottomPc, int colorDw, int colorUp, int ssp) {
+	public void configureTxt(Multiline[] multis, Align align, boolean allowMultiline, float padLeftPc, float padTopPc,
+			float padRightPc, float padBottomPc, int colorDw, int colorUp, int tspx) {
 		int nn = 0;
 		for(nn=0;nn<nButtons;nn++)
-			buttons[nn].configureTxt(multis[nn].lines, align, padLeftPc, padTopPc, padRightPc, padBottomPc, colorDw, colorUp, useTspPx, ssp);
+			buttons[nn].configureTxt(multis[nn].lines, align, padLeftPc, padTopPc, padRightPc, padBottomPc, colorDw, colorUp, allowMultiline, tspx);
 	}
 
 	public void setTxtColor(int id, int color){

@@ -129,12 +129,12 @@ public class DrawableHalfRect extends DrawableBase {
         path.lineTo(x2, y1);
 
         path.lineTo(x1 + r, y1);
-        RectF circleUR = new RectF(x1, y1, x1 + 2*r, y1 + 2*r); // oval boundary
-        path.arcTo(circleUR, 270, -90, false);
+        RectF circleUL = new RectF(x1, y1, x1 + 2*r, y1 + 2*r); // oval boundary
+        path.arcTo(circleUL, 270, -90, false);
 
         path.lineTo(x1, y2 - r);
-        RectF circleDR = new RectF(x1, y2 - 2*r, x1 + 2*r, y2); // oval boundary
-        path.arcTo(circleDR, 180, -90, false);
+        RectF circleDL = new RectF(x1, y2 - 2*r, x1 + 2*r, y2); // oval boundary
+        path.arcTo(circleDL, 180, -90, false);
 
         path.lineTo(x2, y2);
     }

@@ -32,8 +32,7 @@ public class SetPartitioner {
       float mean = Numpi.mean(metrics);
       // This is the mean of |x - mean|, not a standard deviation; sums [3,5] give mean 4 and cost
       // 1.
-      float std = (new NumArray(metrics)).sub(mean).abs().mean();
-      costs[partitionIdx] = std;
+      costs[partitionIdx] = (new NumArray(metrics)).sub(mean).abs().mean();
     }
     int posmin = Numpi.posmin(costs);
     return partitions.get(posmin);
@@ -57,8 +56,7 @@ public class SetPartitioner {
         metrics[groupIdx] = sum2;
       }
       float mean = Numpi.mean(metrics);
-      float std = (new NumArray(metrics)).sub(mean).abs().mean();
-      costs[partitionIdx] = std;
+      costs[partitionIdx] = (new NumArray(metrics)).sub(mean).abs().mean();
     }
     int posmin = Numpi.posmin(costs);
     return partitions.get(posmin);

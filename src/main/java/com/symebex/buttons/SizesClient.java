@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 public interface SizesClient {
   /**
-   * Receives a parent's width and height in pixels, plus an items string.
+   * Receives a parent's width and height in pixels, plus the tag given to the wait.
    */
-  public void onSizesReady(ViewGroup parent, int widthPx, int heightPx, String allItems);
+  public void onSizesReady(ViewGroup parent, int widthPx, int heightPx, String tag);
 }

@@ -63,13 +63,13 @@ public class ImageViewStretchRxDragLx extends ImageViewStretchRx {
      */
     public void onFingerMove(int x) {
 		if(pivotLeft){
-			// resize left
+			// drag: the view moves and keeps its width
 			params.leftMargin = Numpi.closestTo(snaps, leftMargin+x);
 		}
 		else {
 			// resize right
-			int width_ = Numpi.closestTo(snaps, leftMargin+width+x);
-			params.width = width_-leftMargin;
+			int right = Numpi.closestTo(snaps, leftMargin+width+x);
+			params.width = right-leftMargin;
 		}
 		setLayoutParams(params);
 	}

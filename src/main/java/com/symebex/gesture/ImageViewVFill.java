@@ -147,10 +147,10 @@ public class ImageViewVFill extends ImageView implements TouchPadClient {
     public void onFingerMove(int y) {
     	// Based on the committed level, so offsets never compound. The result is clamped to [0,
     	// maxLevel] and truncated, so tmpLevel is always whole. Dragging down raises the level.
-    	int newHeight = (int) Math.min(maxLevel, level+sens*y);
-    	newHeight = (int) Math.max(0, newHeight);
-        setTmpLevel(newHeight);
-    	tv.setText_s(Integer.toString(newHeight));
+    	int newLevel = (int) Math.min(maxLevel, level+sens*y);
+    	newLevel = (int) Math.max(0, newLevel);
+        setTmpLevel(newLevel);
+    	tv.setText_s(Integer.toString(newLevel));
 	}
     
     /**

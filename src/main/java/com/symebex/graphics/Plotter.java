@@ -676,8 +676,8 @@ public class Plotter {
 	/**
 	 * Canvas.drawText takes y as the text baseline.
 	 */
-	public void text(String txt, int left, int top, Paint paint) {
-		this.canvas.drawText(txt, left, top, paint);
+	public void text(String txt, int left, int baseline, Paint paint) {
+		this.canvas.drawText(txt, left, baseline, paint);
 	}
 
 	public void print_ticks_x() {

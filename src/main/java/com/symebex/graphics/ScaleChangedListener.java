@@ -2,7 +2,7 @@ package com.symebex.graphics;
 
 public interface ScaleChangedListener {
 	/**
-	 * Receives the x and y scales separately, so the two can differ.
+	 * Receives the scale before and after the change.
 	 */
-	public void onScaleChanged(float scaleX, float scaleY);
+	public void onScaleChanged(float oldScale, float newScale);
 }

@@ -35,8 +35,7 @@ public class SetPartitioner {
                 metrics[jj] = sum;
             }
             float mean = Numpi.mean(metrics);
-            float std = new NumArray(metrics).sub(mean).abs().mean();
-            costs[nn] = std;
+            costs[nn] = new NumArray(metrics).sub(mean).abs().mean();
         }
         int posmin = Numpi.posmin(costs);
         return partitions.get(posmin);
@@ -68,8 +67,7 @@ public class SetPartitioner {
                 rowWeights[jj] = sum2;
             }
             float mean = Numpi.mean(rowWeights);
-            float std = new NumArray(rowWeights).sub(mean).abs().mean();
-            costs[nn] = std;
+            costs[nn] = new NumArray(rowWeights).sub(mean).abs().mean();
         }
         int posmin = Numpi.posmin(costs);
         return partitions.get(posmin);
