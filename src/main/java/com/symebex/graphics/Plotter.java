@@ -635,7 +635,7 @@ public class Plotter {
 		int w = (int) UtilsMeasures.getTextWidth(txt, paint);
 		int h = (int) UtilsMeasures.getTextHeight(txt, paint);
 
-		int[] pos = UtilsMeasures.calcTxtLeftTop(cw, ch, w, h, left, bottom, align, 0);
+		int[] pos = UtilsMeasures.calcTxtLeftBottom(cw, ch, w, h, left, bottom, align, 0);
 
 		text(txt, pos[0], pos[1], paint);
 	}
@@ -644,7 +644,7 @@ public class Plotter {
 		int w = (int) UtilsMeasures.getTextWidth(txt, paint);
 		int h = (int) UtilsMeasures.getTextHeight(txt, paint);
 
-		int[] pos = UtilsMeasures.calcTxtLeftTop(	cw, ch, w, h,
+		int[] pos = UtilsMeasures.calcTxtLeftBottom(	cw, ch, w, h,
 													this.config.axis.intoCoord_x(leftAx), this.config.axis.intoCoord_y(bottomAx),
 													align, 0 );
 		text(txt, pos[0], pos[1], paint);
@@ -654,7 +654,7 @@ public class Plotter {
 		int w = (int) UtilsMeasures.getTextWidth(txt, paint);
 		int h = (int) UtilsMeasures.getTextHeight(txt, paint);
 
-		int[] pos = UtilsMeasures.calcTxtLeftTop(cw, ch, w, h, left, bottom, align, padding);
+		int[] pos = UtilsMeasures.calcTxtLeftBottom(cw, ch, w, h, left, bottom, align, padding);
 
 		text(txt, pos[0], pos[1], paint);
 	}
@@ -668,7 +668,7 @@ public class Plotter {
 		int w = (int) UtilsMeasures.getTextWidth(ghostTxt, paint);
 		int h = (int) UtilsMeasures.getTextHeight(ghostTxt, paint);
 
-		int[] pos = UtilsMeasures.calcTxtLeftTop(cw, ch, w, h, left, bottom, align, 0);
+		int[] pos = UtilsMeasures.calcTxtLeftBottom(cw, ch, w, h, left, bottom, align, 0);
 
 		text(txt, pos[0], pos[1], paint);
 	}

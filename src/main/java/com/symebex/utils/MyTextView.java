@@ -91,7 +91,7 @@ public class MyTextView extends TextView{
 			int x = 0;
 			int y=ch;
 			
-			int[] pos = UtilsMeasures.calcTxtLeftTop(cw,ch,w,h,x,y,this.align,padding_l,padding_t,padding_r,padding_b);
+			int[] pos = UtilsMeasures.calcTxtLeftBottom(cw,ch,w,h,x,y,this.align,padding_l,padding_t,padding_r,padding_b);
 			x=pos[0];
 			y=pos[1];
 			// drawText takes y as the baseline, which is why y starts at the bottom above.

@@ -202,7 +202,7 @@ public void onDraw(Canvas canvas)
    float h = UtilsMeasures.getTextHeight (txt_s,paint);
     
    // The returned y goes to drawText, which treats it as the text baseline.
-   int p[] = UtilsMeasures.calcTxtLeftTop(cw,ch,w,h,0,ch,align,padding_l,padding_t,padding_r,padding_b);
+   int p[] = UtilsMeasures.calcTxtLeftBottom(cw,ch,w,h,0,ch,align,padding_l,padding_t,padding_r,padding_b);
    int x = p[0];
    int y = p[1];
 

@@ -370,11 +370,11 @@ public class UtilsMeasures {
 	 * @param padding_pc padding (%cw horizontally, %ch vertically)
 	 * @return left, top offsets
 	 */
-	public static int[] calcTxtLeftTop(int cw, int ch, float tw, float th, 
+	public static int[] calcTxtLeftBottom(int cw, int ch, float tw, float th, 
 			int left, int bottom, Align align, float padding_pc) {
-		// Despite the method name, y is the bottom edge of the text box: centered text ends
-		// (ch-th)/2 above bottom. Centered axes ignore padding_pc. Alignments not listed here,
-		// including the TOP_ ones, return (0, 0).
+		// y is the bottom edge of the text box: centered text ends (ch-th)/2 above bottom.
+		// Centered axes ignore padding_pc. Alignments not listed here, including the TOP_ ones,
+		// return (0, 0).
 		int x = 0;
 		int y = 0;
 		
@@ -422,9 +422,9 @@ public class UtilsMeasures {
 	 * @param padding_t	top padding (%ch)
 	 * @param padding_r	right padding (%cw)
 	 * @param padding_b	bottom padding (%ch)
-	 * @return left, top offsets
+	 * @return left, bottom offsets
 	 */
-	public static int[] calcTxtLeftTop(int cw, int ch, float tw, float th, 
+	public static int[] calcTxtLeftBottom(int cw, int ch, float tw, float th, 
 			int left, int bottom, Align align, 
 			float padding_l, float padding_t, 
 			float padding_r, float padding_b) {
@@ -565,7 +565,7 @@ public class UtilsMeasures {
 	 * @param padBottom	bottom padding (px)
 	 * @return left, bottom offsets
 	 */
-	public static int[] calcTxtLeftTop(int cw, int ch, 
+	public static int[] calcTxtLeftBottom(int cw, int ch, 
 			float tw, float th, 
 			int left, int bottom, 
 			Align align, 
