@@ -50,7 +50,7 @@ public class CompoundViews {
 		// Only downscaling is done. For example, availWidth 120 and a 240x100 image give sy 0.5
 		// and ivHeight 50.
 		if (availWidth < imgWidth) { // scale needed
-			float sy = (float) (availWidth / (float) imgWidth);
+			float sy = availWidth / (float) imgWidth;
 			ivHeight = (int) (imgHeight * sy);
 		} else {
 			ivHeight = imgHeight;

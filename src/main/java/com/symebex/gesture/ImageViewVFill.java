@@ -148,7 +148,7 @@ public class ImageViewVFill extends ImageView implements TouchPadClient {
     	// Based on the committed level, so offsets never compound. The result is clamped to [0,
     	// maxLevel] and truncated, so tmpLevel is always whole. Dragging down raises the level.
     	int newLevel = (int) Math.min(maxLevel, level+sens*y);
-    	newLevel = (int) Math.max(0, newLevel);
+    	newLevel = Math.max(0, newLevel);
         setTmpLevel(newLevel);
     	tv.setText_s(Integer.toString(newLevel));
 	}

@@ -130,39 +130,39 @@ public class ChartConfig {
 		tick_major_y = yrange / (float)maxNoHorizontalGridLines;
 		float yres;
 		if (tick_major_y > 10000 ) {
-			tick_major_y = (float) (Math.ceil((float)tick_major_y / 10000 ) * 10000);
+			tick_major_y = (float) (Math.ceil(tick_major_y / 10000 ) * 10000);
 			yres = 10000;
 		} else if (tick_major_y > 1000) {
-			tick_major_y = (float) (Math.ceil((float)tick_major_y / 1000 ) * 1000);
+			tick_major_y = (float) (Math.ceil(tick_major_y / 1000 ) * 1000);
 			yres = 1000;
 		} else if (tick_major_y > 100) {
-			tick_major_y = (float) (Math.ceil((float)tick_major_y / 100 ) * 100);
+			tick_major_y = (float) (Math.ceil(tick_major_y / 100 ) * 100);
 			yres = 100;
 		} else if (tick_major_y > 10) {
-			tick_major_y = (float) (Math.ceil((float)tick_major_y / 10 ) * 10);
+			tick_major_y = (float) (Math.ceil(tick_major_y / 10 ) * 10);
 			yres = 10;
 		} else if (tick_major_y > 1) {
-			tick_major_y = (float) Math.ceil((float)tick_major_y);
+			tick_major_y = (float) Math.ceil(tick_major_y);
 			yres = 1;
 		} else if (tick_major_y > 0.1) {
-			tick_major_y = (float) (Math.ceil((float)tick_major_y * 10) * 0.1);
+			tick_major_y = (float) (Math.ceil(tick_major_y * 10) * 0.1);
 			yres = (float) 0.1;
 		} else if (tick_major_y > 0.01) {
-			tick_major_y = (float) (Math.ceil((float)tick_major_y * 100) * 0.01);
+			tick_major_y = (float) (Math.ceil(tick_major_y * 100) * 0.01);
 			yres = (float) 0.01;
 		} else if (tick_major_y > 0.001) {
-			tick_major_y = (float) (Math.ceil((float)tick_major_y * 1000) * 0.001);
+			tick_major_y = (float) (Math.ceil(tick_major_y * 1000) * 0.001);
 			yres = (float) 0.001;
 		} else {
-			tick_major_y = (float) (Math.ceil((float)tick_major_y * 10000) * 0.0001);
+			tick_major_y = (float) (Math.ceil(tick_major_y * 10000) * 0.0001);
 			yres = (float) 0.0001;
 		}
 		tick_minor_y = tick_major_y;
 		
 		//adjust min to be a multiple of resolution:
-		ymin = (float) (Math.floor((float)ymin / yres) * yres);
+		ymin = (float) (Math.floor(ymin / yres) * yres);
 		//recalculate ymax to be a multiple of recalculated tick_major_y
-		ymax = (float) (Math.ceil((float)(ymax - ymin) / tick_major_y) * tick_major_y + ymin);
+		ymax = (float) (Math.ceil((ymax - ymin) / tick_major_y) * tick_major_y + ymin);
 		
 		axis.change_ylims(ymin, ymax);
 	}

@@ -90,7 +90,7 @@ public class DisplayGaugeExploded extends DisplayGauge {
 			int stopY = (int) (cy - radiusH*SCALE_OUTER*Math.sin(theta));
 			agoPaint.setStrokeWidth(2F);
 			agoPaint.setColor(styles.line_stroke_color);
-			canvas.drawLine((float)cx, (float)cy, (float)stopX, (float)stopY, agoPaint);		
+			canvas.drawLine(cx, cy, stopX, stopY, agoPaint);		
 		}
 	}
 	

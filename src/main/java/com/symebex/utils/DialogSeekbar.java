@@ -35,7 +35,7 @@ public class DialogSeekbar extends DialogProgrammable {
 	// be set
 	private static int getValue() {
 		// Rounded to the nearest whole number, so 12.9 becomes 13.
-		return (int) Math.round(retta.calcYOfX(seek.getProgress()));
+		return Math.round(retta.calcYOfX(seek.getProgress()));
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class DialogSeekbar extends DialogProgrammable {
 		// Setting seekbar
 		seek.setMax(100);
 		// Max stays 100 so progress covers the same 0 to 100 x range given to retta.
-		seek.setProgress((int) Math.round(retta.calcXOfY(currentNumber)));
+		seek.setProgress(Math.round(retta.calcXOfY(currentNumber)));
 		// The listener is attached afterwards, so the label is filled here once by hand.
 		syncTV();
 

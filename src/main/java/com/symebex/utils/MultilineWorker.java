@@ -53,7 +53,7 @@ public class MultilineWorker {
 			ArrayList<ArrayList<Integer>> partitions = SetPartitioner.makePartitions(words.length, nrows);
 			float[] widthsOfMultiline = new float[partitions.size()];
 			for ( int nn=0; nn<widthsOfMultiline.length; nn++ ) {  // for each partition
-				ArrayList<Integer> p = (ArrayList<Integer>) partitions.get(nn);
+				ArrayList<Integer> p = partitions.get(nn);
 				int first = 0;
 				String[] subtxts = new String[nrows];
 				for ( int row=0; row<nrows; row++ ) {  // for every row: create a subtext out of the words in that partition
@@ -95,7 +95,7 @@ public class MultilineWorker {
 			ArrayList<ArrayList<Integer>> partitions = SetPartitioner.makePartitions(words.length, nrows);
 			float[] widthsOfMultiline = new float[partitions.size()];
 			for ( int nn=0; nn<widthsOfMultiline.length; nn++ ) {  // for each partition
-				ArrayList<Integer> p = (ArrayList<Integer>) partitions.get(nn);
+				ArrayList<Integer> p = partitions.get(nn);
 				int first = 0;
 				String[] subtxts = new String[nrows];
 				for ( int row=0; row<nrows; row++ ) {  // for every row: create a subtext out of the words in that partition
@@ -224,7 +224,7 @@ public class MultilineWorker {
 			ArrayList<ArrayList<Integer>> partitions = SetPartitioner.makePartitions(words.length, nrows);
 			int nn = 0;
 			while ( nn < partitions.size() ) {  // for each partition
-				ArrayList<Integer> p = (ArrayList<Integer>) partitions.get(nn);
+				ArrayList<Integer> p = partitions.get(nn);
 				int first = 0;
 				String[] lines = new String[nrows];
 				for ( int row=0; row<nrows; row++ ) {  // for every row: add the words in that partition
@@ -261,7 +261,7 @@ public class MultilineWorker {
 			ArrayList<ArrayList<Integer>> partitions = SetPartitioner.makePartitions(words.length, nrows);
 			int nn = 0;
 			while ( nn < partitions.size() ) {  // for each partition
-				ArrayList<Integer> p = (ArrayList<Integer>) partitions.get(nn);
+				ArrayList<Integer> p = partitions.get(nn);
 				int first = 0;
 				String[] lines = new String[nrows];
 				for ( int row=0; row<nrows; row++ ) {  // for every row: add the words in that partition

@@ -392,7 +392,7 @@ public class NumpiL {
         // Sorts the caller's list in place. For example, [4,1,3,2] becomes [1,2,3,4], m=2, giving
         // (3+2)/2=2.5. An empty list throws.
         Collections.sort(a);
-        int m = (int)a.size()/2;
+        int m = a.size()/2;
         float value = a.get(m-1);
         return (a.get(m)+value)*0.5f;
     }
