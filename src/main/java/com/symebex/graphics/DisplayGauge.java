@@ -160,8 +160,7 @@ public class DisplayGauge extends ChartSurfaceView implements ReceiverOfFloats {
 	
 	
 	protected RectF makeOval(float scale){
-		RectF oval = new RectF(cx-radiusW*scale, cy-radiusH*scale, cx+radiusW*scale, cy+radiusH*scale);
-    	return oval;
+		return new RectF(cx-radiusW*scale, cy-radiusH*scale, cx+radiusW*scale, cy+radiusH*scale);
 	}
 	
 	@Override

@@ -100,10 +100,8 @@ public class DisplayGaugeCone extends DisplayGauge {
 
             // filtering the incoming data
             buffer.write(val);  // push
-            float[] vals;
-            vals = buffer.dump();
             // The needle follows the mean of the buffered samples rather than the last raw value.
-            gaugeLevel = Numpi.mean(vals);
+            gaugeLevel = Numpi.mean(buffer.dump());
 
             // what spicchio is in focus now? (linear scan over the limits)
             focusedSpicchio = 0;

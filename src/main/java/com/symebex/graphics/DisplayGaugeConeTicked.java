@@ -98,9 +98,7 @@ public class DisplayGaugeConeTicked extends DisplayGaugeCone {
 
             // filtering the incoming data
             buffer.write(val);  // push
-            float[] vals;
-            vals = buffer.dump();
-            gaugeLevel = Numpi.mean(vals);
+            gaugeLevel = Numpi.mean(buffer.dump());
         }
 
         // Always returns null.

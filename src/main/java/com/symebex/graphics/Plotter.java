@@ -1238,39 +1238,26 @@ public class Plotter {
 	}
 
 	private String make_label_x(float tick) {
-		String label;
-
-		label = this.config.tick_formatter_x.format(tick);
-
-		return label;
+		return this.config.tick_formatter_x.format(tick);
 	}
 
 	private String make_label_y(float tick) {
-		String label;
-
-		String spaces = "   ";
-		label = spaces + this.config.tick_formatter_y.format(tick);
-
-		return label;
+		return "   " + this.config.tick_formatter_y.format(tick);
 	}
 
 	private void make_labels_x() {
-		String label;
 		this.tick_labels_x = new String[this.ticks_x.length];
 
 		for (int nn=0; nn<this.ticks_x.length; nn++) {
-			label = this.make_label_x(this.ticks_x[nn]);
-			this.tick_labels_x[nn] = label;
+			this.tick_labels_x[nn] = this.make_label_x(this.ticks_x[nn]);
 		}
 	}
 
 	private void make_labels_y() {
-		String label;
 		this.tick_labels_y = new String[this.ticks_y.length];
 
 		for (int nn=0; nn<this.ticks_y.length; nn++) {
-			label = this.make_label_y(this.ticks_y[nn]);
-			this.tick_labels_y[nn] = label;
+			this.tick_labels_y[nn] = this.make_label_y(this.ticks_y[nn]);
 		}
 	}
 

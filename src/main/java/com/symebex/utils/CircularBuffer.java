@@ -160,8 +160,7 @@ public class CircularBuffer {
 	public float readNthBack(int n) {
 		int ix = writeAt - n;
 		if (ix < 0) { ix += bufferSize; }
-		float out = buffer[ix];
-		return out;
+		return buffer[ix];
 	}
 	
 	//--- reads n samples and updates the read pointer:

@@ -160,8 +160,7 @@ public class MultilineWorker {
 				return multi;
 			} else {
 				if ( tspx <= 5 ) {
-					Multiline multi5 = new Multiline(new String[]{txt}, 5);
-					return multi5;
+					return new Multiline(new String[]{txt}, 5);
 				} else {
 					tspx--;
 				}
@@ -297,8 +296,7 @@ public class MultilineWorker {
 			final Context ctx  
 			) {
 		MultilineWorker tw = new MultilineWorker(txt);
-		Multiline multi = tw.calcMultilineWithMaxTextSize(cwpx, chpx, padLeft_pc, padTop_pc, padRight_pc, padBottom_pc, ts_min_dp, ts_max_dp, ctx); 
-		return multi;
+		return tw.calcMultilineWithMaxTextSize(cwpx, chpx, padLeft_pc, padTop_pc, padRight_pc, padBottom_pc, ts_min_dp, ts_max_dp, ctx);
 	}
 	
 	
@@ -312,8 +310,7 @@ public class MultilineWorker {
 			final float padBottom_pc
 			) {
 		MultilineWorker tw = new MultilineWorker(txt);
-		Multiline multi = tw.calcMultilineWithMaxTextSize(cwpx, chpx, padLeft_pc, padTop_pc, padRight_pc, padBottom_pc); 
-		return multi;
+		return tw.calcMultilineWithMaxTextSize(cwpx, chpx, padLeft_pc, padTop_pc, padRight_pc, padBottom_pc);
 	}
 	
 	public static Multiline calcNarrowestMultiline(
