@@ -311,7 +311,7 @@ public class DisplayGaugeConeTicked extends DisplayGaugeCone {
                 labels[i] = formatter.format(spicchiLims[i]);
 
                 // autofit, min 10dp max 14dp
-                float ts = UtilsMeasures.autoFitTS_px_minmax_dp(labelsCW[i], labelsCH[i], 0,0,0,0, 10, 14, labels[i], context);
+                float ts = UtilsMeasures.autoFitTS_px_minmax_dp(labelsCW[i], labelsCH[i], 0,0,0,0, TS_MIN_DP, TS_MAX_DP, labels[i], context);
                 labelsPaint.setTextSize(ts);
             }
 

@@ -230,7 +230,7 @@ public class DisplayGaugeExploded extends DisplayGauge {
 				labelsCH[nn] = y-config.axis.innerPlottablePixel_top();
 				labels[nn] = formatter.format(spicchiLims[nn]);
 
-				float ts = UtilsMeasures.autoFitTS_px_minmax_dp(labelsCW[nn], labelsCH[nn], 0F,0F,0F,0F, 10F, 14F, labels[nn], context);
+				float ts = UtilsMeasures.autoFitTS_px_minmax_dp(labelsCW[nn], labelsCH[nn], 0F,0F,0F,0F, TS_MIN_DP, TS_MAX_DP, labels[nn], context);
 				
 				labelsPaint.setTextSize(ts);
 

@@ -190,7 +190,7 @@ public class Printer {
             canvas.drawText(lines[nn], x, y, paint);
             // The step is 1.5 times the line height measured at tspx truncated to int. The
             // compound assignment also truncates y to int after each line.
-            y -= UtilsMeasures.getTextHeight(lines[nn], (int)tspx)*1.5f;
+            y -= UtilsMeasures.getTextHeight(lines[nn], (int)tspx)*Multiline.INTERLINE;
         }
     }
 
@@ -222,7 +222,7 @@ public class Printer {
         // Draw the lines bottom-up, starting from the box left bottom coords
         for (int nn=lines.length-1; nn>=0; --nn) {
             canvas.drawText(lines[nn], x, y, paint);
-            y -= UtilsMeasures.getTextHeight(lines[nn], (int)tspx)*1.5f;
+            y -= UtilsMeasures.getTextHeight(lines[nn], (int)tspx)*Multiline.INTERLINE;
         }
     }
 
