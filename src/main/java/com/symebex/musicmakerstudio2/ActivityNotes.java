@@ -288,10 +288,10 @@ public class ActivityNotes extends Activity
 
     private static float SCROLL_MARGIN = 100f;
 
-    private static void createRuler(int barPos) {
+    private static void createRuler(int beatCnt) {
 
         createRuler();
-        setPosOfRuler(barPos);
+        setPosOfRuler(beatCnt);
 
     }
 
@@ -317,12 +317,12 @@ public class ActivityNotes extends Activity
             ruler.setLayoutParams(rulerParams);
         }
 
-        int x = scroll.getScrollY();
-        int x0 = rulerParams.topMargin;
+        int scrollTop = scroll.getScrollY();
+        int rulerTopPx = rulerParams.topMargin;
         // When the ruler comes within SCROLL_MARGIN of the top or bottom edge, the view scrolls so
         // the ruler sits 100 px below the top.
-        if (scroll.getHeight() + x - x0 < SCROLL_MARGIN || x0 < x + SCROLL_MARGIN) {
-            scroll.setScrollY(x0 - 100);
+        if (scroll.getHeight() + scrollTop - rulerTopPx < SCROLL_MARGIN || rulerTopPx < scrollTop + SCROLL_MARGIN) {
+            scroll.setScrollY(rulerTopPx - 100);
         }
 
     }

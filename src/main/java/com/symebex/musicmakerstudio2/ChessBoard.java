@@ -307,11 +307,11 @@ for(int i=0; i < nGroups; i++) {
 	/**
 	 * Copy the new values to all other groups whose chord implies the corresponding note.
 	 * @param newvals Values to be copied.
-	 * @param fromRow Source group.
+	 * @param fromGroup Source group.
 	 */
 	private static void diffuseToGroups(
 			ArrayList<String> newvals,
-			int fromRow) {
+			int fromGroup) {
 		
 		int ng = groupsChordNames.size();
 		
@@ -319,8 +319,8 @@ for(int i=0; i < nGroups; i++) {
 			String newval = newvals.get(i);
 			// Walks left while each group accepts the note; stops at the first group that is not a
 			// chord member, is full or already has it.
-			if(fromRow > 0) {
-				int j = fromRow;
+			if(fromGroup > 0) {
+				int j = fromGroup;
 				while(true) {
 					if(diffuse(newval, j-1)) {
 						if(--j == 0) break;
@@ -330,8 +330,8 @@ for(int i=0; i < nGroups; i++) {
 				}
 			}
 			// Same walk to the right, ending at the last group.
-			if(fromRow < ng-1) {
-				int j = fromRow;
+			if(fromGroup < ng-1) {
+				int j = fromGroup;
 				while(true) {
 					if(diffuse(newval, j+1)) {
 						if(++j == ng -1) break;

@@ -263,14 +263,14 @@ public class DrumsMatrix0 {
     private static void colorBg() {
         Context ctx = bgLayer.getContext();
 
-        int cellHeight = rowHeight * nRowsPerBar;
+        int barHeight = rowHeight * nRowsPerBar;
 
         for (int bar = 0; bar < nBars; bar++) {
             int color = getBgColor(barsLocked[bar]);
             View v = new View(ctx);
             v.setBackgroundColor(color);
             RelativeLayout.LayoutParams params;
-            params = new RelativeLayout.LayoutParams(notesPaneWidth, cellHeight);
+            params = new RelativeLayout.LayoutParams(notesPaneWidth, barHeight);
             params.leftMargin = snappedLefts[0];
             params.topMargin = snappedTops[nRowsPerBar * bar];
             bgLayer.addView(v, params);

@@ -241,11 +241,11 @@ public class FragmentSections extends FragmentWithElems implements DialogInputNu
 	}
 	
 	/**
-	 * Shortens only if the chords fit and no track is longer than nBars; otherwise a dialog is
+	 * Resizes only if the chords fit and no track is longer than nBars; otherwise a dialog is
 	 * shown and the section is unchanged. If barTicks() returned 96, 4 bars would allow at most
 	 * 384 chord ticks.
 	 */
-	static private void shortenSection( int sectionPos, int nBars ) {
+	static private void resizeSection( int sectionPos, int nBars ) {
 		int chordsValue= JSONGateway.get_chords_ticks( JSONGateway.get_chords( sectionPos ) );
 		int barval= JSONGateway.barTicks(  );
 		int value= nBars * barval;
@@ -333,7 +333,7 @@ public class FragmentSections extends FragmentWithElems implements DialogInputNu
 	public void onPosBtnPressed( String tag, int nBars, int sectionPos ) {
 		// A count of zero or less is ignored, but the list is still rebuilt.
 		if( nBars > 0 )
-			shortenSection( sectionPos, nBars );
+			resizeSection( sectionPos, nBars );
 		synchScroll(  );
 	}
 	

@@ -499,11 +499,11 @@ public class FragmentTracks extends FragmentSaving
 			rulerParams.topMargin = TracksMatrix.snappedTops[barPos]; 
 			ruler.setLayoutParams(rulerParams); 
 		}
-		int x = scroll.getScrollY();
-		int x0 = TracksMatrix.snappedTops[barPos];
+		int scrollTop = scroll.getScrollY();
+		int barTopPx = TracksMatrix.snappedTops[barPos];
 		
-		if ((scroll.getHeight() + x) - x0 < SCROLL_MARGIN  ||  x0 < x + SCROLL_MARGIN)
-			scroll.setScrollY(x0 - 100);
+		if ((scroll.getHeight() + scrollTop) - barTopPx < SCROLL_MARGIN  ||  barTopPx < scrollTop + SCROLL_MARGIN)
+			scroll.setScrollY(barTopPx - 100);
 	}
 
 	/**

@@ -227,118 +227,118 @@ public class Globals {
 
     /**
      * Each drawables_ factory returns a fresh array of four new drawables. Buttons therefore never
-     * share Drawable instances or their mutable state. The first setColors argument is the border
-     * colour in the DrawableRect sets.
+     * share Drawable instances or their mutable state. The first setColors argument is the
+     * background colour in the DrawableRect sets.
      */
     static Drawable[] drawables_sectionSelector() {
-        int border = MENU_BG;
+        int bg = MENU_BG;
         int fillUp = Color.parseColor("#282828");
         return new Drawable[]{
-                new DrawableRect(0.15f).setColors(border, COL_THEME_ACTION,
+                new DrawableRect(0.15f).setColors(bg, COL_THEME_ACTION,
                         COL_THEME_ACTION, fillUp, fillUp),
-                new DrawableRect(0.15f).setColors(border, COL_THEME_ACTION,
+                new DrawableRect(0.15f).setColors(bg, COL_THEME_ACTION,
                         COL_THEME_ACTION, fillUp, fillUp),
-                new DrawableRect(0.15f).setColors(border, COL_TOUCH,
+                new DrawableRect(0.15f).setColors(bg, COL_TOUCH,
                         COL_TOUCH, COL_TOUCH, COL_TOUCH),
-                new DrawableRect(0.15f).setColors(border, COL_THEME_ACTION,
+                new DrawableRect(0.15f).setColors(bg, COL_THEME_ACTION,
                         COL_THEME_ACTION, COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_centralBtns() {
-        int border = MENU_BG;
+        int bg = MENU_BG;
         return new Drawable[]{
-                new DrawableRect(0.15f).setColors(border, COL_ACTION_BRD_START,
+                new DrawableRect(0.15f).setColors(bg, COL_ACTION_BRD_START,
                         COL_ACTION_BRD_END, COL_ACTION_FILL_START_UP,
                         COL_ACTION_FILL_END_UP),
-                new DrawableRect(0.15f).setColors(border, COL_THEME_BRIGHT,
+                new DrawableRect(0.15f).setColors(bg, COL_THEME_BRIGHT,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.15f).setColors(border, COL_THEME_BRIGHT,
+                new DrawableRect(0.15f).setColors(bg, COL_THEME_BRIGHT,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.15f).setColors(border, COL_ACTION_BRD_START,
+                new DrawableRect(0.15f).setColors(bg, COL_ACTION_BRD_START,
                         COL_ACTION_BRD_END, COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_outOfPageActions() {
-        int border = COL_LIST_BG;
+        int bg = COL_LIST_BG;
         return new Drawable[]{
-                new DrawableRect(0.4f).setColors(border,
+                new DrawableRect(0.4f).setColors(bg,
                         WHITE, ALMOST_BLACK,
                         COL_MENU_SEC_FILL_UP, COL_MENU_SEC_FILL_UP),
-                new DrawableRect(0.4f).setColors(border,
+                new DrawableRect(0.4f).setColors(bg,
                         WHITE, ALMOST_BLACK,
                         COL_MENU_SEC_FILL_UP, COL_MENU_SEC_FILL_UP),
-                new DrawableRect(0.4f).setColors(border,
+                new DrawableRect(0.4f).setColors(bg,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT_SHAD,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT_SHAD),
-                new DrawableRect(0.4f).setColors(border,
+                new DrawableRect(0.4f).setColors(bg,
                         WHITE, ALMOST_BLACK,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_outOfPageActions_dialog() {
-        int border = Color.WHITE;
+        int bg = Color.WHITE;
         return new Drawable[]{
-                new DrawableRect(0.4f).setColors(border,
+                new DrawableRect(0.4f).setColors(bg,
                         WHITE, ALMOST_BLACK,
                         COL_MENU_SEC_FILL_UP, COL_MENU_SEC_FILL_UP),
-                new DrawableRect(0.4f).setColors(border,
+                new DrawableRect(0.4f).setColors(bg,
                         WHITE, ALMOST_BLACK,
                         COL_MENU_SEC_FILL_UP, COL_MENU_SEC_FILL_UP),
-                new DrawableRect(0.4f).setColors(border,
+                new DrawableRect(0.4f).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.4f).setColors(border,
+                new DrawableRect(0.4f).setColors(bg,
                         WHITE, ALMOST_BLACK,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_invalidValue() {
-        int border = COL_MENU_SEC_FILL_DW;
+        int bg = COL_MENU_SEC_FILL_DW;
         return new Drawable[]{
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         COL_ACTION_BRD_START, COL_ACTION_BRD_END,
                         COL_ACTION_FILL_START_UP, COL_ACTION_FILL_END_UP),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         COL_ACTION_BRD_START, COL_ACTION_BRD_END,
                         COL_ACTION_FILL_START_DW, COL_ACTION_FILL_END_DW),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         WHITE, WHITE,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         COL_DISABLED, COL_DISABLED,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_inPageRadio() {
-        int border = COL_MENU_SEC_FILL_DW;
+        int bg = COL_MENU_SEC_FILL_DW;
         return new Drawable[]{
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_MENU_PRI_FILL_UP, COL_MENU_PRI_FILL_UP,
                         COL_MENU_PRI_FILL_UP, COL_MENU_PRI_FILL_UP),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT_SHAD,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT_SHAD,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT_SHAD),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_ACTION_BRD_START, COL_ACTION_BRD_END,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_inPageRadio_spinner() {
-        int border = SPINNER_BG_DARKER;
+        int bg = SPINNER_BG_DARKER;
         return new Drawable[]{
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_MENU_PRI_FILL_UP, COL_MENU_PRI_FILL_UP,
                         COL_MENU_PRI_FILL_UP, COL_MENU_PRI_FILL_UP),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT_SHAD,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT_SHAD,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT_SHAD),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_ACTION_BRD_START, COL_ACTION_BRD_END,
                         COL_DISABLED, COL_DISABLED)};
     }
@@ -355,38 +355,38 @@ public class Globals {
     }
 
     static Drawable[] drawables_inPageRadio_red() {
-        int border = COL_MENU_SEC_FILL_DW;
+        int bg = COL_MENU_SEC_FILL_DW;
         return new Drawable[]{
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_MENU_PRI_FILL_UP, COL_MENU_PRI_FILL_UP,
                         COL_MENU_PRI_FILL_UP, COL_MENU_PRI_FILL_UP),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_WARNING,
                         COL_THEME_WARNING_SHAD, COL_THEME_WARNING_SHAD,
                         COL_THEME_WARNING),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_WARNING_SHAD,
                         COL_THEME_WARNING_SHAD, COL_THEME_WARNING_SHAD,
                         COL_THEME_WARNING_SHAD),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_ACTION_BRD_START,
                         COL_ACTION_BRD_END, COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_picker(float radius) {
-        int border = Color.WHITE;
+        int bg = Color.WHITE;
         return new Drawable[]{
-                new DrawableRect(radius).setColors(border,
+                new DrawableRect(radius).setColors(bg,
                         COL_RADIO_BRD_START,
                         COL_RADIO_BRD_END, COL_RADIO_FILL_START_UP,
                         COL_RADIO_FILL_END_UP),
-                new DrawableRect(radius).setColors(border,
+                new DrawableRect(radius).setColors(bg,
                         COL_PICKED, COL_PICKED_SHAD,
                         COL_PICKED_SHAD, COL_PICKED),
-                new DrawableRect(radius).setColors(border,
+                new DrawableRect(radius).setColors(bg,
                         COL_PICKED, COL_PICKED_SHAD,
                         COL_PICKED_SHAD, COL_PICKED),
-                new DrawableRect(radius).setColors(border,
+                new DrawableRect(radius).setColors(bg,
                         COL_RADIO_BRD_START,
                         COL_RADIO_BRD_END, COL_DISABLED, COL_DISABLED)};
     }
@@ -406,105 +406,105 @@ public class Globals {
     }
 
     static Drawable[] drawables_columnsUnselected() {
-        int border = COL_MENU_SEC_FILL_DW;
+        int bg = COL_MENU_SEC_FILL_DW;
         return new Drawable[]{
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_UNSEL, COL_THEME_UNSEL,
                         0, 0),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT,
                         0, 0),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_MULT_BRD_START, COL_MULT_BRD_END,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_columnsSelected() {
-        int border = COL_MENU_SEC_FILL_DW;
+        int bg = COL_MENU_SEC_FILL_DW;
         return new Drawable[]{
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT,
                         0, 0),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT,
                         0, 0),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.35f).setColors(border,
+                new DrawableRect(0.35f).setColors(bg,
                         COL_MULT_BRD_START, COL_MULT_BRD_END,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_listValues() {
-        // An int colour of -1 is 0xFFFFFFFF, which is opaque white. A border of 0 is 0x00000000,
+        // An int colour of -1 is 0xFFFFFFFF, which is opaque white. A background of 0 is 0x00000000,
         // which is fully transparent.
         int ans1 = -1;
         int ans2 = -1;
         int ans3 = ans2;
         int ans4 = ans3;
-        int border = 0;
+        int bg = 0;
         int c1 = ALMOST_BLACK;
         int c2 = ALMOST_BLACK;
         int c3 = c2;
         int c4 = c3;
         return new Drawable[]{
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans1, ans2, c1, c2),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans3, ans4, c3, c4),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans1, ans2,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans1, ans2,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_rightrounded() {
-        int border = MENU_BG;
+        int bg = MENU_BG;
         return new Drawable[]{
-                new DrawableHalfRect(0.4f, true).setColors(border,
+                new DrawableHalfRect(0.4f, true).setColors(bg,
                         COL_THEME_BRIGHT_2, COL_THEME_BRIGHT_2,
                         COL_THEME_BRIGHT_2, COL_THEME_BRIGHT_2),
-                new DrawableHalfRect(0.4f, true).setColors(border,
+                new DrawableHalfRect(0.4f, true).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT_SHAD,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT),
-                new DrawableHalfRect(0.4f, true).setColors(border,
+                new DrawableHalfRect(0.4f, true).setColors(bg,
                         WHITE, WHITE,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableHalfRect(0.4f, true).setColors(border,
+                new DrawableHalfRect(0.4f, true).setColors(bg,
                         COL_ACTION_BRD_START, COL_ACTION_BRD_END,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_leftrounded() {
-        int border = MENU_BG;
+        int bg = MENU_BG;
         int highlight = Color.parseColor("#777777");
         int ans1 = highlight;
         int ans2 = highlight;
         int ans3 = highlight;
         int ans4 = highlight;
         return new Drawable[]{
-                new DrawableHalfRect(0.4f, false).setColors(border,
+                new DrawableHalfRect(0.4f, false).setColors(bg,
                         ans1, ans2,
                         ans3, ans4),
-                new DrawableHalfRect(0.4f, false).setColors(border,
+                new DrawableHalfRect(0.4f, false).setColors(bg,
                         ans1, ans2,
                         ans3, ans4),
-                new DrawableHalfRect(0.4f, false).setColors(border,
+                new DrawableHalfRect(0.4f, false).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT_SHAD,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT),
-                new DrawableHalfRect(0.4f, false).setColors(border,
+                new DrawableHalfRect(0.4f, false).setColors(bg,
                         Color.WHITE, Color.WHITE,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_chords() {
-        int border = 0;
+        int bg = 0;
         // -1 is opaque white (0xFFFFFFFF) and 0 is transparent.
         int ans1 = -1;
         int ans2 = ans1;
@@ -513,22 +513,22 @@ public class Globals {
         int c1 = ALMOST_BLACK;
         int c2 = ALMOST_BLACK;
         return new Drawable[]{
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans1, ans2,
                         c1, c2),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans1, ans2,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans3, ans4,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans3, ans4,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_accentedListValues() {
-        int border = 0;
+        int bg = 0;
 
         int ans1 = COL_THEME_BRIGHT;
         int ans2 = ans1;
@@ -538,16 +538,16 @@ public class Globals {
         int c1 = ALMOST_BLACK;
         int c2 = ALMOST_BLACK;
         return new Drawable[]{
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans1, ans2,
                         c1, c2),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans1, ans2,
                         c1, c2),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans3, ans4,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
-                new DrawableRect(0.2f).setColors(border,
+                new DrawableRect(0.2f).setColors(bg,
                         ans3, ans4,
                         COL_DISABLED, COL_DISABLED)};
     }
@@ -579,13 +579,13 @@ public class Globals {
         int c2 = Color.parseColor("#181818");
         int c3 = c2;
         int c4 = c2;
-        int border = MENU_BG;
+        int bg = MENU_BG;
         float radius = 0.15f;
         return new Drawable[]{
-                new DrawableRect(radius).setColors(border, ans1, ans2, c1, c1),
-                new DrawableRect(radius).setColors(border, ans3, ans4, c2, c2),
-                new DrawableRect(radius).setColors(border, ans3, ans4, c3, c3),
-                new DrawableRect(radius).setColors(border, ans3, ans4, c4, c4)
+                new DrawableRect(radius).setColors(bg, ans1, ans2, c1, c1),
+                new DrawableRect(radius).setColors(bg, ans3, ans4, c2, c2),
+                new DrawableRect(radius).setColors(bg, ans3, ans4, c3, c3),
+                new DrawableRect(radius).setColors(bg, ans3, ans4, c4, c4)
         };
     }
 
@@ -596,7 +596,7 @@ public class Globals {
     }
 
     static Drawable[] drawables_playBtn() {
-        int border = MENU_BG;
+        int bg = MENU_BG;
         int c1 = COL_THEME_BRIGHT_2;
         int c2 = c1;
         int c3 = c1;
@@ -609,11 +609,11 @@ public class Globals {
         int ans4 = c5;
         float radius = 0.15f;
         return new Drawable[]{
-                new DrawableRect(radius).setColors(border, c1, c2, c3, c4),
-                new DrawableRect(radius).setColors(border, ans1, ans2, ans3,
+                new DrawableRect(radius).setColors(bg, c1, c2, c3, c4),
+                new DrawableRect(radius).setColors(bg, ans1, ans2, ans3,
                         ans4),
-                new DrawableRect(radius).setColors(border, WHITE, WHITE, c5, c6),
-                new DrawableRect(radius).setColors(border, COL_ACTION_BRD_START,
+                new DrawableRect(radius).setColors(bg, WHITE, WHITE, c5, c6),
+                new DrawableRect(radius).setColors(bg, COL_ACTION_BRD_START,
                         COL_ACTION_BRD_END, COL_DISABLED, COL_DISABLED)
         };
     }

@@ -458,7 +458,7 @@ public class TracksMatrix {
         int patternPos = JSONGateway.findPosById(patterns, patternId);
         JSONObject masterPattern = JSONGateway.get_final(patterns, patternPos);
         // The master's bar position is captured before unlocking and passed on to the aligner.
-        int masterPatternPos = JSONGateway.get_pattern_barPos(masterPattern);
+        int masterBarPos = JSONGateway.get_pattern_barPos(masterPattern);
 
         JSONGateway.unlock_pattern(sectionPos, trackPos, patternPos);
 
@@ -466,7 +466,7 @@ public class TracksMatrix {
 
             IntervalsAligner.regenMasterBarsOfUnlockedPattern(
                                     sectionPos, trackPos,
-                                    JSONGateway.findReallyById(patterns, patternId), masterPatternPos);
+                                    JSONGateway.findReallyById(patterns, patternId), masterBarPos);
 
         }
 
