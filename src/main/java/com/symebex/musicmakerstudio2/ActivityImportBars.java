@@ -70,7 +70,7 @@ public class ActivityImportBars extends Activity implements DialogClientTwoBtns 
                 JSONObject imported_sb = new JSONObject(imported_sb_str);
                 JSONArray jarray = JSONGateway.get_patterns_presets();
 
-                Globals.mergeAllSavedBarsUniquely(jarray, imported_sb.getJSONArray("pres"));
+                Globals.mergePresetsUniquely(jarray, imported_sb.getJSONArray("pres"));
                 FileGateway.writeInternalTextFile(ctx, "saved_bars.txt", JSONGateway.saved_bars.toString());
 
                 DialogTwoBtns dlg = new DialogTwoBtns();

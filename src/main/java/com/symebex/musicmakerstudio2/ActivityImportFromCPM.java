@@ -66,12 +66,12 @@ public class ActivityImportFromCPM extends Activity implements DialogClientTwoBt
             // catch instead.
             JSONGateway.load_saved_chords(ctx);
             try {
-                String imported_sb_str = FileGateway.readExternalTextFile(srcDirectory, srcFolder, srcFilename);
+                String imported_sc_str = FileGateway.readExternalTextFile(srcDirectory, srcFolder, srcFilename);
                 // Invalid JSON, or no "pres" array, ends in the JSONException branch.
-                JSONObject imported_sb = new JSONObject(imported_sb_str);
+                JSONObject imported_sc = new JSONObject(imported_sc_str);
                 JSONArray jarray = JSONGateway.get_chords_presets();
 
-                Globals.mergeAllSavedBarsUniquely(jarray, imported_sb.getJSONArray("pres"));
+                Globals.mergePresetsUniquely(jarray, imported_sc.getJSONArray("pres"));
                 FileGateway.writeInternalTextFile(ctx, "saved_chords.txt", JSONGateway.saved_chords.toString());
 
                 DialogTwoBtns dlg = new DialogTwoBtns();

@@ -1057,7 +1057,7 @@ public class ActivityMain	extends Activity
                     if (checkOpenSong() && Globals.checkSections()) Globals.launchFragmentTracks(sectionPos);
                     break;
                 case 1:
-                    if (checkOpenSong() && Globals.checkSections()) Globals.launchFragmentChords2(sectionPos);
+                    if (checkOpenSong() && Globals.checkSections()) Globals.launchFragmentChords(sectionPos);
                     break;
                 case 2:
                     if (checkOpenSong()) Globals.launchFragmentSections();

@@ -227,7 +227,7 @@ public class Backupper {
 			// the current json file of saved chords
 			JSONArray jarray = JSONGateway.get_chords_presets();
 			// include backup into aarray, but only unique data
-			Globals.mergeAllSavedBarsUniquely(jarray, savedChords.getJSONArray("pres"));
+			Globals.mergePresetsUniquely(jarray, savedChords.getJSONArray("pres"));
 			// write json file
 			try {
 				FileGateway.writeInternalTextFile(ctx, "saved_chords.txt", JSONGateway.saved_chords.toString());
@@ -263,11 +263,11 @@ public class Backupper {
 	private static void mergeAllSavedBarsUniquely(JSONArray target, JSONArray source){
 		for(int nn = 0; nn < source.length(); nn++){
 			try {
-				JSONObject duplicate = source.getJSONObject(nn);
+				JSONObject preset = source.getJSONObject(nn);
 				// Duplicates are matched by preset name, and the existing preset wins. A malformed
 				// entry is skipped and the loop goes on with the next one.
-				if(!JSONGateway.savedbars_exists(JSONGateway.get_preset_name(duplicate))){
-					target.put(duplicate);
+				if(!JSONGateway.savedbars_exists(JSONGateway.get_preset_name(preset))){
+					target.put(preset);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

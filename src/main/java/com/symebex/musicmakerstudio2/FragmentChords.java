@@ -466,7 +466,7 @@ public class FragmentChords extends FragmentWithElems implements DialogPickerVer
 		int[] positions = JSONGateway.findMasterSections();
 		// selectedPos indexes the list of master sections, so it is mapped to the real section
 		// position.
-		Globals.launchFragmentChords2(positions[selectedPos]);
+		Globals.launchFragmentChords(positions[selectedPos]);
 	}
 
 	//--------------------------------

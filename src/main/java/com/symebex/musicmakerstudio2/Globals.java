@@ -440,12 +440,12 @@ public class Globals {
     }
 
     static Drawable[] drawables_listValues() {
-        // An int colour of -1 is 0xFFFFFFFF, which is opaque white. A background of 0 is 0x00000000,
-        // which is fully transparent.
-        int ans1 = -1;
-        int ans2 = -1;
-        int ans3 = ans2;
-        int ans4 = ans3;
+        // An int colour of -1 is 0xFFFFFFFF, which is opaque white. A background of 0 is
+        // 0x00000000, which is fully transparent.
+        int brd1 = -1;
+        int brd2 = -1;
+        int brd3 = brd2;
+        int brd4 = brd3;
         int bg = 0;
         int c1 = ALMOST_BLACK;
         int c2 = ALMOST_BLACK;
@@ -453,14 +453,14 @@ public class Globals {
         int c4 = c3;
         return new Drawable[]{
                 new DrawableRect(0.2f).setColors(bg,
-                        ans1, ans2, c1, c2),
+                        brd1, brd2, c1, c2),
                 new DrawableRect(0.2f).setColors(bg,
-                        ans3, ans4, c3, c4),
+                        brd3, brd4, c3, c4),
                 new DrawableRect(0.2f).setColors(bg,
-                        ans1, ans2,
+                        brd1, brd2,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
                 new DrawableRect(0.2f).setColors(bg,
-                        ans1, ans2,
+                        brd1, brd2,
                         COL_DISABLED, COL_DISABLED)};
     }
 
@@ -484,17 +484,17 @@ public class Globals {
     static Drawable[] drawables_leftrounded() {
         int bg = MENU_BG;
         int highlight = Color.parseColor("#777777");
-        int ans1 = highlight;
-        int ans2 = highlight;
-        int ans3 = highlight;
-        int ans4 = highlight;
+        int brd1 = highlight;
+        int brd2 = highlight;
+        int brd3 = highlight;
+        int brd4 = highlight;
         return new Drawable[]{
                 new DrawableHalfRect(0.4f, false).setColors(bg,
-                        ans1, ans2,
-                        ans3, ans4),
+                        brd1, brd2,
+                        brd3, brd4),
                 new DrawableHalfRect(0.4f, false).setColors(bg,
-                        ans1, ans2,
-                        ans3, ans4),
+                        brd1, brd2,
+                        brd3, brd4),
                 new DrawableHalfRect(0.4f, false).setColors(bg,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT_SHAD,
                         COL_THEME_BRIGHT_SHAD, COL_THEME_BRIGHT),
@@ -506,49 +506,49 @@ public class Globals {
     static Drawable[] drawables_chords() {
         int bg = 0;
         // -1 is opaque white (0xFFFFFFFF) and 0 is transparent.
-        int ans1 = -1;
-        int ans2 = ans1;
-        int ans3 = ans1;
-        int ans4 = ans1;
+        int brd1 = -1;
+        int brd2 = brd1;
+        int brd3 = brd1;
+        int brd4 = brd1;
         int c1 = ALMOST_BLACK;
         int c2 = ALMOST_BLACK;
         return new Drawable[]{
                 new DrawableRect(0.2f).setColors(bg,
-                        ans1, ans2,
+                        brd1, brd2,
                         c1, c2),
                 new DrawableRect(0.2f).setColors(bg,
-                        ans1, ans2,
+                        brd1, brd2,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
                 new DrawableRect(0.2f).setColors(bg,
-                        ans3, ans4,
+                        brd3, brd4,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
                 new DrawableRect(0.2f).setColors(bg,
-                        ans3, ans4,
+                        brd3, brd4,
                         COL_DISABLED, COL_DISABLED)};
     }
 
     static Drawable[] drawables_accentedListValues() {
         int bg = 0;
 
-        int ans1 = COL_THEME_BRIGHT;
-        int ans2 = ans1;
-        int ans3 = ans2;
-        int ans4 = ans3;
+        int brd1 = COL_THEME_BRIGHT;
+        int brd2 = brd1;
+        int brd3 = brd2;
+        int brd4 = brd3;
 
         int c1 = ALMOST_BLACK;
         int c2 = ALMOST_BLACK;
         return new Drawable[]{
                 new DrawableRect(0.2f).setColors(bg,
-                        ans1, ans2,
+                        brd1, brd2,
                         c1, c2),
                 new DrawableRect(0.2f).setColors(bg,
-                        ans1, ans2,
+                        brd1, brd2,
                         c1, c2),
                 new DrawableRect(0.2f).setColors(bg,
-                        ans3, ans4,
+                        brd3, brd4,
                         COL_THEME_BRIGHT, COL_THEME_BRIGHT),
                 new DrawableRect(0.2f).setColors(bg,
-                        ans3, ans4,
+                        brd3, brd4,
                         COL_DISABLED, COL_DISABLED)};
     }
 
@@ -571,10 +571,10 @@ public class Globals {
     }
 
     static Drawable[] drawables_primary() {
-        int ans1 = Color.parseColor("#949494");
-        int ans2 = Color.parseColor("#777777");
-        int ans3 = ans1;
-        int ans4 = ans2;
+        int brd1 = Color.parseColor("#949494");
+        int brd2 = Color.parseColor("#777777");
+        int brd3 = brd1;
+        int brd4 = brd2;
         int c1 = Color.parseColor("#333333");
         int c2 = Color.parseColor("#181818");
         int c3 = c2;
@@ -582,10 +582,10 @@ public class Globals {
         int bg = MENU_BG;
         float radius = 0.15f;
         return new Drawable[]{
-                new DrawableRect(radius).setColors(bg, ans1, ans2, c1, c1),
-                new DrawableRect(radius).setColors(bg, ans3, ans4, c2, c2),
-                new DrawableRect(radius).setColors(bg, ans3, ans4, c3, c3),
-                new DrawableRect(radius).setColors(bg, ans3, ans4, c4, c4)
+                new DrawableRect(radius).setColors(bg, brd1, brd2, c1, c1),
+                new DrawableRect(radius).setColors(bg, brd3, brd4, c2, c2),
+                new DrawableRect(radius).setColors(bg, brd3, brd4, c3, c3),
+                new DrawableRect(radius).setColors(bg, brd3, brd4, c4, c4)
         };
     }
 
@@ -603,15 +603,15 @@ public class Globals {
         int c4 = c1;
         int c5 = COL_THEME_BRIGHT;
         int c6 = c5;
-        int ans1 = COL_THEME_BRIGHT_SHAD;
-        int ans2 = ans1;
-        int ans3 = ans1;
-        int ans4 = c5;
+        int brd1 = COL_THEME_BRIGHT_SHAD;
+        int brd2 = brd1;
+        int brd3 = brd1;
+        int brd4 = c5;
         float radius = 0.15f;
         return new Drawable[]{
                 new DrawableRect(radius).setColors(bg, c1, c2, c3, c4),
-                new DrawableRect(radius).setColors(bg, ans1, ans2, ans3,
-                        ans4),
+                new DrawableRect(radius).setColors(bg, brd1, brd2, brd3,
+                        brd4),
                 new DrawableRect(radius).setColors(bg, WHITE, WHITE, c5, c6),
                 new DrawableRect(radius).setColors(bg, COL_ACTION_BRD_START,
                         COL_ACTION_BRD_END, COL_DISABLED, COL_DISABLED)
@@ -830,7 +830,7 @@ public class Globals {
         ActivityMain.menuSecondary.setAllPressed(false);
     }
 
-    static void launchFragmentChords2(int sectionPos) {
+    static void launchFragmentChords(int sectionPos) {
         FragmentManager fm = ActivityMain.thisActivity.getFragmentManager();
         Fragment fragment = new FragmentChords();
         Bundle bundle = new Bundle();
@@ -1272,7 +1272,7 @@ public class Globals {
         return title;
     }
 
-    static void mergeAllSavedBarsUniquely(JSONArray target, JSONArray source) {
+    static void mergePresetsUniquely(JSONArray target, JSONArray source) {
         // Existence is checked by preset name in target, so bar and chord libraries both merge.
         // An entry that cannot be read as a JSONObject is logged and skipped, and the rest still
         // merge. Source order is kept.

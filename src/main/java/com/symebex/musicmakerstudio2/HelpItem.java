@@ -216,9 +216,9 @@ public class HelpItem implements ButtonClient{
         int tgtHeight = ivHeight + imgPaddingVertPx*2;
         new MyImageView(rl,imgRes, imgWidth, imgHeight, align, MyImageView.Scaling.ALL_VISIBLE_KEEP_RATIO, widthPx, tgtHeight, 0,0, paddingLeftPx, imgPaddingVertPx, paddingRightPx, imgPaddingVertPx);
         // A spacer with the height of imgPaddingVertPx follows each image.
-        View tmp = new View(ctx);
+        View spacer = new View(ctx);
         params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imgPaddingVertPx);
-        contents.addView(tmp,params);
+        contents.addView(spacer,params);
     }
 
     public void setHeaderToPressedState(){
