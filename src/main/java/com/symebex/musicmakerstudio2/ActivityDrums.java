@@ -411,7 +411,7 @@ public class ActivityDrums extends Activity
         Log.d("beater", "onQuaver("+ Integer.toString(quaverCnt)+")");
         // The ruler moves only on whole beats. With 2 quavers per beat, quaver 4 moves it to beat
         // 2, while quaver 3 (beat 1.5) is ignored.
-        float beatCnt = (float)quaverCnt /(float)quaversPerBeat;
+        float beatCnt = (float)quaverCnt / quaversPerBeat;
         if (beatCnt % 1 == 0) {
             setPosOfRuler ((int) beatCnt);
         }

@@ -716,9 +716,8 @@ public class ActivityMain	extends Activity
 	private float getVolume() {
 		// returns volume normalized within 0 and 1
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float volume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC) /
+		return (float) am.getStreamVolume(AudioManager.STREAM_MUSIC) /
 				(float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		return volume;
 	}
 
 	private void setVolume(float volume) {

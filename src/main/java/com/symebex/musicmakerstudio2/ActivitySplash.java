@@ -98,8 +98,8 @@ public class ActivitySplash extends Activity implements ButtonGroupClient {
 		PlacementSpecs checkSpecs = new PlacementSpecs(check);
 		// Half the screen width, placed a quarter of the way in, centres the checkbox: on a 1080
 		// px screen it is 540 px wide and starts at x = 270.
-		checkSpecs.setSizes((int)((float) (Equalizer.screenWidthPx) / 2.f) , rowHeightPx);
-		checkSpecs.setPosition((int)((float) (Equalizer.screenWidthPx) / 4.f),  20);
+		checkSpecs.setSizes((int)(Equalizer.screenWidthPx / 2.f) , rowHeightPx);
+		checkSpecs.setPosition((int)(Equalizer.screenWidthPx / 4.f),  20);
 		Placer checkPlacer = new Placer(top);
 		checkPlacer.registerPlacement(checkSpecs);
 		

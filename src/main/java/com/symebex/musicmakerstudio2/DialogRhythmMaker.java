@@ -142,9 +142,7 @@ public class DialogRhythmMaker extends DialogFragment {
 	}
 	
 	private static Rhythm.Type tag_2_type(int tag) {
-		Rhythm.Type type = tag >= N_VALUES ? Rhythm.Type.REST : Rhythm.Type.NOTE;
-		
-		return type;
+		return tag >= N_VALUES ? Rhythm.Type.REST : Rhythm.Type.NOTE;
 	}
 	
 	

@@ -245,7 +245,7 @@ public class FragmentChords extends FragmentWithElems implements DialogPickerVer
 	        	if(ix+todoQuavers > tabNum) quaversFitting = tabNum - ix;
 		        
 		        //make button
-		        labelStr = (String) chordNames[nn];
+		        labelStr = chordNames[nn];
 		        elem =  makeChordBtn(nn, labelStr, controller.chordValuesStr[nn]);	        
 		        
 		        //coord

@@ -90,8 +90,7 @@ public class FragmentMixer extends FragmentSaving
 
 	private static void syncSeekBars() {
 		for (int nn=0 ; nn<seeks.length ; nn++) {
-			int progress = JSONGateway.trackInfoVolume(nn);
-			seeks[nn].setProgress(progress);
+			seeks[nn].setProgress(JSONGateway.trackInfoVolume(nn));
 		}
 	}
 

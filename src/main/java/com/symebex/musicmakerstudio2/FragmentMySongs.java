@@ -109,8 +109,7 @@ public class FragmentMySongs extends FragmentBase implements ButtonGroupClient, 
 				// For example "Blues.txt" becomes "Blues". Names without the suffix are kept as
 				// they are.
 				if (songNames[nn].substring(L-4, L).equals(".txt")) {
-					String base = songNames[nn].substring(0, L-4);
-					songNames[nn] = base;
+					songNames[nn] = songNames[nn].substring(0, L-4);
 				}
 				// The row position equals the array index, which elemHasChecked and synchScroll
 				// rely on.
@@ -205,8 +204,7 @@ public class FragmentMySongs extends FragmentBase implements ButtonGroupClient, 
 	}
 
 	private static void open() {
-		String songname = songNames[selectedIx];
-		open(songname);
+		open(songNames[selectedIx]);
 	}
 	private static void open(String songname) {
 		Globals.openSong(ctx, songname);

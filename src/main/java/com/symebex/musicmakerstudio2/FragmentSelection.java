@@ -80,8 +80,7 @@ public class FragmentSelection extends FragmentSaving implements AdapterView.OnI
 		ctx = thisFrag.getActivity().getBaseContext();
 	    FragmentSelection.container = (RelativeLayout) view.findViewById(R.id.container);
 	    FragmentSelection.container2 = (RelativeLayout) view.findViewById(R.id.container2);
-	    int SDK_INT = android.os.Build.VERSION.SDK_INT;
-	    isPreJelly = SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN;
+	    isPreJelly = android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN;
 	    
 	    getSizes(FragmentSelection.container, ctx);
 	    return view;
@@ -94,7 +93,7 @@ public class FragmentSelection extends FragmentSaving implements AdapterView.OnI
 	protected void loadUI() {
 		GridPlacer placer = new GridPlacer(container, topWidthPx, topHeightPx);
 		float[] txtPadding = {0f,0f,0f,0.2f};
-		int btnWidth = (int) WidthSolver.solve_by_scale_bound_by_pc("From section:", 1.3f, 0.25f, 0.4f, txtPadding[0], txtPadding[2], ctx);
+		int btnWidth = WidthSolver.solve_by_scale_bound_by_pc("From section:", 1.3f, 0.25f, 0.4f, txtPadding[0], txtPadding[2], ctx);
 		int btnHeight = (int) (topHeightPx * 0.2f);
 		// Uses the smaller of the scale-based size and the largest size at which "From section:"
 		// fits its cell. This keeps the longest label from overflowing.
