@@ -97,7 +97,7 @@ public class ActivityDrums extends Activity
         matrix.removeAllViews();
         int nBars = DrumsMatrix.create (
                 matrix, thisAct.getFragmentManager(), topWidthPx, sectionPos, trackPos,
-                sectionBarPos, visibleDrums, MAX_DRUMS,	2, ActivityMain.cellHeightPx, 1.0f, 45);
+                sectionBarPos, visibleDrums, MAX_DRUMS,	2, ActivityMain.cellHeightPx, 1.0f, Globals.SCROLL_BAR_WIDTH_DP);
         reprintHeader(sectionBarPos, sectionBarPos + nBars -1);
     }
 
@@ -440,7 +440,7 @@ public class ActivityDrums extends Activity
                 barCnt = sectionBarPos;
                 PlayBtn.onPress();
                 // Only the current track plays; trackPos must fall within 0..5.
-                boolean[] playFlags = new boolean[6];
+                boolean[] playFlags = new boolean[Globals.N_TRACKS];
                 playFlags[trackPos] = true;
                 ActivityMain.prepareSong(sectionPos, sectionPos,
                         sectionBarPos, sectionBarPos+DrumsMatrix.nBars-1, playFlags);

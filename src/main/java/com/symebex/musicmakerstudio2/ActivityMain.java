@@ -615,12 +615,12 @@ public class ActivityMain	extends Activity
 			playFlags[nn] = true;
 
 		// GUI
-		trackCellHeightPx = (int) (Equalizer.screenHeightPx * 0.07f);
-		trackCellHeightPx = (int) Math.max(trackCellHeightPx, UtilsMeasures.dp2px(40, ctx));
-		trackCellHeightPx = (int) Math.min(trackCellHeightPx, UtilsMeasures.dp2px(60, ctx));
-		cellHeightPx = (int) (Equalizer.screenHeightPx * 0.07f);
-		cellHeightPx = (int) Math.max(cellHeightPx, UtilsMeasures.dp2px(40, ctx));
-		cellHeightPx = (int) Math.min(cellHeightPx, UtilsMeasures.dp2px(60, ctx));
+		trackCellHeightPx = (int) (Equalizer.screenHeightPx * Globals.CELL_TRACK_SCREEN_HEIGHT_SHARE);
+		trackCellHeightPx = (int) Math.max(trackCellHeightPx, UtilsMeasures.dp2px(Globals.CELL_TRACK_MIN_HEIGHT_DP, ctx));
+		trackCellHeightPx = (int) Math.min(trackCellHeightPx, UtilsMeasures.dp2px(Globals.CELL_TRACK_MAX_HEIGHT_DP, ctx));
+		cellHeightPx = (int) (Equalizer.screenHeightPx * Globals.CELL_NOTE_SCREEN_HEIGHT_SHARE);
+		cellHeightPx = (int) Math.max(cellHeightPx, UtilsMeasures.dp2px(Globals.CELL_NOTE_MIN_HEIGHT_DP, ctx));
+		cellHeightPx = (int) Math.min(cellHeightPx, UtilsMeasures.dp2px(Globals.CELL_NOTE_MAX_HEIGHT_DP, ctx));
 
 		// write installation day if it was never done
         writeOnce_installDay();

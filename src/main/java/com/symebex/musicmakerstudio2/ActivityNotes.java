@@ -444,7 +444,7 @@ public class ActivityNotes extends Activity
                     barCnt = sectionBarPos;
                     PlayBtn.onPress();
                     // Only the edited track plays; trackPos must be within the six flags.
-                    boolean[] playFlags = new boolean[6];
+                    boolean[] playFlags = new boolean[Globals.N_TRACKS];
                     playFlags[trackPos] = true;
                     // Plays from the first to the last shown bar, nBars bars in all.
                     ActivityMain.prepareSong(sectionPos, sectionPos, sectionBarPos, sectionBarPos + NotesMatrix.nBars - 1, playFlags);

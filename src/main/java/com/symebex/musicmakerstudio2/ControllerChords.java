@@ -14,6 +14,7 @@ import com.symebex.mms.BeaterClient;
 import com.symebex.mms.DialogInputString;
 import com.symebex.mms.MediaPlayerClient;
 import com.symebex.mms.PlayBtn;
+import com.symebex.mms.Statics;
 import com.symebex.music.ChordAnalyzer;
 import com.symebex.music.ChordType;
 import com.symebex.music.FullNote;
@@ -87,7 +88,7 @@ public class ControllerChords implements DialogPickerPreset.Client, DialogInputS
 			Globals.open_ack_dialog(frag.getFragmentManager(), "The chords already occupy the whole section. To add more chords you need to extend the section duration.");
 		}
 		else {
-			Globals.pickChordPropsAct(null, null, 1, TAG_ADD_NEW_CHORD);
+			Globals.pickChordPropsAct(null, null, ActivityMain.REQ_CODE_ADD_CHORD, TAG_ADD_NEW_CHORD);
 		}				
 	}
 	
@@ -150,7 +151,7 @@ public class ControllerChords implements DialogPickerPreset.Client, DialogInputS
 			chordValuesStr[nn] = ticks2value(ticks);
 			// 48 ticks per quaver, truncating. 96 ticks gives 2, and 100 also gives 2, so chord
 			// starts can drift from the tick timeline.
-			int nCrome = ticks / 48;
+			int nCrome = ticks / Statics.PPON;
 			chordQuavers[nn] = nCrome;
 			chordStartQuavers[nn] = time;
 			time += nCrome;
@@ -345,7 +346,7 @@ public class ControllerChords implements DialogPickerPreset.Client, DialogInputS
 			String[] sbs = chordValue.split("/");
 			// chordValue is "num/den" of a whole note worth 384 ticks. "3/8" gives 3*384/8 = 144.
 			// Text without "/" or with non-digits throws.
-			int ticks = Integer.parseInt(sbs[0]) * 384/ Integer.parseInt(sbs[1]);
+			int ticks = Integer.parseInt(sbs[0]) * Statics.PPUN/ Integer.parseInt(sbs[1]);
 			int sectionTicks = get_section_ticks(get_section(sectionPos));
 			int chordsTicks = get_chords_ticks(get_chords(sectionPos));
 			// Total after swapping this chord's old length for the new one. A new chord is already
@@ -411,7 +412,7 @@ public class ControllerChords implements DialogPickerPreset.Client, DialogInputS
 			dialogIsOpen = true;
 			FragmentChords.releaseAllViews();
 			// chordPosMod comes from the preceding onTouch of the same button.
-			Globals.pickChordPropsAct(chordNames[chordPosMod], chordValuesStr[chordPosMod], ID_ADD_CHORD, TAG_CHANGE_CHORD);
+			Globals.pickChordPropsAct(chordNames[chordPosMod], chordValuesStr[chordPosMod], ActivityMain.REQ_CODE_CHANGE_CHORD, TAG_CHANGE_CHORD);
 		}
 		else if (id == ID_SECTION_SELECTOR) {
 			Globals.openSectionPicker(frag);

@@ -207,7 +207,7 @@ public class DialogRhythmMaker extends DialogFragment {
 		insertKey(keysLine_2, 7);
 		insertKey(keysLine_2, 6);
 		insertKey(keysLine_2, 5);
-		insertKey(keysLine_3, 10);
+		insertKey(keysLine_3, KEY_BS);
 		insertDone();
 		
 		
@@ -451,7 +451,7 @@ public class DialogRhythmMaker extends DialogFragment {
 	
 	private void printBeat(int x, int beat) {
 		MyTextView3 mn = new MyTextView3(Integer.toString(beat), editLine,
-				beatWidth, beatHeight, x, BEAT_PADDING_H,
+				beatWidth, beatHeight, x, BEAT_PADDING_TOP,
 				Align.CENTER_CENTER, 0, 0, 0, 0, new float []  { tspx });
 		mn.setTextColor(Color.BLACK);
 	}

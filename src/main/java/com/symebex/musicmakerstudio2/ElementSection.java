@@ -127,8 +127,7 @@ implements PickerClient, ButtonGroupClient, ButtonClient
     	if(id == ID_CHORDS){
     		Globals.superLaunch_FragmentChords(sectionPos);
     	}
-    	else if(id == 1){
-    		// The id 1 tested here is ID_TRACKS.
+    	else if(id == ID_TRACKS){
     		Globals.superLaunch_FragmentTracks(sectionPos);
     		
     	}

@@ -119,7 +119,7 @@ public class FragmentChords extends FragmentWithElems implements DialogPickerVer
     	upperWrapper.addView(group, glp);
 	    final int W = (int) Equalizer.screenWidthPx;
 		String[] btns_txt = new String[]{"Add", "Import", "Save"};
-		Globals.make_group_push(group, W, btns_txt, controller, 1002);
+		Globals.make_group_push(group, W, btns_txt, controller, ControllerChords.ID_GROUP_CENTRAL);
 	}
     
     private static void makeBottomBtns(){
@@ -175,7 +175,7 @@ public class FragmentChords extends FragmentWithElems implements DialogPickerVer
         Dim mrgH = new Dim(Dim.Type.PX, 1f);
         Dim mrgV = new Dim(Dim.Type.PX, 1f);
         float w1 = (w-h)/w;
-        ButtonGroup group = ButtonGroupFactory.table(	client, container, GroupType.MULTIPLE_CHOICES, 1000, 
+        ButtonGroup group = ButtonGroupFactory.table(	client, container, GroupType.MULTIPLE_CHOICES, ControllerChords.ID_GROUP_PLAY, 
         												1, txt.length, hght, wdth, mrgH, mrgV, Align.CENTER_CENTER,
         												0.1f, 0.3f, 0.1f, 0.3f, txt, Globals.ALMOST_BLACK, 
         												1f, 1f, false);
@@ -382,7 +382,7 @@ public class FragmentChords extends FragmentWithElems implements DialogPickerVer
 		ViewButton elem = new ViewButton(ctx);
 		elem.configureTxt(chordName, Align.CENTER_CENTER, 0, 0, 0, 0, Color.WHITE, false, tspx); 
 		// Id 5000 plus the chord position lets the controller map a press back to its chord.
-		elem.configureBtn(controller, 5000 + chordPos, ViewButton.Type.ALWAYS_PRESSABLE);
+		elem.configureBtn(controller, ControllerChords.ID_CHORDS_BASE + chordPos, ViewButton.Type.ALWAYS_PRESSABLE);
 		elem.setTouchClient(controller);
 		elem.setTxtColors(Color.WHITE, Globals.ALMOST_BLACK);
 		elem.configureBackground();

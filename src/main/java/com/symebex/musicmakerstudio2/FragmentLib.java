@@ -96,7 +96,7 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 	private static void measure(){
 		elemHeight = HeightSolver.solve_by_scale(1f, 0.4f, 0.4f, ctx);
 		// Rows are at least 45 dp tall.
-		elemHeight = (int) Math.max(UtilsMeasures.dp2px(45, ctx), elemHeight);
+		elemHeight = (int) Math.max(UtilsMeasures.dp2px(Globals.MIN_ELEMENT_HEIGHT_DP, ctx), elemHeight);
 		int w = (int) topWidthPx;
 		// Text is fitted to about a fifth of the row height; 150 px rows give 29 px after
 		// truncation.
@@ -122,7 +122,7 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 		ElementLib elem;
 		// The header row uses position -1 and is not put in elemList, so elemList indices still
 		// equal preset positions.
-		if(which == 1) elem = new ElementLib(ActivityMain.thisActivity, tspx-1, -1, null, "N. bars", "Time sig.");
+		if(which == ActivityMain.ID_SAVED_PATTERNS) elem = new ElementLib(ActivityMain.thisActivity, tspx-1, -1, null, "N. bars", "Time sig.");
 		else elem = new ElementLib(ActivityMain.thisActivity, tspx-1, -1, null, "N. bars", "");
 		list.addView(elem, elemParams);
 	}
@@ -165,7 +165,7 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
     	int value, barTicks;
     	int presetNum;
     	
-        if(which == 1) presetList = JSONGateway.get_patterns_presets();
+        if(which == ActivityMain.ID_SAVED_PATTERNS) presetList = JSONGateway.get_patterns_presets();
         else presetList = JSONGateway.get_chords_presets();
 		presetNum = presetList.length();
 		
@@ -173,7 +173,7 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 		for(int nn=0; nn<presetNum; ++nn){
 			JSONObject preset = JSONGateway.findByPos(presetList, nn);
 			name = JSONGateway.get_preset_name(preset);
-			if(which == 1){
+			if(which == ActivityMain.ID_SAVED_PATTERNS){
 				value = JSONGateway.measure_pattern_preset_ticks(preset);
 				barTicks = JSONGateway.barTicks(preset);
 				time = Integer.toString(JSONGateway.timesigNum(preset)) + "/" + Integer.toString(JSONGateway.timesigDen(preset));
@@ -209,7 +209,7 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 	//3. re-populate the list of elements
 	//4. disable buttons
 	private static void removePreset(){
-		if(which == 1){
+		if(which == ActivityMain.ID_SAVED_PATTERNS){
 			JSONGateway.remove_pattern_preset(selectedIx);
 			Globals.saveBars(false);
 		} else{
@@ -271,7 +271,7 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 	//rename dialog client
 	//--------------------------------
 	@Override public void onPosBtnPressed(String tag, String text) {
-		if(which == 1){
+		if(which == ActivityMain.ID_SAVED_PATTERNS){
 			// presetPos comes from setPresetToModify, which must be called before the dialog
 			// confirms.
 			JSONGateway.set_name(JSONGateway.get_pattern_preset(presetPos), text);
@@ -297,7 +297,6 @@ public class FragmentLib extends Fragment implements DialogInputString.DialogInp
 	// menu_onListActions buttons client
 	//--------------------------------
 	@Override public void assignBackground(int groupId, int buttonId, View button) {
-		// 0 is ID_MENU_ONLIST_ACTIONS.
-		if(groupId == 0) ((ViewButton) button).setBgDrawables(Globals.drawables_centralBtns());
+		if(groupId == ID_MENU_ONLIST_ACTIONS) ((ViewButton) button).setBgDrawables(Globals.drawables_centralBtns());
 	}
 }

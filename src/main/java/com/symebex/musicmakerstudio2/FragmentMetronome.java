@@ -150,7 +150,7 @@ public class FragmentMetronome extends FragmentSaving
 			case 2: { changeMetro(-10); } break;
 			case 3: { changeMetro(1); } break;
 			// This literal must equal ID_PLAY_BTN.
-			case 20: {
+			case ID_PLAY_BTN: {
 				ActivityMain.onPressPlayBtn();
 				Beater.checkInAndSetup(this, ActivityMain.songTicks,
 					ActivityMain.toSection, ActivityMain.toBar);

@@ -261,7 +261,7 @@ public class FragmentMySongs extends FragmentBase implements ButtonGroupClient, 
 
 		elemHeight = HeightSolver.solve_by_scale(1f, 0.4f, 0.4f, ctx);
 		// Rows are never shorter than 45dp.
-		elemHeight = (int)Math.max(UtilsMeasures.dp2px(45f, ctx), elemHeight);
+		elemHeight = (int)Math.max(UtilsMeasures.dp2px(Globals.MIN_ELEMENT_HEIGHT_DP, ctx), elemHeight);
 		// Text size fits "M" into a fifth of the row. A 100px row gives a 19px box after the int
 		// cast.
 		tspx = UtilsMeasures.autoFitTextSize_px(topWidthPx, (int)(elemHeight*0.19999999f), "M");

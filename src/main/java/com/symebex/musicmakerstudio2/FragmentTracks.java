@@ -460,7 +460,7 @@ public class FragmentTracks extends FragmentSaving
 	
 	private static void initVisibleTracks() {
 		visibleCols = new ArrayList<Integer> ();
-		for (int nn=0; nn<6; nn++)
+		for (int nn=0; nn<Globals.N_TRACKS; nn++)
 			visibleCols.add(nn);
 	}
 
@@ -581,16 +581,16 @@ public class FragmentTracks extends FragmentSaving
 			initVisibleTracks();
 		
 		// for each column, assign a smart label
-		trackNames = new String[6];
+		trackNames = new String[Globals.N_TRACKS];
 		trackNames[0] = "Drums";
 		int program;
-		for (int nn=1; nn<6; nn++) {
+		for (int nn=1; nn<Globals.N_TRACKS; nn++) {
 			program = JSONGateway.trackInfoProgram(nn);
 			trackNames[nn] = MidiPrograms.PRIMARY_NAMES[program];
 		}
 		// Every track whose primary name is shared switches to its secondary name. A group can be
 		// visited more than once, but each visit writes the same names.
-		for (int nn=1; nn<6; nn++) {
+		for (int nn=1; nn<Globals.N_TRACKS; nn++) {
 			ArrayList<Integer> f = Numpi.findEqualTo(trackNames, trackNames[nn]);
 			if (f.size() > 1)
 				for (int jj=0; jj<f.size(); jj++) {

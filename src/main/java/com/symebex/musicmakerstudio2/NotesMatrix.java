@@ -278,7 +278,7 @@ public class NotesMatrix {
 				firstChordInLockedBar = true;
 			}
 			// css, then create
-			int res = R.drawable.chord_draggable_dis;
+			int res = CHORD_RES_DIS;
 			int resArrowUp = R.drawable.arrow_up_dis;
 			int resArrowDw = R.drawable.arrow_dw_dis;
 			btn = new ChordDraggable(touchPad, container, chordsbarWidth, rowHeight, x, row, oriRow, 
@@ -395,7 +395,7 @@ public class NotesMatrix {
 	}
 
 	static void enableDraggables(boolean enable) {
-		int res     =  enable ? R.drawable.chord_draggable_en : R.drawable.chord_draggable_dis;
+		int res     =  enable ? CHORD_RES_EN : CHORD_RES_DIS;
 		int resUp   =  enable ? R.drawable.arrow_up           : R.drawable.arrow_up_dis;
 		int resDw   =  enable ? R.drawable.arrow_dw           : R.drawable.arrow_dw_dis;
 		for(int nn=0; nn<draggables.size(); nn++) {
@@ -703,7 +703,7 @@ public class NotesMatrix {
 						color = NOTES_COLOR;
 					}
 				} else {
-					txt = ".";
+					txt = EMPTY_CELL;
 					color = COL_BACKGROUND;
 				}
 				tv = new MyTextView3(txt, txtLayer, colWidth, rowHeight, snappedLefts[cc], topOfRow(rr), Align.CENTER_CENTER, 

@@ -75,7 +75,7 @@ public class TracksMatrix {
 
 		touchPad = new TouchPad(container, scroll);
 
-        int scrollBarWidth = (int) UtilsMeasures.dp2hpx(45, ctx);
+        int scrollBarWidth = (int) UtilsMeasures.dp2hpx(Globals.SCROLL_BAR_WIDTH_DP, ctx);
         tracksPaneWidth = availableWidth - scrollBarWidth;
         // The width is truncated to whole pixels; e.g. a 1000 px pane with 3 columns gives 333 px
         // columns and leaves 1 px unused.
@@ -190,7 +190,7 @@ public class TracksMatrix {
 	}
 
     private static boolean isLoopPatternId(int patternId){
-        return patternId <= -1e6;
+        return patternId <= -JSONGateway.BASE_LOOP_PATTERNS;
     }
 
     public static void recreateLoopVisuals(int col){
@@ -261,7 +261,7 @@ public class TracksMatrix {
                                 // which is what isLoopPatternId tests for; e.g. nn=2, masterId=7
                                 // gives -2000007. Every generated loop copy therefore has a
                                 // negative id, kept apart from ordinary pattern ids.
-                                id = -(nn*1000000+masterId);
+                                id = -(nn*JSONGateway.BASE_LOOP_PATTERNS+masterId);
 
                                 pattern = JSONGateway.create_newLockedPattern(sectionPos, trackPos, barPos, masterId);
                                 JSONGateway.set_id(pattern, id);

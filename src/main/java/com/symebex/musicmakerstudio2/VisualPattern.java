@@ -160,7 +160,7 @@ public class VisualPattern extends ImageViewStretchDwDragUp {
 			final long milli = ev.getEventTime();
 			// Two downs within 400 ms remove the block and update the stored data. Otherwise the
 			// later down becomes the new first tap; the state stays WAITING_SECOND_DOWN.
-			if (milli - time < 400L) {
+			if (milli - time < INTER_TAP_TIME) {
 				Log.d("visual", "VisualNote: Double tap detected!");
 				TracksMatrix.removeVisual(this);
 				TracksMatrix.updateJson(col, jsonPatternId);
