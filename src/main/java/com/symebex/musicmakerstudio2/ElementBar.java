@@ -14,6 +14,7 @@ import com.symebex.buttons.ButtonGroupClient;
 import com.symebex.buttons.ViewButton;
 import com.symebex.mms.BarSequencer;
 import com.symebex.mms.JSONGateway;
+import com.symebex.mms.Statics;
 import com.symebex.music.Rhythm;
 import com.symebex.utils.Numpi;
 import com.symebex.utils.NumpiL;
@@ -302,7 +303,7 @@ public class ElementBar extends LinearLayout
 	public void onButtonPressed(int groupId,int id) {
 		if(id == ID_NOTES){
 			String sectionName = JSONGateway.giveSectionNames()[sectionPos];
-			if(trackPos == 0){  //refers to drums
+			if(trackPos == Statics.TRACK_DRUM){  //refers to drums
 				Globals.launchActivityDrums(sectionPos, trackPos, patternPos, barPos,sectionName, ActivityMain.thisActivity);
 			}
 			else{

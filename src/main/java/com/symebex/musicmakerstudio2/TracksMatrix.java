@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.symebex.gesture.MyScrollView;
 import com.symebex.mms.IntervalsAligner;
 import com.symebex.mms.JSONGateway;
+import com.symebex.mms.Statics;
 import com.symebex.utils.Crono;
 import com.symebex.utils.DialogOneBtn;
 import com.symebex.utils.NumpiL;
@@ -343,7 +344,7 @@ public class TracksMatrix {
 		JSONGateway.set_pattern_barPos(pattern, row);
 
         if (!JSONGateway.isLocked(pattern)){
-            if (trackPos != 0){
+            if (trackPos != Statics.TRACK_DRUM){
                 IntervalsAligner.regenMasterBarsOfMovedPattern(
                                             TracksMatrix.sectionPos, trackPos, pattern, initBarPos, finalBarPos);
             }
@@ -430,7 +431,7 @@ public class TracksMatrix {
 		int patternPos = JSONGateway.findPosById(patterns, patternId);
 		String sectionName = JSONGateway.giveSectionNames()[sectionPos];
 
-		if (trackPos==0){
+		if (trackPos==Statics.TRACK_DRUM){
 			Globals.launchActivityDrums(sectionPos, trackPos, patternPos, barPos, sectionName, ActivityMain.thisActivity);
 		} else {
 			Globals.launchActivityNotes(sectionPos, trackPos, patternPos, barPos, sectionName, ActivityMain.thisActivity);			
@@ -440,7 +441,7 @@ public class TracksMatrix {
 	public static void onBarEdit(int col, int patternId) {
 		int trackPos = trackPosByCol(col);
 		
-		if (trackPos!=0){
+		if (trackPos!=Statics.TRACK_DRUM){
 			JSONArray patterns = JSONGateway.patterns(sectionPos, trackPos);
 			int patternPos = JSONGateway.findPosById(patterns, patternId);
 			String sectionName = JSONGateway.giveSectionNames()[sectionPos];
@@ -462,7 +463,7 @@ public class TracksMatrix {
 
         JSONGateway.unlock_pattern(sectionPos, trackPos, patternPos);
 
-        if (trackPos != 0){ // i.e. if trackPos isn't Drums
+        if (trackPos != Statics.TRACK_DRUM){ // i.e. if trackPos isn't Drums
 
             IntervalsAligner.regenMasterBarsOfUnlockedPattern(
                                     sectionPos, trackPos,
