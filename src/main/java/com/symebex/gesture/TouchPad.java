@@ -120,7 +120,7 @@ public class TouchPad {
             }
                 
             // UP commits through onFingerUp and re-enables scrolling. CANCEL clears drag state
-            // and re-enables scrolling but does not call onFingerUp.
+            // and gives scrolling back through onDragCancel, but does not call onFingerUp.
             case MotionEvent.ACTION_UP: {
                 mActivePointerId = -1;
                 dragEnable = false;

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.symebex.gesture.MyScrollView;
 import com.symebex.mms.JSONGateway;
 
 import org.json.JSONArray;
@@ -96,6 +97,19 @@ public class TracksTest {
         drag(main, 3, bottom(2), TracksMatrix.rowHeight);
         assertEquals(1, patterns(3).length());
         assertEquals(3, nBars(3, 1));
+    }
+
+    @Test
+    public void aDragThatIsCancelledLeavesTheGridScrollable() throws Exception {
+        Activity main = start(null);
+        tapCell(main, 3, 0);
+        View m = main.findViewById(R.id.matrix);
+        MyScrollView scroll = main.findViewById(R.id.myscroll);
+        Ui.touch(m, MotionEvent.ACTION_DOWN, x(3), top(0));
+        Ui.touch(m, MotionEvent.ACTION_MOVE, x(3), top(0) + 10);
+        assertFalse(scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        Ui.touch(m, MotionEvent.ACTION_CANCEL, x(3), top(0) + 10);
+        assertTrue(scroll.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
     }
 
     @Test
