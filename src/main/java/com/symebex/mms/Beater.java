@@ -38,7 +38,7 @@ public class Beater
     public static int tempoNum;
     public static int tempoDen;
 
-	private static long quaverMsec;
+	private static double quaverMsec;
 
 	private static int quaversPerBar;
 	
@@ -79,9 +79,9 @@ public class Beater
 		quaverCnt = 0;
 		// Relies on quaversPerBar, so a checkInAndSetup call must come first.
 		sectionQuaverCnt = quaversPerBar * fromBar;
-		// Eight quavers per unit, truncated to whole ms. At 120 bpm in 4/4 this is 2000 / 8 = 250
-		// ms.
-		quaverMsec = (long) (unit_msec / 8.0F);
+		// Eight quavers per unit, with the fraction of a ms kept. At 120 bpm in 4/4 this is
+		// 2000 / 8 = 250 ms.
+		quaverMsec = unit_msec / 8.0;
 
 		handler.removeCallbacks(beater);
 		beating = true;
@@ -150,7 +150,7 @@ public class Beater
 
 		quaverCnt = 0;
 		sectionQuaverCnt = barPos * quaversPerBar;
-		quaverMsec = (long) (unit_msec / 8.0F);
+		quaverMsec = unit_msec / 8.0;
 
 		handler.removeCallbacks(beater);
 		beating = true;
@@ -222,7 +222,7 @@ public class Beater
 
 				// Each time is stepped from the start time and posted as absolute uptime, so
 				// callback delays do not accumulate into drift.
-				clockD += unit_msec / 8.0;
+				clockD += quaverMsec;
 				clockL = (long) clockD;
 
 				// programa el siguiente quaver en tiempo absoluto de uptime

@@ -11,8 +11,6 @@ public class WakeupCaller {
 	private int alarmIx;
 	private long clockAtReset;
 	private long[] wakeupTimes;
-	private boolean notStartedYet;
-	private Thread thread;
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
@@ -37,8 +35,6 @@ public class WakeupCaller {
 		// The Handler binds to the constructing thread's Looper, so posted wake-ups run there.
 		handler = new Handler();
 		awakable = who;
-		notStartedYet = true;
-		thread = new Thread(runnable);
 	}
 	/**
 	 * Sets a sequence of delayed executions.
@@ -52,13 +48,7 @@ public class WakeupCaller {
 		for (int nn=0;nn<times.length;nn++)
 			wakeupTimes[nn] += clockAtReset;
 		alarmIx = 0;
-		// First and later calls both post the runnable to the handler's Looper thread.
-		// Either way, index 0 fires immediately.
-		if (notStartedYet) {
-			handler.post(runnable);
-			notStartedYet = false;
-		} else {
-			handler.post(runnable);
-		}
+		// The runnable is posted to the handler's Looper thread, and index 0 fires immediately.
+		handler.post(runnable);
 	}
 }
