@@ -238,6 +238,8 @@ public class FragmentChords extends FragmentWithElems implements DialogPickerVer
 	 	     
 	    	//make all elements necessary for this chord
 	    	todoQuavers = chordQuavers[nn];
+	    	// One entry per chord: the row where it starts, which highlight scrolls to.
+	    	chordViewsY.add(y);
 	        while(todoQuavers > 0){
 	        	//find number of elements necessary for the chord
 	        	quaversFitting = todoQuavers;
@@ -262,8 +264,6 @@ public class FragmentChords extends FragmentWithElems implements DialogPickerVer
 			    
 			    //register the element
 		        chordViews.add(elem);
-		        // One entry per button, not per chord, so it grows in step with chordViews.
-		        chordViewsY.add(y);
 			    
 			    //advance position
 			    todoQuavers -= quaversFitting;

@@ -224,6 +224,28 @@ public class SectionsChordsTest {
     }
 
     @Test
+    public void playingAChordAfterChordsThatWrapRowsScrollsToItsRow() throws Exception {
+        Activity main = startMain();
+        // 36 chords of 7/8 in 32 bars: most chords break over two rows of the list
+        JSONGateway.set_section_nBars(0, 32);
+        JSONArray cs = new JSONArray();
+        for (int i = 0; i < 36; i++) cs.put(JSONGateway.make_chord("Cmaj", 336));
+        JSONGateway.set_chords(0, cs);
+        Ui.tap(main, "Chords");
+        File mid = new File(main.getFilesDir(), "tmp/play.mid");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(mid).toString()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View root = main.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        com.symebex.music.ChordProgressionView staff = (com.symebex.music.ChordProgressionView) ((ViewGroup) main.findViewById(R.id.progressionContainer)).getChildAt(0);
+        Ui.touch(staff, MotionEvent.ACTION_DOWN, staff.calcXOfPivotU(35), 1);
+        Ui.idle();
+        View scroll = main.findViewById(R.id.scroll);
+        View last = FragmentChords.viewsOfChordPosMod.get(35).get(0);
+        // the list scrolls to 100 px above the row where that chord starts
+        assertEquals(last.getTop() - 100, scroll.getScrollY());
+    }
+
+    @Test
     public void chordPresets() throws Exception {
         IabHelper.setPurchasedForTest("1000");
         Activity main = startMain();
