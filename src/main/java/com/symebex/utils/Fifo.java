@@ -26,14 +26,14 @@ public class Fifo<T> {
 	}
 	
 	/**
-	 * Removes and returns the most recently pushed element
+	 * Removes and returns the oldest element
 	 */
 	public T pop(){
-		// pushAt matches queue.size(), so after the decrement it indexes the last element.
+		// popAt stays 0: removing the head shifts the next oldest element there.
 		pushAt--;
-		T out = queue.get(pushAt);
-		// pushAt is an int, so this removes by index even when T is Integer.
-		queue.remove(pushAt);
+		T out = queue.get(popAt);
+		// popAt is an int, so this removes by index even when T is Integer.
+		queue.remove(popAt);
 		return out;
 	}
 	

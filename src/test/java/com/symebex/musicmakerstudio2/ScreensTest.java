@@ -24,6 +24,9 @@ public class ScreensTest {
         Activity main = Ui.follow(splash);
         Ui.tap(main, "Chords");
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.progressionContainer)).getChildCount());
-        assertEquals(JSONGateway.get_chords(0).length(), ((ViewGroup) main.findViewById(R.id.list)).getChildCount());
+        ViewGroup list = main.findViewById(R.id.list);
+        assertEquals(JSONGateway.get_chords(0).length(), list.getChildCount());
+        // the buttons are added in chord order
+        assertEquals(FragmentChords.viewsOfChordPosMod.get(0).get(0), list.getChildAt(0));
     }
 }
