@@ -248,9 +248,8 @@ public class TracksMatrix {
                         pattern = JSONGateway.findByPos(patterns, pp);
                         barPos = JSONGateway.get_pattern_barPos(pattern);
 
-                        barPos += (period*nn);
-
                         if (barPos!=-1){
+                            barPos += (period*nn);
 
                             master_nBars = JSONGateway.get_pattern_nBars(masterPattern);
                             lastBar = barPos+master_nBars-1;
