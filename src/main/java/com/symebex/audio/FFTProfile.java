@@ -16,8 +16,6 @@ public float resolution_freq_fine; // distance between interpolated points in ea
 
 public FFTProfile(Goals goal) {
 	
-	// This goal also matches the else-if chain below, which overrides fftPoints, densityFactor and
-	// resolution_time. Only its sampleRate of 22050 remains.
 	if (goal==Goals.RESOLUTION_4_REALTIME_PITCH_DETECTION) {
 		sampleRate = 22050;
 		fftPoints = 1024;
@@ -35,14 +33,14 @@ public FFTProfile(Goals goal) {
 		fftPoints = 1024;
 		densityFactor = 4;
 		resolution_time = 23;
-	} else if (goal==Goals.RESOLUTION_4_REALTIME_PITCH_DETECTION) {
+	} else if (goal==Goals.RESOLUTION_4_BATCH_PITCH_DETECTION) {
+		sampleRate = 22050;
 		fftPoints = 2048;
 		densityFactor = 8;
 		resolution_time = 23;
 	}
-	// Integer division: 22050/2048 stores 10.0, not 10.77. A goal that sets no fftPoints divides
-	// by zero and throws ArithmeticException.
-	resolution_freq_raw = sampleRate/fftPoints;
+	// Float division: 22050/2048 stores 10.77.
+	resolution_freq_raw = (float)sampleRate/fftPoints;
 	resolution_freq_fine = resolution_freq_raw/densityFactor;
 	
 }//	public FFTProfile(Goals goal) {
