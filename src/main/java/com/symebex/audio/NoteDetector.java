@@ -177,7 +177,7 @@ public class NoteDetector
 
             outChannels[CHANNEL_PITCH_HZ] = pitch_v[0];
             outChannels[CHANNEL_PITCH_SPN] = NoteDetector.outPitchSpn;
-            outChannels[CHANNEL_REF_PITCH_HZ] = pitch_v[0];
+            outChannels[CHANNEL_REF_PITCH_HZ] = MusicTypes.spn_2_hz(NoteDetector.outRefPitchSpn, refA4Hz);
             outChannels[CHANNEL_REF_PITCH_SPN] = NoteDetector.outRefPitchSpn;
 
             outChannels[CHANNEL_STATE] = NoteDetector.state;

@@ -126,7 +126,7 @@ public class NoteDetector2
 
             outChannels[CHANNEL_PITCH_H] = pitch_v[0];
             outChannels[CHANNEL_PITCH_S] = NoteDetector2.lastGoodPitch;
-            outChannels[CHANNEL_REF_PITCH_H] = pitch_v[0];
+            outChannels[CHANNEL_REF_PITCH_H] = MusicTypes.spn_2_hz(refSpn);
             outChannels[CHANNEL_REF_PITCH_S] = refSpn;
             outChannels[CHANNEL_STATE] = NoteDetector2.state;
             outChannels[CHANNEL_ERROR_CLIPPED] = errorOutClipped;

@@ -135,7 +135,7 @@ public class NoteDetectorFreeSinging
 
             outChannels[CHANNEL_PITCH_HZ] = pitch_v[0];
             outChannels[CHANNEL_PITCH_SPN] = NoteDetector.outPitchSpn;
-            outChannels[CHANNEL_REF_PITCH_HZ] = pitch_v[0];
+            outChannels[CHANNEL_REF_PITCH_HZ] = MusicTypes.spn_2_hz(NoteDetectorFreeSinging.decidedSpn, refA4Hz);
             outChannels[CHANNEL_REF_PITCH_SPN] = NoteDetectorFreeSinging.decidedSpn;
             outChannels[CHANNEL_STATE] = NoteDetector.state;
             outChannels[CHANNEL_CENTS_CLIPPED] = NoteDetector.outCentsClip;

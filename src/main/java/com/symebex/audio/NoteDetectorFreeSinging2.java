@@ -91,7 +91,7 @@ public class NoteDetectorFreeSinging2 extends NoteDetector {
 
 			outChannels[CHANNEL_PITCH_HZ] = pitch_v[0];
 			outChannels[CHANNEL_PITCH_SPN] = outPitchSpn;
-			outChannels[CHANNEL_REF_PITCH_HZ] = pitch_v[0];
+			outChannels[CHANNEL_REF_PITCH_HZ] = MusicTypes.spn_2_hz(decidedSpn, refA4Hz);
 			outChannels[CHANNEL_REF_PITCH_SPN] = decidedSpn;
 			outChannels[CHANNEL_STATE] = state;
 			outChannels[CHANNEL_CENTS_CLIPPED] = outCentsClip;
