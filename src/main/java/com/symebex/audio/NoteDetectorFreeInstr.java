@@ -142,10 +142,8 @@ public class NoteDetectorFreeInstr
         event = Event.NONE;
         if(inPitchSpn == -1)
         {
-            // Fires when the mean of the last 10 frames differs from the reference by 1 semitone
-            // or more. When undecided, ten -1 frames against a reference of -1 give 0, which is
-            // SHORT_DIRTY.
-            if(     Math.abs(Numpi.sum(buffer.readLastNewSamples(STOP_OBSERVATION_WINDOW))-outRefPitchSpn*STOP_OBSERVATION_WINDOW) >= STOP_OBSERVATION_WINDOW)
+            // Fires when the last 10 frames all had no pitch; a shorter dropout is SHORT_DIRTY.
+            if(     Numpi.sum(buffer.readLastNewSamples(STOP_OBSERVATION_WINDOW)) == -STOP_OBSERVATION_WINDOW)
                 event = Event.IN_PITCH_LONG_DIRTY;
             else
                 event = Event.IN_PITCH_SHORT_DIRTY;
