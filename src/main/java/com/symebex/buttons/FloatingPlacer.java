@@ -84,8 +84,8 @@ public class FloatingPlacer implements SizesClient, GroupPlacer {
             if(viewWidthsPx[nn]+left>parentWidthPx){
                 left = 0;
                 top += viewHeightPx+vMarginPx;
-                totalHeightPx = top+viewHeightPx;
             }
+            totalHeightPx = top+viewHeightPx;
             specs.setPosition(left, top);
             specs.setSizes(viewWidthsPx[nn], viewHeightPx);
             placer.registerPlacement(specs);
