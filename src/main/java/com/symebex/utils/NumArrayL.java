@@ -317,7 +317,7 @@ public class NumArrayL {
 		return NumpiL.findBelow(vals, s);
 	}
 	public ArrayList<Integer> findIntersection(ArrayList<Float> s){
-		return NumpiL.findBelow(vals, s);
+		return NumpiL.intersection(vals, s);
 	}
 	/**
 	 * Replaces vals with the selected list instead of writing into the old one, so a list passed
