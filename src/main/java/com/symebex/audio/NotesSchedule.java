@@ -217,10 +217,12 @@ public class NotesSchedule extends ArrayList<Note> {
 	}
 
 	public NotesSchedule slice(int start, int stop) {
+		int m = metronome;
 		NotesSchedule out = new NotesSchedule();
+		// Constructing out resets the shared metronome to 60, so the one in use is put back.
+		metronome = m;
 		for (int nn = start; nn < stop; nn ++){
-			// The same Note objects are shared with this list. Constructing out resets the
-			// metronome to 60.
+			// The same Note objects are shared with this list.
 			out.add(this.get(nn)) ;
 		}
 		return out;
