@@ -272,11 +272,14 @@ public class FileGateway
 	        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 	        String receiveString = "";
 	        StringBuilder stringBuilder = new StringBuilder();
+	        String sep = "";
 	        try
 	        {
+				// Lines are joined with "\n", so text of several lines keeps its line breaks.
 				while ((receiveString = bufferedReader.readLine()) != null)
 				{
-				    stringBuilder.append(receiveString);
+				    stringBuilder.append(sep).append(receiveString);
+				    sep = "\n";
 				}
 				fIn.close();
 			}
