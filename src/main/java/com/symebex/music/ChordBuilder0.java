@@ -135,7 +135,8 @@ public class ChordBuilder0 {
 	}
 	
 	public static ChordBuilder0 parse() {
-		return ChordBuilder0.parse("");
+		// With no name, the chord is C major: root C (0) and the empty type.
+		return ChordBuilder0.parse("C");
 	}
 	
 	/** Separates root letter and possible diesis/bemolle accidental.
