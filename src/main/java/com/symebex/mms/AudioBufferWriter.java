@@ -98,9 +98,9 @@ public class AudioBufferWriter extends Thread {
         this.currentCount = 0;
         this.nextFiringGroup = 0;
         this.canFire = true;
-        // Runs until the last group has fired, or forever when looping. The loop below then plays
-        // out the streams that are still active.
-        while (this.currentCount <= this.lastFiringCount || this.playInLoop) {
+        // Runs until the last group has fired, or when looping until the thread is interrupted. The
+        // loop below then plays out the streams that are still active.
+        while (this.playInLoop ? !this.isInterrupted() : this.currentCount <= this.lastFiringCount) {
             this.consumeStreams();
         }
         if (!this.playInLoop) {
