@@ -130,6 +130,17 @@ public class SectionsChordsTest {
         return b.toString();
     }
 
+    /** Draws the screen, then taps chord chordPos on the staff; returns the MIDI file the player gets. */
+    private static File tapOnStaff(Activity main, int chordPos) {
+        File mid = new File(main.getFilesDir(), "tmp/play.mid");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(mid).toString()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        View root = main.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        com.symebex.music.ChordProgressionView staff = (com.symebex.music.ChordProgressionView) ((ViewGroup) main.findViewById(R.id.progressionContainer)).getChildAt(0);
+        Ui.touch(staff, MotionEvent.ACTION_DOWN, staff.calcXOfPivotU(chordPos), 1);
+        return mid;
+    }
+
     @Test
     public void sectionsScreen() throws Exception {
         Activity main = startMain();
@@ -207,12 +218,8 @@ public class SectionsChordsTest {
         assertEquals("Bdim:384 Am:384 Gmaj:384 D\u266dm:192", chords(0));
         assertTrue(JSONGateway.tracks(0).optJSONObject(2).toString().contains("\"i\":\"d52\""));
         // tap the second chord on the staff: a MIDI file goes to the player
-        File mid = new File(main.getFilesDir(), "tmp/play.mid");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(mid).toString()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File mid = tapOnStaff(main, 1);
         View root = main.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        com.symebex.music.ChordProgressionView staff = (com.symebex.music.ChordProgressionView) ((ViewGroup) main.findViewById(R.id.progressionContainer)).getChildAt(0);
-        Ui.touch(staff, MotionEvent.ACTION_DOWN, staff.calcXOfPivotU(1), 1);
         assertTrue(mid.length() > 0);
         assertTrue(Player.isPlaying());
         // pick the chorus in the section picker
@@ -232,12 +239,7 @@ public class SectionsChordsTest {
         for (int i = 0; i < 36; i++) cs.put(JSONGateway.make_chord("Cmaj", 336));
         JSONGateway.set_chords(0, cs);
         Ui.tap(main, "Chords");
-        File mid = new File(main.getFilesDir(), "tmp/play.mid");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(mid).toString()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        View root = main.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        com.symebex.music.ChordProgressionView staff = (com.symebex.music.ChordProgressionView) ((ViewGroup) main.findViewById(R.id.progressionContainer)).getChildAt(0);
-        Ui.touch(staff, MotionEvent.ACTION_DOWN, staff.calcXOfPivotU(35), 1);
+        tapOnStaff(main, 35);
         Ui.idle();
         View scroll = main.findViewById(R.id.scroll);
         View last = FragmentChords.viewsOfChordPosMod.get(35).get(0);
